@@ -1,0 +1,8 @@
+package com.telvezo.android.cards.gameengine
+
+/**
+ * Empty callback; invoking it changes no state and calls nothing else.
+ */
+internal object ExecuteNoOpCallback1: () -> Unit {
+    override fun invoke() { }
+}

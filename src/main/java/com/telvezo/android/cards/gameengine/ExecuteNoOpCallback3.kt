@@ -1,0 +1,8 @@
+package com.telvezo.android.cards.gameengine
+
+/**
+ * Empty callback with no body; invoking it has no side effects.
+ */
+internal object ExecuteNoOpCallback3: () -> Unit {
+    override fun invoke() { }
+}

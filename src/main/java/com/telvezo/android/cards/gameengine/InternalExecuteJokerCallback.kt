@@ -1,0 +1,20 @@
+package com.telvezo.android.cards.gameengine
+
+import com.telvezo.android.cards.gameengine.gamemodel.CGame
+import com.telvezo.android.cards.gameengine.gamemodel.moves.CPlayerMove
+import com.telvezo.android.cards.gui.jokermanager.JokerManager
+import kotlin.jvm.internal.Ref
+
+internal class InternalExecuteJokerCallback(private val move: CPlayerMove,
+                                            private val manager: GameManager,
+                                            private val playSoundRef: Ref.BooleanRef,
+                                            private val doNotExecuteCompletion: Boolean
+) : (CGame) -> Unit
+{
+    override fun invoke(updatedGame0: CGame)
+    {
+        // Resets jokers in sets where needed, passing an update callback built with the same move,
+        // sound flag and completion setting.
+        JokerManager().processEventualJokersInSetsNeedingAReset(updatedGame0, InternalExecuteUpdateCallback(move, manager, playSoundRef, doNotExecuteCompletion))
+    }
+}

@@ -1,0 +1,10 @@
+package com.telvezo.android.cards.gui.game
+
+object GameFragmentInterruptLocalDestroyAction : () -> Unit {
+
+    override fun invoke() {
+        // Safe call: with no current game fragment, nothing is destroyed or dismissed.
+        GameFragment.eventualGameFragment?.destroyGameManagerAndDismiss()
+    }
+
+}

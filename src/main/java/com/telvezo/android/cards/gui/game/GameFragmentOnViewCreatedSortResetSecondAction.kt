@@ -1,0 +1,10 @@
+package com.telvezo.android.cards.gui.game
+
+class GameFragmentOnViewCreatedSortResetSecondAction(private val fragment: GameFragment) : () -> Unit {
+
+    override fun invoke() {
+        // Clears the sort flag so sorting can be processed again.
+        fragment.isSortProcessing = false
+    }
+
+}

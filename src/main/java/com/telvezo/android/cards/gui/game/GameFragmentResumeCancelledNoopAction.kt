@@ -1,0 +1,11 @@
+package com.telvezo.android.cards.gui.game
+
+/**
+ * Empty callback for when resuming is cancelled.
+ */
+object GameFragmentResumeCancelledNoopAction : () -> Unit {
+
+    override fun invoke() {
+    }
+
+}

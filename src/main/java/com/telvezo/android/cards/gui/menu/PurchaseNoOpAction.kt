@@ -1,0 +1,10 @@
+package com.telvezo.android.cards.gui.menu
+
+/**
+ * Completion callback for the ads-off purchase; nothing runs after it.
+ */
+internal object PurchaseNoOpAction : () -> Unit {
+    override fun invoke() {
+
+    }
+}

@@ -1,0 +1,20 @@
+package com.telvezo.android.cards.onmonlinematch2manager
+
+import com.telvezo.android.cards.gameengine.gamemodel.CTurn
+import com.telvezo.android.cards.onmonlinematch2manager.synchedremotematch.SynchedRemoteMatchResult
+import com.telvezo.android.cards.utils.ologOnlineGame
+
+/**
+ * On failure the completion is never called; callers learn of it only through the push-failed
+ * notification.
+ */
+internal class PushLastPlayerExecutedMovesHandler(private val completion: (playerUID: Int) -> Unit, private val lastPlayerTurn: CTurn): (SynchedRemoteMatchResult) -> Unit {
+	override fun invoke(it: SynchedRemoteMatchResult) {
+		if (it.failure != null) {
+			ologOnlineGame("pushLastPlayerExecutedMovesToRemotePlayers.error = ${it.failure}")
+			ONMOnlineMatch2Manager.postPushCommandFailedNotification()
+		} else {
+			completion(lastPlayerTurn.UID)
+		}
+	}
+}

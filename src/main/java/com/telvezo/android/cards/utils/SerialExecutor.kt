@@ -1,0 +1,54 @@
+package com.telvezo.android.cards.utils
+
+import java.util.ArrayDeque
+import java.util.Queue
+import java.util.concurrent.Executor
+
+class SerialExecutor : Executor {
+    private val tasks: Queue<Runnable> = ArrayDeque()
+    private var active: Runnable? = null
+    private var paused = false
+    val thereAreOerationsInProgress: Boolean
+    get() {
+        if (null != active) { return true }
+        return (if (tasks.size > 0) true else false)
+    }
+    /**
+     * This blocks the calling thread, polling every 500 ms until nothing is active and the queue
+     * is empty.
+     */
+    fun waitUntilAllOperationsAreFinished() {
+        while (thereAreOerationsInProgress) {
+            olog("sleeping", this)
+            Thread.sleep(500)
+        }
+    }
+    fun pause() {
+        paused = true
+    }
+    fun resume() {
+        paused = false
+        scheduleNext()
+    }
+    @Synchronized
+    override fun execute(command: Runnable?) {
+        // The finally block starts the next task even when the command throws, so one failure
+        // never stalls the queue.
+        tasks.add(Runnable {
+            try {
+                command?.run()
+            } finally {
+                scheduleNext()
+            }
+        })
+        if (active == null) {
+            scheduleNext()
+        }
+    }
+
+    @Synchronized
+    private fun scheduleNext() {
+        active = tasks.poll()
+        active?.let(this::execute)
+    }
+}
