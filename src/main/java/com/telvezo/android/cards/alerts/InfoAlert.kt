@@ -9,7 +9,7 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import com.google.android.material.snackbar.Snackbar
 import com.telvezo.android.cards.MainActivity
-import com.telvezo.android.machiavelli.R
+import com.telvezo.android.cards.R
 
 /**
  * Both overloads wait 1 second before showing. If MainActivity has no content view by then, the
@@ -34,7 +34,7 @@ object InfoAlert {
                 val snackBarAnchorParams = snackbar.view.layoutParams as FrameLayout.LayoutParams
                 snackBarAnchorParams.gravity = Gravity.CENTER_HORIZONTAL or Gravity.TOP
                 snackbar.view.layoutParams = snackBarAnchorParams
-                val snackBarText = snackbar.view.findViewById<TextView>(R.id.snackbar_text)
+                val snackBarText = snackbar.view.findViewById<TextView>(R.id.snackbar_text)!!
                 snackBarText.textAlignment = textAligmement
                 snackBarText.setTypeface(null, Typeface.BOLD)
                 snackbar.show()
@@ -55,7 +55,7 @@ object InfoAlert {
                 val snackBarAnchorParams = snackbar.view.layoutParams as FrameLayout.LayoutParams
                 snackBarAnchorParams.gravity = Gravity.CENTER_HORIZONTAL or Gravity.TOP
                 snackbar.view.layoutParams = snackBarAnchorParams
-                val snackBarText = snackbar.view.findViewById<TextView>(R.id.snackbar_text)
+                val snackBarText = snackbar.view.findViewById<TextView>(R.id.snackbar_text)!!
                 snackBarText.setTypeface(null, Typeface.BOLD)
                 snackBarText.textAlignment = textAligmement
                 snackbar.setAction(actionButtonTitle) {

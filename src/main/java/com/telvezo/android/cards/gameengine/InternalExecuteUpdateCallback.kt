@@ -24,8 +24,8 @@ internal class InternalExecuteUpdateCallback(private val move: CPlayerMove,
             cardTakenFromStock = move.type == CPlayerMoveType.takeCardFromStock,
             cardTakenFromDiscardPile = move.type == CPlayerMoveType.takeCardFromDiscardPile || move.type == CPlayerMoveType.createNewMeldTakginCardFromDiscardPile,
             smallStockTaken = move.type == CPlayerMoveType.takeSmallStockInHand,
-            notSignificativeMove = !move.isSignificativeMove,
-            isUndoableMove = move.isUndoableMove,
+            notSignificativeMove = !move.isSignificativeMove(),
+            isUndoableMove = move.isUndoableMove(),
             doNotExecuteCompletion = doNotExecuteCompletion)
 
         val currentPlayer = updatedGame.getEventualCurrentPlayer()

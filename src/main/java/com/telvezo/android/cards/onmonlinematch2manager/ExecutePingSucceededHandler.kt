@@ -2,7 +2,7 @@ package com.telvezo.android.cards.onmonlinematch2manager
 
 import com.telvezo.android.cards.utils.ologOnlineGame
 
-internal object ExecutePingSucceededHandler: (waitingForPlayerIDtoPlay: String) -> Unit {
+internal object ExecutePingSucceededHandler: (String) -> Unit {
 	override fun invoke(waitingForPlayerIDtoPlay: String) {
 		ologOnlineGame("ONMOnlineMatch2Manager.executePing ESEGUO successCompletion")
 		// pingerTimeoutInfos must be set here, because the counter update on the next line throws

@@ -379,8 +379,8 @@ class ModONMRemoteNotificationsListener : FirebaseMessagingService() {
                                     AlertWrapper.showAlert(
                                         title = alertTitle,
                                         message = alertMessage,
-                                        positiveButton = yesAnser,
-                                        positiveActionListener = {
+                                        firstDefaultButtonTitle = yesAnser,
+                                        firstDefaultButtonHandler = {
                                             Handler(Looper.getMainLooper()).post {
                                                 ViewControllersDismissers.dismissEventualViewControllersPresentedInFrontOfGameViewController {
                                                     GameManager.suspendGame {
@@ -397,8 +397,8 @@ class ModONMRemoteNotificationsListener : FirebaseMessagingService() {
                                                 }
                                             }
                                         },
-                                        negativeButton = cancelAnswer,
-                                        negativeActionListener = {
+                                        secondDefaultButtonTitle = cancelAnswer,
+                                        secondDefaultButtonHandler = {
                                             notifyCompletedProcessingInivitationIfNecessary(
                                                 NotificationType.ModONMRemoteNotificationsListener_UserRefusedOnlineGameInvitationNotification
                                             )
@@ -445,10 +445,10 @@ class ModONMRemoteNotificationsListener : FirebaseMessagingService() {
                                 val refuseAnswer = localized(R.string.onlineGameInviteRefuse)
                                 AlertWrapper.showAlert(title = title,
                                     message = message,
-                                    positiveButton = playAnswer,
-                                    positiveActionListener = { acceptInvitation(params) },
-                                    negativeButton = refuseAnswer,
-                                    negativeActionListener = {
+                                    firstDefaultButtonTitle = playAnswer,
+                                    firstDefaultButtonHandler = { acceptInvitation(params) },
+                                    secondDefaultButtonTitle = refuseAnswer,
+                                    secondDefaultButtonHandler = {
                                         GameManager.refuseInvitationToPlayGameOnline(
                                             params.remoteMatchID
                                         )
@@ -476,10 +476,10 @@ class ModONMRemoteNotificationsListener : FirebaseMessagingService() {
                             val refuseAnswer = localized(R.string.onlineGameInviteRefuse)
                             AlertWrapper.showAlert(title = title,
                                 message = message,
-                                positiveButton = playAnswer,
-                                positiveActionListener = { acceptInvitation(params) },
-                                negativeButton = refuseAnswer,
-                                negativeActionListener = {
+                                firstDefaultButtonTitle = playAnswer,
+                                firstDefaultButtonHandler = { acceptInvitation(params) },
+                                secondDefaultButtonTitle = refuseAnswer,
+                                secondDefaultButtonHandler = {
                                     GameManager.refuseInvitationToPlayGameOnline(
                                         params.remoteMatchID
                                     )
@@ -692,8 +692,8 @@ class ModONMRemoteNotificationsListener : FirebaseMessagingService() {
                                     AlertWrapper.showAlert(
                                         title = alertTitle,
                                         message = alertMessage,
-                                        positiveButton = yesAnser,
-                                        positiveActionListener = {
+                                        firstDefaultButtonTitle = yesAnser,
+                                        firstDefaultButtonHandler = {
                                             ViewControllersDismissers.dismissEventualViewControllersPresentedInFrontOfGameViewController {
                                                 // Unlike the invitation path, this chain is not
                                                 // re-posted to the main looper. It runs on whatever
@@ -708,8 +708,8 @@ class ModONMRemoteNotificationsListener : FirebaseMessagingService() {
                                                 }
                                             }
                                         },
-                                        negativeButton = cancelAnswer,
-                                        negativeActionListener = {
+                                        secondDefaultButtonTitle = cancelAnswer,
+                                        secondDefaultButtonHandler = {
                                             notifyCompletedProcessingInivitationIfNecessary(
                                                 NotificationType.ModONMRemoteNotificationsListener_UserRefusedOnlineGameInvitationNotification
                                             )
@@ -746,10 +746,10 @@ class ModONMRemoteNotificationsListener : FirebaseMessagingService() {
                             val refuseAnswer = localized(R.string.onlineGameInviteRefuse)
                             AlertWrapper.showAlert(title = title,
                                 message = message,
-                                positiveButton = playAnswer,
-                                positiveActionListener = { acceptResumeFromSuspension(params) },
-                                negativeButton = refuseAnswer,
-                                negativeActionListener = {
+                                firstDefaultButtonTitle = playAnswer,
+                                firstDefaultButtonHandler = { acceptResumeFromSuspension(params) },
+                                secondDefaultButtonTitle = refuseAnswer,
+                                secondDefaultButtonHandler = {
                                     GameManager.refuseToResumeSuspensionOfGameOnline(
                                         params.remoteMatchID
                                     )

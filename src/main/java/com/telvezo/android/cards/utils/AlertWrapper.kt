@@ -49,13 +49,13 @@ object AlertWrapper {
         title: String,
         message: String? = null,
         destructiveButtonTitle: String? = null,
-        destructiveButtonHandler: () -> Unit = {},
+        destructiveButtonHandler: (() -> Unit)? = null,
         firstDefaultButtonTitle: String? = null,
-        firstDefaultButtonHandler: () -> Unit = {},
+        firstDefaultButtonHandler: (() -> Unit)? = null,
         secondDefaultButtonTitle: String? = null,
-        secondDefaultButtonHandler: () -> Unit = {},
+        secondDefaultButtonHandler: (() -> Unit)? = null,
         cancelButtonTitle: String? = null,
-        cancelButtonHandler: () -> Unit = {}
+        cancelButtonHandler: (() -> Unit)? = null
     ) {
         if (shownAlert != null && shownAlertTitle == title) return
         // Without a main menu context, nothing is shown and no handler will ever run.
@@ -70,18 +70,18 @@ object AlertWrapper {
             // - buttonNeutral: cancellazione
 
             if (destructiveButtonTitle != null) {
-                builder.setNegativeButton(destructiveButtonTitle) { _, _ -> destructiveButtonHandler() }
+                builder.setNegativeButton(destructiveButtonTitle) { _, _ -> destructiveButtonHandler?.invoke() }
             }
             if (firstDefaultButtonTitle != null) {
-                builder.setPositiveButton(firstDefaultButtonTitle) { _, _ -> firstDefaultButtonHandler() }
+                builder.setPositiveButton(firstDefaultButtonTitle) { _, _ -> firstDefaultButtonHandler?.invoke() }
             }
             if (secondDefaultButtonTitle != null) {
                 // There is only one negative slot, so when both titles are given, this button
                 // replaces the destructive one.
-                builder.setNegativeButton(secondDefaultButtonTitle) { _, _ -> secondDefaultButtonHandler() }
+                builder.setNegativeButton(secondDefaultButtonTitle) { _, _ -> secondDefaultButtonHandler?.invoke() }
             }
             if (cancelButtonTitle != null) {
-                builder.setNeutralButton(cancelButtonTitle) { _, _ -> cancelButtonHandler() }
+                builder.setNeutralButton(cancelButtonTitle) { _, _ -> cancelButtonHandler?.invoke() }
             }
 
             shownAlert = builder.create()

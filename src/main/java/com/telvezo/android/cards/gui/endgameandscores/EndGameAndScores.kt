@@ -646,7 +646,7 @@ class EndGameAndScores : DialogFragment() {
      */
     internal fun playNextMatch() {
         EndGameAndScores.eventualEndGameAndScores?.invalidateEventualAutomaticButtonPressers()
-        GameFragment.eventualGameFragment?.setDisableViewDidAppearRenderingWhileStartingNextMatchOfAScoreGame(true)
+        GameFragment.eventualGameFragment?.disableViewDidAppearRenderingWhileStartingNextMatchOfAScoreGame = true
         EndGameAndScores.eventualEndGameAndScores?.dismissThisDialog()
         // Online games proceed at once. Offline, an interstitial that is shown calls proceed from
         // its callback. If none is shown, proceed is called directly, so each path proceeds once.

@@ -154,6 +154,8 @@ class GameFragment(
             val g = weakGameFragment
             return g?.get()
         }
+        @get:JvmName("eventualGameFragmentProperty")
+        val eventualGameFragment: GameFragment? get() = getEventualGameFragment()
 
         /**
          * Static refresh entry point; does nothing when no fragment or no game exists.
@@ -468,7 +470,7 @@ class GameFragment(
         }
         // Renders 300 ms later on the main looper.
         Handler(Looper.getMainLooper()).postDelayed({
-            GameCardsRenderer.getEventualGameCardsRenderer()?.render { }
+            GameCardsRenderer.eventualGameCardsRenderer?.render { }
         }, 300)
     }
 
@@ -852,7 +854,7 @@ class GameFragment(
                 when (infos.substatus) {
                     playerTurnInProgress, rebuildingDeckFromDiscardPile -> {
                         fragment.updateToggleMeldCompressionButtonIcon()
-                        val rend = GameCardsRenderer.getEventualGameCardsRenderer()
+                        val rend = GameCardsRenderer.eventualGameCardsRenderer
                         if (rend?.isThereSomeCompressableMeldOnGameField() == true) {
                             showToggleMeldsCompressionButton(fragment)
                         } else {
@@ -1495,7 +1497,7 @@ class GameFragment(
             return
         }
         val frag = SecondaryMenuFragment()
-        frag.setDialogCloseListener(this as MyDialogCloseListener)
+        frag.dialogCloseListener = this
         DialogManager.show(requireActivity(), frag, "secondaryMenuDialog")
     }
 
@@ -1506,7 +1508,7 @@ class GameFragment(
         AlertWrapper.closeEventualShownAlert()
         // These guards stop a dismissed, already visible or unprepared scores panel from being
         // opened again.
-        if (EndGameAndScores.getDismissed()) {
+        if (EndGameAndScores.dismissed) {
             return
         }
         if (EndGameAndScores.isCurrentlyOnScreen()) {
@@ -1521,7 +1523,7 @@ class GameFragment(
         ViewControllersDismissers.dismissEventualViewControllersPresentedInFrontOfGameViewController(
             {
                 val frag = EndGameAndScores()
-                frag.setDialogCloseListener(this as MyDialogCloseListener)
+                frag.dialogCloseListener = this
                 DialogManager.show(requireActivity(), frag, "endGameAndScoreDialog", true)
             })
     }
@@ -1531,7 +1533,7 @@ class GameFragment(
      * player won the game or the turn, or when z is true. Otherwise it posts the panel l
      * milliseconds later on the main looper.
      */
-    private fun deviceDependentShowEndMatchAndScoresController(
+    internal fun deviceDependentShowEndMatchAndScoresController(
         fragment: GameFragment,
         game: CGame,
         l: Long,
@@ -1655,7 +1657,7 @@ class GameFragment(
         AlertWrapper.showAlert(
             localized(R.string.alert_StopGame_Title),
             message, localized(R.string.alert_StopGame_StopBtn), stopGameAction(eventualGame),
-            pauseTitle, action, null, null,
+            pauseTitle, action, null, {},
             localized(R.string.alert_StopGame_CancelBtn), cancelStopAction(eventualGame))
     }
 
@@ -1817,7 +1819,7 @@ class GameFragment(
 
     fun openRulesAndSupport() {
         val frag = RulesAndSupportItemFragment()
-        frag.setDialogCloseListener(this as MyDialogCloseListener)
+        frag.dialogCloseListener = this
         activity?.let {
             DialogManager.show(requireActivity(), frag, "RulesAndSupportFragment")
         }
@@ -1869,7 +1871,7 @@ class GameFragment(
             askResumeFromSuspensionTimeoutTimer = null
             binding.resumingFromSuspensionView.visibility = View.INVISIBLE
             endIgnoringInteractionEventsIfNecessary()
-            GameCardsRenderer.getEventualGameCardsRenderer()?.render { }
+            GameCardsRenderer.eventualGameCardsRenderer?.render { }
         }
     }
 
@@ -1925,11 +1927,11 @@ class GameFragment(
                             localized(R.string.onlineGamePalyerIsAskingForSuspension, "??")
                         },
                         null,
-                        null,
+                        {},
                         localized(R.string.onlineGamePlayerSuspendButton), {
                             GameManager.acceptOnlineGameSuspension(acceptSuspensionAction(this))
                     },
-                    null, null,
+                    null, {},
                     localized(R.string.onlineGameInviteRefuse), {
                         managingSuspensionStatus =
                             ManagingSuspensionRequestStatus.AlertClosedWithRefuse
@@ -2128,7 +2130,7 @@ class GameFragment(
     private fun updateToggleMeldCompressionButtonIcon(): Unit {
     }
 
-    private fun commonUndo(): Unit {
+    internal fun commonUndo(): Unit {
         FrenchCards.resetAtNewRendererCreation()
         CardViewTouchesProcessor.cancelEventualGestureInProgress()
         CardViewEvidencer.unevidenceWrongMelds()
@@ -2155,7 +2157,7 @@ class GameFragment(
      */
     private fun toggleMeldsCompression(fragment: GameFragment): Unit {
         if (Settings.hasMeldsCompressionFeature) {
-            GameCardsRenderer.getEventualGameCardsRenderer()?.let {
+            GameCardsRenderer.eventualGameCardsRenderer?.let {
                 Settings.showingCompressedMelds = !Settings.showingCompressedMelds
                 fragment.updateToggleMeldCompressionButtonIcon()
                 it.renderMelds()

@@ -6,7 +6,7 @@ object GameFragmentCompletedOpenLeaderboardsAction : () -> Unit {
 
     override fun invoke() {
         // Does nothing when no main menu fragment is current.
-        MainMenuFragment.eventualMainMenuFragment?.openLeaderboards()
+        MainMenuFragment.getEventualMainMenuFragment()?.openLeaderboards()
     }
 
 }

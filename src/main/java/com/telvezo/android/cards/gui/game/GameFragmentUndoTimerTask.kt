@@ -10,7 +10,7 @@ import java.util.TimerTask
 class GameFragmentUndoTimerTask(private val owner: GameFragment) : TimerTask() {
 
     override fun run() {
-        commonUndo()
+        owner.commonUndo()
         owner.apply {
             GameManager.undoToPreviousMove()
             // Resets the press count and drops the timer so the next undo press starts a fresh

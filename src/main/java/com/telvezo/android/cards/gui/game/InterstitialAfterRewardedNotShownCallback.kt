@@ -12,6 +12,6 @@ internal class InterstitialAfterRewardedNotShownCallback(
      * No ad of either kind was shown; the scores controller still opens.
      */
     override fun invoke() {
-        fragment.deviceDependentShowEndMatchAndScoresController(game, delayMillis, delayApplied)
+        fragment.deviceDependentShowEndMatchAndScoresController(fragment, game, delayMillis, delayApplied)
     }
 }

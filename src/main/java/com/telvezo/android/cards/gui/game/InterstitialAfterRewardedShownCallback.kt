@@ -12,6 +12,6 @@ internal class InterstitialAfterRewardedShownCallback(
      * The fallback interstitial was shown; the scores controller opens next.
      */
     override fun invoke() {
-        fragment.deviceDependentShowEndMatchAndScoresController(game, delayMillis, delayApplied)
+        fragment.deviceDependentShowEndMatchAndScoresController(fragment, game, delayMillis, delayApplied)
     }
 }

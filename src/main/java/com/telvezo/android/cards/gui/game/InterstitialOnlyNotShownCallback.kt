@@ -12,6 +12,6 @@ internal class InterstitialOnlyNotShownCallback(
      * No interstitial was shown; the scores controller still opens.
      */
     override fun invoke() {
-        fragment.deviceDependentShowEndMatchAndScoresController(game, delayMillis, delayApplied)
+        fragment.deviceDependentShowEndMatchAndScoresController(fragment, game, delayMillis, delayApplied)
     }
 }

@@ -12,6 +12,6 @@ internal class RewardedAdShownCallback(
      * A rewarded ad was shown; the scores controller opens next with the captured delay.
      */
     override fun invoke() {
-        fragment.deviceDependentShowEndMatchAndScoresController(game, delayMillis, delayApplied)
+        fragment.deviceDependentShowEndMatchAndScoresController(fragment, game, delayMillis, delayApplied)
     }
 }

@@ -84,6 +84,8 @@ class MainMenuFragment : Fragment(), MyDialogCloseListener {
         fun getEventualMainMenuFragment(): MainMenuFragment? {
             return weakMainMenuFragment?.get()
         }
+        @get:JvmName("eventualMainMenuFragmentRef")
+        val eventualMainMenuFragment: MainMenuFragment? get() = weakMainMenuFragment?.get()
 
     }
 
@@ -322,7 +324,7 @@ class MainMenuFragment : Fragment(), MyDialogCloseListener {
                         commonButtonPreExecute()
                     }, execute = {
                 commonButtonExecute(TrackingAtFirstStartupButtonID.updateOnGooglePlayStore) {
-                    ModAppUpdater.updateOnGooglePlayStore()
+                    ModAppUpdater.openGooglePlayStoreForUpdate()
                 }
             }
             )
@@ -787,7 +789,7 @@ class MainMenuFragment : Fragment(), MyDialogCloseListener {
     internal fun showOnlineMatchSelector(onlineMatches: List<OnlineMatch2Dto>) {
         if (activity != null) {
             val onlineMatchesSelectorFragment = OnlineMatchesSelectorFragment(onlineMatches)
-            onlineMatchesSelectorFragment.setDialogCloseListener(this)
+            onlineMatchesSelectorFragment.dialogCloseListener = this
             DialogManager.show(
                     requireActivity(),
                     onlineMatchesSelectorFragment,
@@ -806,7 +808,7 @@ class MainMenuFragment : Fragment(), MyDialogCloseListener {
 
             onlineMatchStarterFragment.assignOpeningParameters(gameType, acceptingInvitation, invitationParams)
 
-            onlineMatchStarterFragment.setDialogCloseListener(this)
+            onlineMatchStarterFragment.dialogCloseListener = this
             DialogManager.show(
                     requireActivity(),
                     onlineMatchStarterFragment,
@@ -870,7 +872,7 @@ class MainMenuFragment : Fragment(), MyDialogCloseListener {
     /**
      * completion runs 10 ms after the overlay is hidden.
      */
-    private fun hideWaitPleaseView(completion: () -> Unit = {}) {
+    internal fun hideWaitPleaseView(completion: () -> Unit = {}) {
 
         Handler(Looper.getMainLooper()).post() {
 

@@ -80,6 +80,8 @@ class OnlineMatchStarterFragment : DialogFragment(), CGameObserver, MyDialogClos
     fun getErrorMessageBinding(): ErrorMessageBinding? {
         return _binding?.errorMessage;
     }
+    @get:JvmName("errorMessageBindingRef")
+    val errorMessageBinding: ErrorMessageBinding? get() = _binding?.errorMessage
 
     fun assignOpeningParameters(gameType: CGameType, acceptingInvitation: Boolean, invitationParams: ReceivedOnlineGameInvitationParams? = null) {
         this.gameType = gameType
@@ -930,6 +932,8 @@ class OnlineMatchStarterFragment : DialogFragment(), CGameObserver, MyDialogClos
         fun getEventualOnlineMatchStarterFragment(): OnlineMatchStarterFragment? {
             return weakOnlineMatchStarterFragment?.get()
         }
+        @get:JvmName("eventualOnlineMatchStarterFragmentRef")
+        val eventualOnlineMatchStarterFragment: OnlineMatchStarterFragment? get() = weakOnlineMatchStarterFragment?.get()
 
         /**
          * Checks run in order and the first match wins. When waiting for real players (or the

@@ -29,7 +29,7 @@ class OnlneMatchInvitesItemRecyclerViewAdapter(
         // The player list lives in the fragment and is read on every bind and count; the fragment
         // must still be alive, or the !! throws.
         val ownerFragmentInstance = ownerFragment.get()!!
-        ownerFragmentInstance.players[position].let { currentItem: InviteablePlayerDto ->
+        ownerFragmentInstance.getPlayers()[position].let { currentItem: InviteablePlayerDto ->
 
             holder.playerName.text = currentItem.censoredAlias
             // Icons: unknown or not in game, in game but not online, or playing online; other
@@ -54,7 +54,7 @@ class OnlneMatchInvitesItemRecyclerViewAdapter(
         }
     }
 
-    override fun getItemCount(): Int = ownerFragment.get()!!.players.size
+    override fun getItemCount(): Int = ownerFragment.get()!!.getPlayers().size
 
     inner class ViewHolder(binding: FragmentOnlineMatchInvitesItemBinding) :
         RecyclerView.ViewHolder(binding.root) {
@@ -89,7 +89,7 @@ class OnlneMatchInvitesItemRecyclerViewAdapter(
                 val ownerFragmentInstance = ownerObject.ownerFragment.get()!!
                 val clickedPosition =
                     holder.itemIndex.text.toString().let { Integer.parseInt(it) }
-                val clickedItem = ownerFragmentInstance.players[clickedPosition]
+                val clickedItem = ownerFragmentInstance.getPlayers()[clickedPosition]
                 if (ownerFragmentInstance.isInvited(clickedItem)) {
                     ownerFragmentInstance.uninvitePlayer(clickedItem)
                     ownerFragmentInstance.refreshIfShowingInviteesTab()

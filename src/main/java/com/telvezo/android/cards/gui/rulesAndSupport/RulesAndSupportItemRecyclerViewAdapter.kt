@@ -230,10 +230,10 @@ class RulesAndSupportItemRecyclerViewAdapter(
         // on, or a navigation action.
         if (adapter.inDialogMode) {
             val fragment = HtmlViewerFragment()
-            fragment.setTitleIfInDialogMode(title)
+            fragment.titleIfInDialogMode = title
             // The page name and title are passed through setters in dialog mode and as navigation
             // arguments otherwise.
-            fragment.setHtmlPageNameIfInDialogMode(htmlPageName)
+            fragment.htmlPageNameIfInDialogMode = htmlPageName
             fragment.dialogCloseListener = dialogCloseListener
             DialogManager.show(
                 activity,

@@ -111,8 +111,8 @@ class SettingsSectionItemRecyclerViewAdapter(private val values: SettingsModel,
                     // In dialog mode the section goes to the fragment through a setter instead of
                     // navigation arguments, since DialogManager shows it directly.
                     val fragment= SettingsDetailItemFragment()
-                    fragment.setDialogCloseListener(dialogCloseListener)
-                    fragment.setCurrSectionWhenInDialogMode(currSection)
+                    fragment.dialogCloseListener = dialogCloseListener
+                    fragment.currSectionWhenInDialogMode = currSection
                     DialogManager.show(activity, fragment, "SettingsDetailItemFragment")
 
 

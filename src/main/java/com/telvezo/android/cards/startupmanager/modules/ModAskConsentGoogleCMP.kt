@@ -388,7 +388,7 @@ object ModAskConsentGoogleCMP: StartupModule {
                                     {
                                         
                                         // button 1: open consent page
-                                        this.askGoogleUMPConsent(context, true) {
+                                        askGoogleUMPConsent(context, true) {
                                             
                                         }
                                      

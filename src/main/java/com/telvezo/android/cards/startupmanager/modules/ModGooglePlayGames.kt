@@ -398,6 +398,9 @@ object ModGooglePlayGames: StartupModule{
     /**
      * A signed-in account with a null or empty id still gets the anonymous ID.
      */
+    val playerID: String
+        @JvmName("playerIDProperty") get() = getPlayerID()
+
     fun getPlayerID(): String
     {
         if (ModConstants.debugForceGoogleGamePlayLogin) { return ModConstants.debugForcedGooglePlayGamePlayerID }

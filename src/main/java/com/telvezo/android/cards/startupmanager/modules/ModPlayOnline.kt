@@ -8,6 +8,7 @@ import com.telvezo.android.cards.startupmanager.common.SetupMode
 import com.telvezo.android.cards.startupmanager.common.StartupModule
 import com.telvezo.android.cards.startupmanager.common.notifyModuleReady
 import com.telvezo.android.cards.startupmanager.modules.settings.model.Settings
+import com.telvezo.android.cards.startupmanager.modules.soundsandmusic.ModSoundManager
 import com.telvezo.android.cards.startupmanager.modules.settings.model.onmd_android_onlinegame_enabled
 import com.telvezo.android.cards.utils.AlertWrapper
 import com.telvezo.android.cards.utils.localized
@@ -60,7 +61,7 @@ object ModPlayOnline : StartupModule {
             AlertWrapper.showAlert(
                 title = R.string.alert_modPlayOnline_onlineGameIsNotActive_title.localized,
                 message = R.string.alert_modPlayOnline_onlineGameIsNotActive_message.localized,
-                closeBtnTitle = R.string.alert_modPlayOnline_onlineGameIsNotActive_closeBtn.localized
+                cancelButtonTitle = R.string.alert_modPlayOnline_onlineGameIsNotActive_closeBtn.localized
             )
         }
     }
@@ -75,10 +76,10 @@ object ModPlayOnline : StartupModule {
         failureCompletion: () -> Unit
     ) {
         ModReachability.proceedIfNetworkIsReachable(executingIfSuccess = {
-            ModAppUpdater.executeForOnlineGameOtherwhiseShowUpdateRequiredAlert(proceedExecutingIfUpdatedAppIsAvailable = {
+            ModAppUpdater.executeForOnlineGameOtherwhiseShowUpdateRequiredAlert(execute = {
                 ModGooglePlayGames.askForLoginToGooglePlayGamesThenExecute(
                     purpose = ModGooglePlayGames.Purpose.PLAY_ONLINE,
-                    completion = {
+                    successCompletion = {
                         if (onlineGameIsActive) {
                             successCompletion()
                         } else {
@@ -88,11 +89,11 @@ object ModPlayOnline : StartupModule {
                             failureCompletion()
                         }
                     },
-                    cancelCompletion = {
+                    failedCompletion = {
                         failureCompletion()
                     }
                 )
-            }, goBack = {
+            }, executeIfUpdateNeeded = {
                 failureCompletion()
             })
         }, executingIfFailed = { failureCompletion() })

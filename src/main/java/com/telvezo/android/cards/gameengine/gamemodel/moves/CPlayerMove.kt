@@ -116,6 +116,7 @@ class CPlayerMove(val type: CPlayerMoveType, val requiresFocusOnGameViewScroller
       splitMeldInsertingCard_insertedCardUIDs?.let  { addAllSplitMeldInsertingCardinsertedCardUIDs(it.map {s->s.toString()}) }
       moveCardInRemotePlayerHand_cardsToBeMoved?.let { addAllMoveCardInRemotePlayerHandcardsToBeMoved(it.map { s->s.toString() }) }
       moveCardToHand_cardsToBeMoved?.let { addAllMoveCardToHandcardsToBeMoved(it.map { s->s.toString() }) }
+      moveCardInHand_cardsToBeMoved?.let { addAllMoveCardInHandcardsToBeMoved(it.map { s->s.toString() }) }
 
       // Scalars are written only when non-null, so the reader's has check can tell an unset field
       // from an explicit false or 0. Writing a default here would change how the move reads back.
@@ -364,6 +365,7 @@ class CPlayerMove(val type: CPlayerMoveType, val requiresFocusOnGameViewScroller
                  splitMeldInsertingCard_insertedCardUIDs = input.getSplitMeldInsertingCardinsertedCardUIDsList().map { it.toByte() }
                  moveCardInRemotePlayerHand_cardsToBeMoved = input.getMoveCardInRemotePlayerHandcardsToBeMovedList().map { it.toByte() }
                  moveCardInHand_cardsToBeMoved = input.getMoveCardInHandcardsToBeMovedList().map { it.toByte() }
+                 moveCardToHand_cardsToBeMoved = input.getMoveCardToHandcardsToBeMovedList().map { it.toByte() }
 
                 // The has check is what keeps an unset field null. The generated getter returns
                 // false or 0 when the field was never written, and 0 is a valid hand or meld

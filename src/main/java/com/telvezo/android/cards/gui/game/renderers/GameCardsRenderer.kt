@@ -215,7 +215,7 @@ class GameCardsRenderer(binding: FragmentGameBinding,
             return centerCenter
         }
 
-        private fun shufflePackCardsTillLastPack(
+        internal fun shufflePackCardsTillLastPack(
             defaultRotation: Float,
             renderer: GameCardsRenderer,
             leftCenter: PointF, rightCenter: PointF,
@@ -1212,7 +1212,7 @@ class GameCardsRenderer(binding: FragmentGameBinding,
 
     private fun meldCardViewRotation(meld: CMeld, card: CCard): Float {
 
-        if (CurrGame.isBurracoItaliano) {
+        if (CurrGame.isBurracoItaliano()) {
 
             // Reads the last two cards, so the meld must hold at least two. Both are tilted 11
             // degrees.

@@ -6,7 +6,7 @@ import com.telvezo.android.cards.gameengine.gamemodel.CGame
 import com.telvezo.android.cards.gameengine.gamemodel.CPack
 
 /**
- * Callback that calls shufflTillLastPack again with the arguments captured here.
+ * Callback that calls shufflePackCardsTillLastPack again with the arguments captured here.
  */
 internal class ShuffleTillLastPackLambda(
 	private val remainingPacks: List<CPack>,
@@ -23,7 +23,7 @@ internal class ShuffleTillLastPackLambda(
 	override fun invoke(it: CGame) {
 		// The center flag is passed negated, so the callee receives the opposite of the stored
 		// value.
-		GameCardsRenderer.shufflTillLastPack(
+		GameCardsRenderer.shufflePackCardsTillLastPack(
 			unshuffledRotation,
 			renderer,
 			evenCardCenter,

@@ -1,0 +1,4 @@
+package com.telvezo.android.cards.cardsserverapi
+
+/** Built by ModCardsServer; no call reaches it yet. */
+interface LeaderboardsAPI

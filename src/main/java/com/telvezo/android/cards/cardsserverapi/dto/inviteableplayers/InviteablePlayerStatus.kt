@@ -1,0 +1,5 @@
+package com.telvezo.android.cards.cardsserverapi.dto.inviteableplayers
+
+enum class InviteablePlayerStatus {
+    unknown, notInGame, inGameNotPlaying, inGamePlayingOffline, inGameMatching, inGamePlayingOnline
+}

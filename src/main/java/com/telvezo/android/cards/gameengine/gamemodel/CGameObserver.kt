@@ -1,0 +1,17 @@
+package com.telvezo.android.cards.gameengine.gamemodel
+
+/** Told about every change of GameManager's eventual game. */
+interface CGameObserver {
+    fun uniqueName(): String
+    fun eventualGameDidChange(caller: String)
+}
+
+internal val eventualGameObservers = mutableListOf<CGameObserver>()
+
+fun startObservingEventualGameChanges(observer: CGameObserver) {
+    if (eventualGameObservers.none { it.uniqueName() == observer.uniqueName() }) eventualGameObservers.add(observer)
+}
+
+fun stopObservingEventualGameChanges(observer: CGameObserver) {
+    eventualGameObservers.removeAll { it.uniqueName() == observer.uniqueName() }
+}

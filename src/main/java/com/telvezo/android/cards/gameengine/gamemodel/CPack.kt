@@ -1,0 +1,23 @@
+package com.telvezo.android.cards.gameengine.gamemodel
+
+/** An ordered pile of cards (stock, discard pile, small stock or hand); the first card is the top one. */
+class CPack(cards: List<CCard> = emptyList()) {
+    var cards: List<CCard> = cards
+        internal set
+    var isOpened: Boolean = false
+    val size: Int
+        get() = cards.size
+
+    /** Keeps only the given cards of this pack, in the given order. */
+    fun reduceTo(cards: List<CCard>) {
+        this.cards = cards.mapNotNull { card -> this.cards.firstOrNull { it.UID == card.UID } }
+    }
+
+    fun shuffle() {
+        cards = cards.shuffled()
+    }
+
+    companion object {
+        fun buildPack(): CPack = TODO("rules")
+    }
+}

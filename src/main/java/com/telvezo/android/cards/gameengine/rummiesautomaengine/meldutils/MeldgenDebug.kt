@@ -1,0 +1,31 @@
+package com.telvezo.android.cards.gameengine.rummiesautomaengine.meldutils
+
+import android.util.Log
+import com.telvezo.android.cards.gameengine.rummiesautomaengine.movesgenerationengine.GeneratorData
+
+private const val TAG = "meldgen"
+
+fun meldgenDebugStart(message: String) {
+    Log.d(TAG, "START $message")
+}
+
+fun meldgenDebugMessage(message: String) {
+    Log.d(TAG, message)
+}
+
+fun meldgenDebugEnd(message: String) {
+    Log.d(TAG, "END $message")
+}
+
+fun meldgenDebug(data: GeneratorData) {
+    Log.d(TAG, "hand ${data.playerHand.cards.map { it.uid }}, moves ${data.generatedMoves.map { it.javaClass.simpleName }}")
+}
+
+fun meldgenDebug(results: List<GeneratorData>) {
+    results.forEach { meldgenDebug(it) }
+}
+
+/** Writes the generator input to fileName, for debugging. */
+fun saveInputData(data: GeneratorData, fileName: String) {
+    TODO("automa")
+}

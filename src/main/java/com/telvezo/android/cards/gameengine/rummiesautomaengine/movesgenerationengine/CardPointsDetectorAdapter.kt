@@ -1,0 +1,4 @@
+package com.telvezo.android.cards.gameengine.rummiesautomaengine.movesgenerationengine
+
+/** Per-game card points, used through CardPointsDetector. */
+interface CardPointsDetectorAdapter

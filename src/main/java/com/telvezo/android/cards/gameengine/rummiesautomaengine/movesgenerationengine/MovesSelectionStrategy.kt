@@ -1,0 +1,17 @@
+package com.telvezo.android.cards.gameengine.rummiesautomaengine.movesgenerationengine
+
+/** How AutomaticMovesSelector ranks the generated branches; "Otherwise" names the tie-breaker or fallback. */
+enum class MovesSelectionStrategy {
+    zeroCardsInHandOtherwiseMinimumPointsInHand,
+    zeroCardsInHandOtherwiseMinimumCardsCountInHand,
+    zeroCardsInHandOtherwiseConcreteMovesWithMinimumPointsInHandOtherwiseSomeNewUsefulCardFromPitInHandOtherwiseNil,
+    zeroCardsInHandOtherwiseJustTakeAndDiscardIfNonePreviouslyOpenedOtherwiseMinimumPointsInHand,
+    zeroCardsInHandOtherwiseConcreteMovesWithMinimumCardsCountInHandOtherwiseSomeNewUsefulCardFromPitInHandOtherwiseNil,
+    zeroCardsInHandOtherwiseJustTakeAndDiscard,
+    maximumPointsForMyTeam,
+    burracoitaIncreaseMyPointsTillOtherTeamHasnNotTakenSmallStockNorPlacedABuraco,
+    burracoitaZeroCardsInHandIfMyTeamIsWinningOtherwiseMaximumPointsForMyTeam,
+    burracoitaPlayABurracoAndCloseIfPossibleOtherwiseMaximumPointsForMyTeam,
+    burracoitaTakenSmallStockEventaullyWithBurracoAndWinningCloseIfPossibleOrWithLessCardsAsPossibleInMyHand,
+    burracoitaPlayABurracoEventuallyTakeSmallStockAndWinningCloseIfPossibleOtherwiseMaximumPointsForMyTeam,
+}

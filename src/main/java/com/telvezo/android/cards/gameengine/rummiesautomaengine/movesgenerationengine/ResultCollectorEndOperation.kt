@@ -1,0 +1,4 @@
+package com.telvezo.android.cards.gameengine.rummiesautomaengine.movesgenerationengine
+
+/** Last operation of a flow: collects the finished branches. */
+class ResultCollectorEndOperation

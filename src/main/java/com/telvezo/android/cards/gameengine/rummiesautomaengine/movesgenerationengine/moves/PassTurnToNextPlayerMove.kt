@@ -1,0 +1,4 @@
+package com.telvezo.android.cards.gameengine.rummiesautomaengine.movesgenerationengine.moves
+
+/** Ends the turn. */
+class PassTurnToNextPlayerMove : EngineMove

@@ -1,0 +1,5 @@
+package com.telvezo.android.cards.onmonlinematch2manager.synchedremotematch
+
+enum class SynchedRemoteMatchSuccess {
+    authenticated, remoteModelAttachedAndSynchedWithLocalModel, movesSentToRemotePlayers
+}

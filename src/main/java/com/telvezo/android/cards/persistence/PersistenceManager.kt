@@ -1,0 +1,13 @@
+package com.telvezo.android.cards.persistence
+
+import com.telvezo.android.cards.gameengine.gamemodel.CGameMode
+import com.telvezo.android.cards.gameengine.gamemodel.CGameType
+
+/** Saves the game in progress and loads saved games. */
+object PersistenceManager {
+    fun persistCurrentGame() {
+        TODO("flow")
+    }
+
+    suspend fun loadLastPersistedGameForSupport(gameMode: CGameMode, gameType: CGameType): PersistedGame? = TODO("flow")
+}

@@ -1,0 +1,6 @@
+package com.telvezo.android.cards.startupmanager.common
+
+enum class SetupMode {
+    firstSetup,
+    willEnterForegroundSetup
+}
