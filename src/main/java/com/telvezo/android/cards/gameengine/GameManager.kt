@@ -1,11 +1,14 @@
 package com.telvezo.android.cards.gameengine
 
+import com.telvezo.android.cards.R
 import com.telvezo.android.cards.gameengine.gamemodel.CCard
 import com.telvezo.android.cards.gameengine.gamemodel.CGame
 import com.telvezo.android.cards.gameengine.gamemodel.CGameType
 import com.telvezo.android.cards.gameengine.gamemodel.melds.CMeld
 import com.telvezo.android.cards.gameengine.gamemodel.moves.CPlayerMove
 import com.telvezo.android.cards.gameengine.gamemodel.moves.CPlayerMoveType
+import com.telvezo.android.cards.gameengine.meldsutils.MeldsChecker
+import com.telvezo.android.cards.utils.localized
 
 /** Drives the game in progress: its phases, turns, moves, timeline and online link. */
 object GameManager {
@@ -49,7 +52,21 @@ object GameManager {
 
     fun isUndoPossible(): Boolean = TODO("flow")
 
-    fun checkPassTurnMandatoryRulesForSouthPlayer(cardsToBeDiscarded: List<CCard>, meldsToBeCreated: List<CMeld>, passingTurn: Boolean): PassTurnRulesCheckResult = TODO("rules")
+    /**
+     * Every meld on the table, with those to be created, must be valid; a player passing the turn
+     * must have laid a card from his hand this turn, unless the stock is empty.
+     */
+    fun checkPassTurnMandatoryRulesForSouthPlayer(cardsToBeDiscarded: List<CCard>, meldsToBeCreated: List<CMeld>, passingTurn: Boolean): PassTurnRulesCheckResult {
+        if ((game.melds + meldsToBeCreated).any { !MeldsChecker().isValidMeld(it.cards) }) {
+            return PassTurnRulesCheckResult(false, localized(R.string.rules_invalidMelds))
+        }
+        val south = game.southPlayer
+        val laidACard = south.turns.lastOrNull()?.let { south.hand.size - cardsToBeDiscarded.size < it.handCardsCountAtBegin } == true
+        if (passingTurn && !laidACard && game.pack.cards.isNotEmpty()) {
+            return PassTurnRulesCheckResult(false, localized(R.string.rules_layACardOrDraw))
+        }
+        return PassTurnRulesCheckResult(true)
+    }
 
     // Game start
 

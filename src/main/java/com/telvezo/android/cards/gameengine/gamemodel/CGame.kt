@@ -4,6 +4,12 @@ import com.telvezo.android.cards.gameengine.gamemodel.melds.CMeld
 import com.telvezo.android.cards.gameengine.gamemodel.moves.CPlayerMoveType
 import com.telvezo.android.cards.gameengine.gamemodel.player.CPlayer
 import com.telvezo.android.cards.gameengine.gamemodel.player.CPlayerGameTablePosition
+import com.telvezo.android.cards.gameengine.gamemodel.player.CPlayerGameTablePosition.*
+import com.telvezo.android.cards.startupmanager.modules.settings.model.Settings
+import com.telvezo.android.cards.startupmanager.modules.settings.model.multipleTurnsEndGameDetector
+import com.telvezo.android.cards.startupmanager.modules.settings.model.playInClockwiseOrder
+import com.telvezo.android.cards.startupmanager.modules.settings.model.pointsToCompletePointBasedGame
+import com.telvezo.android.cards.startupmanager.modules.settings.model.turnsToCompletePointBasedGame
 import java.util.UUID
 
 /** The model of one game: players in seat order, cards, melds and status. */
@@ -70,7 +76,13 @@ class CGame(val infos: CGameInfos, val players: List<CPlayer>) {
 
     fun getEventualNorthPlayer(): CPlayer? = playerAt(CPlayerGameTablePosition.north)
 
-    fun getEventualNextPlayer(): CPlayer? = TODO("flow")
+    /** The non-eliminated player after the current one, anticlockwise unless Settings.playInClockwiseOrder. */
+    fun getEventualNextPlayer(): CPlayer? {
+        val current = eventualCurrentPlayer ?: return null
+        val order = if (Settings.playInClockwiseOrder) listOf(south, west, north, east) else listOf(south, east, north, west)
+        val seated = nonEliminatedPlayers().sortedBy { order.indexOf(it.gameTableLocation) }
+        return seated.getOrNull((seated.indexOf(current) + 1) % seated.size)
+    }
 
     @JvmName("setDestroyViewCalledOnAndroidDeviceFun")
     fun setDestroyViewCalledOnAndroidDevice(value: Boolean) {
@@ -87,13 +99,44 @@ class CGame(val infos: CGameInfos, val players: List<CPlayer>) {
 
     fun nonEliminatedPlayers(): List<CPlayer> = players.filter { !it.eliminated }
 
-    fun getCurrentPlayerTurn(): CTurn = TODO("flow")
+    fun getCurrentPlayerTurn(): CTurn = currentPlayer.turns.last()
 
     fun areAllOnlinePlayersOwnedByThisDevice(): Boolean = TODO("online")
 
-    fun isDrewBecauseAllOpponentsHaveTheSamePoints(): Boolean = TODO("rules")
+    /** Every team, or every player without teams, scored the same points in the last match. */
+    fun isDrewBecauseAllOpponentsHaveTheSamePoints(): Boolean =
+        allTheSame(competitorsScores().map { s -> s.lastOrNull()?.let { it.points - (s.getOrNull(s.size - 2)?.points ?: 0) } })
 
-    fun isDrewBecauseAllOpponentsHaveTheSameVictoryPoints(): Boolean = TODO("rules")
+    /** Every team, or every player without teams, has the same points in the game so far. */
+    fun isDrewBecauseAllOpponentsHaveTheSameVictoryPoints(): Boolean = allTheSame(competitorsScores().map { it.lastOrNull()?.points })
+
+    /** The player who emptied his hand: he wins the match. */
+    fun eventualMatchWinner(): CPlayer? = nonEliminatedPlayers().firstOrNull { it.hand.cards.isEmpty() }
+
+    /** With the stock empty, nobody did anything but pass in his last turn: the match ends in a draw. */
+    fun isMatchDrawn(): Boolean = pack.cards.isEmpty() && nonEliminatedPlayers().all { p ->
+        p.turns.lastOrNull()?.significativeMoves?.all { it.type == CPlayerMoveType.passTurnToNextPlayer } == true
+    }
+
+    /** At the end of a match of a score game, adds to each player the points left in his hand. */
+    fun recordMatchScores() {
+        players.forEach { it.scores = it.scores + CScore(it.totalPoints() + it.pointsInHand()) }
+    }
+
+    /**
+     * A score game ends after Settings.turnsToCompletePointBasedGame matches or, with the
+     * PointsBasedEndGameDetector, when a player reaches Settings.pointsToCompletePointBasedGame.
+     */
+    fun isScoreGameCompleted(): Boolean =
+        if (Settings.multipleTurnsEndGameDetector == "PointsBasedEndGameDetector") players.any { it.totalPoints() >= Settings.pointsToCompletePointBasedGame }
+        else players.first().scores.size >= Settings.turnsToCompletePointBasedGame
+
+    /** The match winner in a single game; in a score game the players with the fewest points. */
+    fun gameWinners(): List<CPlayer> {
+        if (infos.type != CGameType.score) return listOfNotNull(eventualMatchWinner())
+        val best = nonEliminatedPlayers().minOfOrNull { it.totalPoints() }
+        return nonEliminatedPlayers().filter { it.totalPoints() == best }
+    }
 
     /** Changes the substatus, keeping the previous one. */
     fun set(substatus: CGameSubstatus) {
@@ -118,19 +161,25 @@ class CGame(val infos: CGameInfos, val players: List<CPlayer>) {
 
     fun cardsWithUUIDs(uids: List<Byte>): List<CCard> = uids.mapNotNull { uid -> allCards.firstOrNull { it.UID == uid } }
 
-    fun cardsInNonDestinationContainers(): List<CCard> = TODO("rules")
+    /** Cards no card can be dropped on: the stock, the other players' hands and the small stocks. */
+    fun cardsInNonDestinationContainers(): List<CCard> =
+        pack.cards + players.filter { it !== eventualSouthPlayer }.flatMap { it.hand.cards } + smallStocks.flatMap { it.cards }
 
-    fun currentPlayerTeam(): CTeam = TODO("rules")
+    fun currentPlayerTeam(): CTeam = playerTeam(currentPlayer)
 
-    fun playerTeam(player: CPlayer): CTeam = TODO("rules")
+    fun playerTeam(player: CPlayer): CTeam = teams.first { player in it.players }
 
-    fun otherTeams(player: CPlayer): List<CTeam> = TODO("rules")
+    fun otherTeams(player: CPlayer): List<CTeam> = teams - playerTeam(player)
 
-    fun currentPlayerTeamMates(): List<CPlayer> = TODO("rules")
+    fun currentPlayerTeamMates(): List<CPlayer> = currentPlayerTeam().players - currentPlayer
 
-    fun currentPlayerTeamMelds(): List<CMeld> = TODO("rules")
+    fun currentPlayerTeamMelds(): List<CMeld> = teamMelds(currentPlayerTeam())
 
-    fun teamMelds(team: CTeam): List<CMeld> = TODO("rules")
+    fun teamMelds(team: CTeam): List<CMeld> = team.melds
+
+    private fun competitorsScores(): List<List<CScore>> = if (teams.isNotEmpty()) teams.map { it.scores } else nonEliminatedPlayers().map { it.scores }
+
+    private fun allTheSame(points: List<Int?>): Boolean = points.size > 1 && points[0] != null && points.distinct().size == 1
 
     private fun playerAt(position: CPlayerGameTablePosition): CPlayer? = players.firstOrNull { it.gameTableLocation == position }
 }

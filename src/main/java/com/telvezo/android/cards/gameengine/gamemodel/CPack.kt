@@ -18,6 +18,7 @@ class CPack(cards: List<CCard> = emptyList()) {
     }
 
     companion object {
-        fun buildPack(): CPack = TODO("rules")
+        /** This flavour's pack: two French decks of 52 cards, no jokers, in UID order. */
+        fun buildPack(): CPack = CPack((0 until 104).map { CCard(it.toByte()) })
     }
 }

@@ -3,6 +3,8 @@ package com.telvezo.android.cards.gameengine.gamemodel.player
 import com.telvezo.android.cards.gameengine.gamemodel.CGame
 import com.telvezo.android.cards.gameengine.gamemodel.CPack
 import com.telvezo.android.cards.gameengine.gamemodel.CScore
+import com.telvezo.android.cards.gameengine.gamemodel.CTurn
+import com.telvezo.android.cards.gameengine.gamemodel.moves.CPlayerMoveType
 import java.util.Date
 
 class CPlayer(
@@ -17,7 +19,10 @@ class CPlayer(
 
     var hand: CPack = CPack()
     var handUpdateTime: Date = Date()
+    /** One entry a completed match of a score game: the running total of points after it. */
     var scores: List<CScore> = emptyList()
+    /** His turns of the current match, oldest first; the last one is in progress while he plays. */
+    var turns: List<CTurn> = emptyList()
     var eliminated: Boolean = false
     var askedToSuspend: Boolean? = null
     var suspended: Boolean? = null
@@ -30,7 +35,16 @@ class CPlayer(
 
     fun strength(game: CGame): Float = TODO("automa")
 
-    fun tookACardFromStockDuringHisLastTurn(): Boolean = TODO("rules")
+    fun tookACardFromStockDuringHisLastTurn(): Boolean = tookACardFromStock(turns.lastOrNull())
 
-    fun tookACardFromStockDuringHisPreviousTurn(): Boolean = TODO("rules")
+    fun tookACardFromStockDuringHisPreviousTurn(): Boolean = tookACardFromStock(turns.getOrNull(turns.size - 2))
+
+    /** Points of the cards left in his hand. */
+    fun pointsInHand(): Int = hand.cards.sumOf { it.points }
+
+    /** Points of the game so far (lower is better). */
+    fun totalPoints(): Int = scores.lastOrNull()?.points ?: 0
+
+    private fun tookACardFromStock(turn: CTurn?): Boolean =
+        turn?.significativeMoves?.any { it.type == CPlayerMoveType.takeCardFromStock } == true
 }
