@@ -1,4 +1,19 @@
 package com.telvezo.android.cards.cardsserverapi
 
-/** Built by ModCardsServer; no call reaches it yet. */
-interface PlayerAPI
+import com.telvezo.android.cards.cardsserverapi.dto.ServerResultDto
+import com.telvezo.android.cards.utils.CurrGame
+import retrofit2.Response
+import retrofit2.http.Field
+import retrofit2.http.FormUrlEncoded
+import retrofit2.http.POST
+
+/** The player on the cards server. */
+interface PlayerAPI {
+    @FormUrlEncoded
+    @POST("player/firstbuttonatfirststartup")
+    suspend fun trackFirstButtonPressedAtFirstStartup(
+        @Field("gameIdentifier") gameIdentifier: String = CurrGame.gameID(),
+        @Field("vendorID") vendorID: String,
+        @Field("buttonID") buttonID: String
+    ): Response<ServerResultDto>
+}

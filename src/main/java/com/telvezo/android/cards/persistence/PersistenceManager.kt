@@ -9,5 +9,8 @@ object PersistenceManager {
         TODO("flow")
     }
 
+    /** Loads the game a previous run persisted into GameManager.eventualGame, marked as restoring; false when there is none. */
+    fun restoredLastPersistedGameIfAny(): Boolean = TODO("flow")
+
     suspend fun loadLastPersistedGameForSupport(gameMode: CGameMode, gameType: CGameType): PersistedGame? = TODO("flow")
 }

@@ -2,5 +2,6 @@ package com.telvezo.android.cards.startupmanager.common
 
 enum class SetupMode {
     firstSetup,
-    willEnterForegroundSetup
+    willEnterForegroundSetup,
+    periodicReloadSetup
 }

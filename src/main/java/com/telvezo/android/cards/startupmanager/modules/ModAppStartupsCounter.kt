@@ -1,7 +1,10 @@
 package com.telvezo.android.cards.startupmanager.modules
 
+import android.content.Context
+import com.telvezo.android.cards.App
 import com.telvezo.android.cards.startupmanager.common.SetupMode
 import com.telvezo.android.cards.startupmanager.common.StartupModule
+import com.telvezo.android.cards.startupmanager.common.notifyModuleReady
 
 /** Counts the app's start-ups across runs. */
 object ModAppStartupsCounter : StartupModule {
@@ -11,13 +14,19 @@ object ModAppStartupsCounter : StartupModule {
 
     override fun dependsOnModules(): List<String> = listOf(ModConstants.name, ModSettings.name)
 
+    /** This run's start-up count, persisted across runs. */
+    private var startupsCount = 0
+
     override fun setup(mode: SetupMode) {
-        TODO("start")
+        val preferences = App.context.getSharedPreferences(name, Context.MODE_PRIVATE)
+        startupsCount = preferences.getInt("startupsCount", 0) + 1
+        preferences.edit().putInt("startupsCount", startupsCount).apply()
+        notifyModuleReady()
     }
 
 
     /** True during the app's first ever start-up. */
-    fun isFirstStarup(): Boolean = TODO("start")
+    fun isFirstStarup(): Boolean = startupsCount == 1
 
     val isFirstStarup: Boolean
         @JvmName("isFirstStarupProperty") get() = isFirstStarup()

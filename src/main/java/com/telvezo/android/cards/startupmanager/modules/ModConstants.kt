@@ -17,8 +17,12 @@ object ModConstants : StartupModule {
     }
 
 
-    /** Base URL of the cards server (ends with "/"). */
-    const val telvezoServer = "http://127.0.0.1:8080/"
+    /**
+     * Base URL of the cards server (ends with "/"): the "telvezoServer" system property, which the
+     * start command and the tests point at a server on this machine.
+     */
+    val telvezoServer: String
+        get() = System.getProperty("telvezoServer", "http://localhost:8080/")
     const val telvezoServer_onlineGame_matchingPlayerIDPrefix = "MATCHING_"
 
     const val someExtraTimeForTelphoneCallSwitchToAnotherAppAndNetworkDelay = 15_000L

@@ -1,6 +1,8 @@
 package com.telvezo.android.cards.startupmanager.modules
 
 import com.telvezo.android.cards.gameengine.gamemodel.CGame
+import com.telvezo.android.cards.startupmanager.modules.gamestats.GameResultEncodedForTelvezoServer
+import com.telvezo.android.cards.startupmanager.modules.gamestats.GameStatsModelManager
 
 /** In-memory statistics of the games completed since the app started. */
 object ModCurrentAppExecutionTransientStatsCollector {
@@ -10,7 +12,8 @@ object ModCurrentAppExecutionTransientStatsCollector {
         private set
 
     fun recordGameCompleted(game: CGame) {
-        TODO("services")
+        completedGamesCounter++
+        lastCompletedGameWasWon = GameStatsModelManager.getResult(game) == GameResultEncodedForTelvezoServer.won
     }
 
     fun getCompletedGamesCounter(): Int = completedGamesCounter

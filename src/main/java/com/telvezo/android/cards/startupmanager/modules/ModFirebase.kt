@@ -1,7 +1,11 @@
 package com.telvezo.android.cards.startupmanager.modules
 
+import android.content.Context
+import com.telvezo.android.cards.App
 import com.telvezo.android.cards.startupmanager.common.SetupMode
 import com.telvezo.android.cards.startupmanager.common.StartupModule
+import com.telvezo.android.cards.startupmanager.common.notifyModuleReady
+import java.util.UUID
 
 /** Initialises Firebase and keeps the per-install device ID. */
 object ModFirebase : StartupModule {
@@ -12,13 +16,18 @@ object ModFirebase : StartupModule {
     override fun dependsOnModules(): List<String> = listOf(ModConstants.name)
 
     override fun setup(mode: SetupMode) {
-        TODO("start")
+        identifierForVendor
+        notifyModuleReady()
     }
 
 
-    /** Stable per-install device ID. */
+    /** Stable per-install device ID, made at the first start-up and persisted. */
     val identifierForVendor: String
-        get() = TODO("start")
+        @Synchronized get() {
+            val preferences = App.context.getSharedPreferences(name, Context.MODE_PRIVATE)
+            return preferences.getString("identifierForVendor", null)
+                ?: UUID.randomUUID().toString().also { preferences.edit().putString("identifierForVendor", it).apply() }
+        }
 
     override fun ancestorReady(ancestor: StartupModule) {}
     override fun ancestorNotReady(ancestor: StartupModule) {}

@@ -2,6 +2,8 @@ package com.telvezo.android.cards.startupmanager.modules
 
 import com.telvezo.android.cards.startupmanager.common.SetupMode
 import com.telvezo.android.cards.startupmanager.common.StartupModule
+import com.telvezo.android.cards.startupmanager.common.notifyModuleReady
+import com.telvezo.android.cards.startupmanager.modules.settings.model.Settings
 
 /** Loads the persisted settings. */
 object ModSettings : StartupModule {
@@ -12,7 +14,9 @@ object ModSettings : StartupModule {
     override fun dependsOnModules(): List<String> = listOf(ModConstants.name)
 
     override fun setup(mode: SetupMode) {
-        TODO("start")
+        // The items read their persisted values from SharedPreferences, falling back to the defaults.
+        Settings.settingsItems
+        notifyModuleReady()
     }
 
     override fun ancestorReady(ancestor: StartupModule) {}

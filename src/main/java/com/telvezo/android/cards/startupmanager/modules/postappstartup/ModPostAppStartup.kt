@@ -1,7 +1,12 @@
 package com.telvezo.android.cards.startupmanager.modules.postappstartup
 
+import androidx.navigation.fragment.findNavController
+import com.telvezo.android.cards.gui.menu.MainMenuFragment
+import com.telvezo.android.cards.gui.menu.MainMenuFragmentDirections
+import com.telvezo.android.cards.persistence.PersistenceManager
 import com.telvezo.android.cards.startupmanager.common.SetupMode
 import com.telvezo.android.cards.startupmanager.common.StartupModule
+import com.telvezo.android.cards.startupmanager.common.notifyModuleReady
 import com.telvezo.android.cards.startupmanager.modules.ModAppStartupsCounter
 import com.telvezo.android.cards.startupmanager.modules.ModConstants
 import com.telvezo.android.cards.startupmanager.modules.ModSettings
@@ -15,7 +20,9 @@ object ModPostAppStartup : StartupModule {
     override fun dependsOnModules(): List<String> = listOf(ModConstants.name, ModSettings.name, ModAppStartupsCounter.name)
 
     override fun setup(mode: SetupMode) {
-        TODO("start")
+        executed = false
+        ready = true
+        notifyModuleReady()
     }
 
 
@@ -23,9 +30,21 @@ object ModPostAppStartup : StartupModule {
     var ready = false
         private set
 
-    /** Runs the one-off actions that follow start-up, then completion. */
+    private var executed = false
+
+    /**
+     * Runs once per start-up the actions that follow it, then completion: a game persisted by a
+     * previous run is restored and its table opened.
+     */
     fun executeIfNecessary(completion: () -> Unit) {
-        TODO("start")
+        if (!executed) {
+            executed = true
+            if (PersistenceManager.restoredLastPersistedGameIfAny()) {
+                MainMenuFragment.getEventualMainMenuFragment()?.findNavController()
+                    ?.navigate(MainMenuFragmentDirections.actionMainMenuFragmentToGameFragment())
+            }
+        }
+        completion()
     }
 
     override fun ancestorReady(ancestor: StartupModule) {}
