@@ -11,6 +11,25 @@ class FirebaseCrashlytics private constructor() {
         userId = identifier
     }
 
+    /** The custom keys set, by key. */
+    val customKeys = HashMap<String, String>()
+
+    fun setCustomKey(key: String, value: String) {
+        customKeys[key] = value
+    }
+
+    /** The log messages and the exceptions recorded, in order. */
+    val logs = mutableListOf<String>()
+    val recordedExceptions = mutableListOf<Throwable>()
+
+    fun log(message: String) {
+        logs += message
+    }
+
+    fun recordException(throwable: Throwable) {
+        recordedExceptions += throwable
+    }
+
     companion object {
         private val instance = FirebaseCrashlytics()
 

@@ -1,14 +1,55 @@
 package com.telvezo.android.cards.gameengine
 
+import android.os.Handler
+import android.os.Looper
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.telvezo.android.cards.R
 import com.telvezo.android.cards.gameengine.gamemodel.CCard
 import com.telvezo.android.cards.gameengine.gamemodel.CGame
+import com.telvezo.android.cards.gameengine.gamemodel.CGameCompletedSubstatus
+import com.telvezo.android.cards.gameengine.gamemodel.CGameInfos
+import com.telvezo.android.cards.gameengine.gamemodel.CGameMode
+import com.telvezo.android.cards.gameengine.gamemodel.CGameStatus
+import com.telvezo.android.cards.gameengine.gamemodel.CGameSubstatus
 import com.telvezo.android.cards.gameengine.gamemodel.CGameType
+import com.telvezo.android.cards.gameengine.gamemodel.CPack
+import com.telvezo.android.cards.gameengine.gamemodel.CTurn
+import com.telvezo.android.cards.gameengine.gamemodel.PCGame
+import com.telvezo.android.cards.gameengine.gamemodel.PCGameTimelineEntry
+import com.telvezo.android.cards.gameengine.gamemodel.eventualGameObservers
 import com.telvezo.android.cards.gameengine.gamemodel.melds.CMeld
 import com.telvezo.android.cards.gameengine.gamemodel.moves.CPlayerMove
 import com.telvezo.android.cards.gameengine.gamemodel.moves.CPlayerMoveType
+import com.telvezo.android.cards.gameengine.gamemodel.player.CPlayer
+import com.telvezo.android.cards.gameengine.gamemodel.player.CPlayerGameTablePosition.east
+import com.telvezo.android.cards.gameengine.gamemodel.player.CPlayerGameTablePosition.north
+import com.telvezo.android.cards.gameengine.gamemodel.player.CPlayerGameTablePosition.south
+import com.telvezo.android.cards.gameengine.gamemodel.player.CPlayerGameTablePosition.west
 import com.telvezo.android.cards.gameengine.meldsutils.MeldsChecker
+import com.telvezo.android.cards.gameengine.movesgenerators.MovesGenerator
+import com.telvezo.android.cards.gameengine.movesgenerators.local.LocalAutomaMovesGenerator
+import com.telvezo.android.cards.gameengine.phases.CreateDiscardPile
+import com.telvezo.android.cards.gameengine.rummiesautomaengine.movesgenerationengine.moves.AttachCardPosition
+import com.telvezo.android.cards.gui.game.renderers.GameCardsRenderer
+import com.telvezo.android.cards.persistence.PersistenceManager
+import com.telvezo.android.cards.startupmanager.modules.gamestats.recordGameResultForStatsAndLeaderboards
+import com.telvezo.android.cards.startupmanager.modules.settings.model.Settings
+import com.telvezo.android.cards.startupmanager.modules.settings.model.cardsDistributedToEachPlayerCount
+import com.telvezo.android.cards.startupmanager.modules.settings.model.discardPileIsShuffledWhenRebuildingStock
+import com.telvezo.android.cards.startupmanager.modules.settings.model.takingCardFromStockPassesTurnToNextPlayer
+import com.telvezo.android.cards.startupmanager.modules.settings.model.useDiscardPileToRebuildEmptyStock
+import com.telvezo.android.cards.startupmanager.modules.soundsandmusic.ModSoundManager
+import com.telvezo.android.cards.utils.CurrGame
 import com.telvezo.android.cards.utils.localized
+import com.telvezo.android.cards.utils.notificationcenter.NotificationCenter
+import com.telvezo.android.cards.utils.notificationcenter.NotificationType
+import com.telvezo.android.cards.utils.ologMovesExecutor
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import java.util.Date
+import java.util.Timer
+import kotlin.jvm.internal.Ref
 
 /** Drives the game in progress: its phases, turns, moves, timeline and online link. */
 object GameManager {
@@ -38,19 +79,30 @@ object GameManager {
     @JvmName("gameFun")
     fun getGame(): CGame = game
 
-    fun getGameTimeline(): CGameTimeline = TODO("flow")
+    private var timeline = CGameTimeline()
+    private var lastTurnUID = 0
+    private var undoing = false
+    private var movesGenerator: MovesGenerator? = null
+    private var timer = Timer()
+
+    fun getGameTimeline(): CGameTimeline = timeline
 
     // Queries
 
-    fun currentMatchPlayedTurnsCount(): Int = TODO("flow")
+    fun currentMatchPlayedTurnsCount(): Int = game.players.sumOf { it.turns.size }
 
     fun nonEliminatedPlayersCount(): Int = game.nonEliminatedPlayers().size
 
-    fun playerIDOfPlayerAfter(playerID: String): String = TODO("flow")
+    fun playerIDOfPlayerAfter(playerID: String): String = game.playerAfter(player(game, playerID)).playerID
 
-    fun isUndoing(): Boolean = TODO("flow")
+    fun isUndoing(): Boolean = undoing
 
-    fun isUndoPossible(): Boolean = TODO("flow")
+    /** This device's player is playing his turn and made a move he can undo. */
+    fun isUndoPossible(): Boolean {
+        val game = eventualGame ?: return false
+        if (game.eventualCurrentPlayer?.isHumanPlayerOnThisDevice != true || !game.infos.gameIsInProgress) return false
+        return timeline.entries.any { it.turnUID == currentTurnUID(game) && it.isUndoableMove }
+    }
 
     /**
      * Every meld on the table, with those to be created, must be valid; a player passing the turn
@@ -71,71 +123,144 @@ object GameManager {
     // Game start
 
     fun startSingleGameOffline() {
-        TODO("flow")
+        startGameOffline(CGameType.single)
     }
 
     fun startScoreGameOffline() {
-        TODO("flow")
+        startGameOffline(CGameType.score)
     }
 
-    fun startNextMatchOfAScoreGame() {
-        TODO("flow")
+    /** This device's human sits south, automas in the other seats; the previous persisted game is forgotten. */
+    private fun startGameOffline(type: CGameType) {
+        destroy()
+        PersistenceManager.persist(null)
+        val players = listOf(south, east, north, west).map {
+            CPlayer(it.position, localized("player_${it.position}"), it == south, it == south, it)
+        }
+        val game = CGame(CGameInfos(CGameMode.offline, type), players)
+        game.allCards = CPack.buildPack().cards
+        game.pack = CPack(game.allCards)
+        game.dealer = players.random()
+        game.infos.status = CGameStatus.playing
+        replaceEventualGame(game, "startGameOffline")
+        updateTimeline(game)
     }
+
+    /** The cards go back to the pack and the next dealer deals again. */
+    fun startNextMatchOfAScoreGame() {
+        val game = game
+        gatherAllCardsInPack(game)
+        game.players.forEach { it.turns = emptyList() }
+        game.eventualCurrentPlayer = null
+        game.dealer = game.playerAfter(game.dealer)
+        game.infos.completedSubstatus = null
+        game.isThisDevicePlayerTheTurnWinner = false
+        proceed(game, CGameSubstatus.scoreGameStartingNextMatch, StartNextMatchAction)
+    }
+
+    internal fun startRestoredGame(snapshot: PCGame) {
+        destroy()
+        val game = snapshot.toCGame()
+        game.infos.isRestoring = true
+        lastTurnUID = snapshot.lastTurnUID
+        timeline.entries += PCGameTimelineEntry.newBuilder().setGame(snapshot).setTurnUID(currentTurnUID(game)).build()
+        replaceEventualGame(game, "startRestoredGame")
+    }
+
+    internal fun currentGameSnapshot(): PCGame = game.toProtobuf(lastTurnUID)
 
     // Phases
 
     fun modelCreatedAndVisualizedProceedWithMatchingPhase() {
-        TODO("flow")
+        proceed(game, CGameSubstatus.matchingPlayers, if (game.infos.isOnlineGame) CompleteGameInitializationCallback else CommonMatchingPhaseCompletedCallback)
     }
 
     fun playersMatchingCompletedProceedWithDealerAssignmentPhase() {
-        TODO("flow")
+        proceed(game, CGameSubstatus.assigningDealer, PlayersMatchingCompletedCallback)
     }
 
     fun dealerAssignedProceedWithShufflingPhase() {
-        TODO("flow")
+        game.pack.shuffle()
+        proceed(game, CGameSubstatus.shufflingCards, DealerAssignedShufflingCallback)
     }
 
     fun informPlayerAboutThePresenceOfAutomatasInOnlineGameIfNecessary() {
-        TODO("online")
+        if (game.infos.isOnlineGame) TODO("online")
     }
 
+    /** This flavour has no small stocks: none is made. */
     fun shuffledCompletedProceedWithSmallStocksCreationsPhase() {
-        TODO("flow")
+        proceed(game, CGameSubstatus.creatingSmallStocks, ShuffledCompletedSmallStocksAction)
     }
 
+    /** Card i of each hand is dealt in round i, one card a player, starting after the dealer. */
     fun smallStocksCreationCompletedProceedWithCardsDistributionPhase() {
-        TODO("flow")
+        val game = game
+        val order = generateSequence(game.playerAfter(game.dealer)) { game.playerAfter(it) }.take(game.nonEliminatedPlayers().size).toList()
+        val dealt = game.pack.cards.take(Settings.cardsDistributedToEachPlayerCount * order.size)
+        order.forEachIndexed { i, player -> setHand(player, dealt.filterIndexed { j, _ -> j % order.size == i }) }
+        game.pack = CPack(game.pack.cards.drop(dealt.size))
+        proceed(game, CGameSubstatus.distributingCards, SmallStocksCreationCompletedAction)
     }
 
     fun distributionCompletedProceedByPlacingStock() {
-        TODO("flow")
+        proceed(game, CGameSubstatus.creatingStock, DistributionCompletedCallback)
     }
 
     fun stockPlacedProceedByBuildingEventualDiscardPilePhase() {
-        TODO("flow")
+        CreateDiscardPile().createDiscardPileIfNecessary(game)
+        proceed(game, CGameSubstatus.creatingEventualDiscardPile, StockPlacedPassTurnAction)
     }
 
     fun passTurnToFirstPlayerAfterDealerPhase() {
-        TODO("flow")
+        val first = game.playerAfter(game.dealer)
+        beginTurn(game, first, PassTurnToFirstPlayerCallback(first.playerID))
     }
 
+    /** The match ends when a player emptied his hand, or nobody could play; else the next player's turn begins. */
     fun passTurnToNextPlayer() {
-        TODO("flow")
+        val game = game
+        if (game.eventualMatchWinner() != null || game.isMatchDrawn()) {
+            changeStatusToGameCompleted(game)
+            return
+        }
+        val next = game.getEventualNextPlayer() ?: game.playerAfter(game.dealer)
+        if (game.pack.cards.isEmpty() && Settings.useDiscardPileToRebuildEmptyStock && game.discardPile.cards.isNotEmpty()) {
+            game.pack = CPack(game.discardPile.cards)
+            if (Settings.discardPileIsShuffledWhenRebuildingStock) game.pack.shuffle()
+            game.discardPile = CPack()
+            proceed(game, CGameSubstatus.rebuildingDeckFromDiscardPile, RebuildPackFromDiscardPileCallback {
+                beginTurn(game, next, PassTurnToNextPlayerCallback(next.playerID))
+            })
+            return
+        }
+        beginTurn(game, next, PassTurnToNextPlayerCallback(next.playerID))
     }
 
+    /** Automas play through their moves generator; the human on this device through his gestures. */
     fun buildAndExecuteMovesGenerator(moverPlayerID: String) {
-        TODO("flow")
+        val mover = player(game, moverPlayerID)
+        if (!mover.isHuman) {
+            movesGenerator = LocalAutomaMovesGenerator().also { it.execute(moverPlayerID) }
+        } else if (!mover.isHumanPlayerOnThisDevice) {
+            TODO("online")
+        }
     }
 
     fun privateSkipThisTurnPassingControlToNextPlayer() {
         TODO("online")
     }
 
+    /** Called by the renderer when it has shown a model update: runs the step stored for then. */
     fun proceedToNextPhaseIfNecessary(doNotExecuteCompletionAtVisualRenderingCompletion: Boolean) {
-        TODO("flow")
+        undoing = false
+        if (doNotExecuteCompletionAtVisualRenderingCompletion) return
+        val completion = executeAtVisualRenderingCompletion ?: return
+        executeAtVisualRenderingCompletion = null
+        completion()
     }
 
+    /** Adds the game's state to the timeline and tells the renderer, the screens and the observers of it. */
     fun updateTimeline(
         game: CGame,
         cardTakenFromStock: Boolean = false,
@@ -145,61 +270,350 @@ object GameManager {
         isUndoableMove: Boolean = false,
         doNotExecuteCompletion: Boolean = false
     ) {
-        TODO("flow")
+        timeline.entries.lastOrNull()?.game?.let {
+            game.infos.previousStatus = CGameStatus.valueOf(it.status)
+            game.infos.previousSubstatus = CGameSubstatus.valueOf(it.substatus)
+        }
+        timeline.entries += PCGameTimelineEntry.newBuilder().setGame(game.toProtobuf(lastTurnUID)).setTurnUID(currentTurnUID(game))
+            .setCardTakenFromStock(cardTakenFromStock).setCardTakenFromDiscardPile(cardTakenFromDiscardPile).setSmallStockTaken(smallStockTaken)
+            .setNotSignificativeMove(notSignificativeMove).setIsUndoableMove(isUndoableMove).build()
+        postModelUpdate(doNotExecuteCompletion)
     }
 
     fun moveAllCardsToPackAndSetModelInStatusDestroying(completion: () -> Unit) {
-        TODO("flow")
+        val game = game
+        movesGenerator?.cancel()
+        game.infos.status = CGameStatus.destroying
+        gatherAllCardsInPack(game)
+        executeAtVisualRenderingCompletion = completion
+        updateTimeline(game)
     }
 
+    /** Only games with small stocks show that one can be taken: this flavour has none. */
     fun evidenceSmallStockCanBeTakenIfPossibleAndNecessary(move: CPlayerMove) {
-        TODO("flow")
     }
 
-    fun restartedGameAfterRestoreCompletedIfNecessary(): Boolean = TODO("flow")
+    /** A restored game goes on, once shown, with the turn after the one it was persisted in. */
+    fun restartedGameAfterRestoreCompletedIfNecessary(): Boolean {
+        val game = eventualGame ?: return false
+        if (!game.infos.isRestoring) return false
+        game.infos.isRestoring = false
+        executeAtVisualRenderingCompletion = RestartedGameAfterRestoreCompletedAction
+        postModelUpdate(false)
+        return true
+    }
 
     fun destroy() {
-        TODO("flow")
+        movesGenerator?.cancel()
+        movesGenerator = null
+        timer.cancel()
+        timer = Timer()
+        executeAtVisualRenderingCompletion = null
+        nextMoveToBeExecutedAtRenderingCompletion = null
+        remainingMovesStillToBeProcessedAtRenderingCompletion = null
+        lastExecutedMoveType = null
+        undoing = false
+        timeline = CGameTimeline()
+        lastTurnUID = 0
+        if (eventualGame != null) replaceEventualGame(null, "destroy")
     }
 
     fun updateUsefulCommonCrashlyticsKeys() {
-        TODO("flow")
+        val crashlytics = FirebaseCrashlytics.getInstance()
+        crashlytics.setCustomKey("gameID", CurrGame.gameID())
+        crashlytics.setCustomKey("matchID", eventualGame?.matchID ?: "")
+        crashlytics.setCustomKey("gameMode", eventualGame?.infos?.mode?.name ?: "")
+        crashlytics.setCustomKey("remoteMatchID", eventualGame?.remoteMatchID ?: "")
     }
 
     fun playSoundForMoveIfNecessary(game: CGame, move: CPlayerMove, playSound: Boolean) {
-        TODO("flow")
+        if (playSound && move.isSoundEnabledMove()) ModSoundManager.playCardSliding()
     }
 
     // Moves
 
+    /** One move of a human on this device; completion runs once it is shown. */
     fun execute(moverPlayerID: String, move: CPlayerMove, completion: () -> Unit) {
-        TODO("flow")
+        val game = eventualGame ?: return
+        if (game.eventualCurrentPlayer?.playerID != moverPlayerID) {
+            // Out of his turn (sorting his hand): the step stored for the turn in progress stays.
+            internalExecute(game, moverPlayerID, move, true)
+            completion()
+            return
+        }
+        val atRenderingCompletion = ExecuteMoveCallback(completion, move)
+        executeAtVisualRenderingCompletion = if (endsTurn(move, true)) { { atRenderingCompletion(); ExecutePassTurnCallback() } } else atRenderingCompletion
+        internalExecute(game, moverPlayerID, move, false)
     }
 
     fun execute(caller: String, moverPlayerID: String, moves: List<CPlayerMove>, completion: () -> Unit) {
-        TODO("flow")
+        ologMovesExecutor("$caller: ${moves.size} moves of $moverPlayerID")
+        execute(moverPlayerID, moves.firstOrNull(), moves.drop(1), completion)
     }
 
+    /** Executes nextMove, then each of remainingMoves once the previous one is shown and a pause has passed. */
     fun execute(moverPlayerID: String, nextMove: CPlayerMove?, remainingMoves: List<CPlayerMove>?, completion: () -> Unit) {
-        TODO("flow")
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            Handler(Looper.getMainLooper()).post { execute(moverPlayerID, nextMove, remainingMoves, completion) }
+            return
+        }
+        val game = eventualGame ?: return
+        if (game.eventualCurrentPlayer?.playerID != moverPlayerID || !game.infos.gameIsInProgress) return
+        val move = nextMove ?: return completion()
+        val rest = remainingMoves.orEmpty()
+        executeAtVisualRenderingCompletion = when {
+            rest.isNotEmpty() -> { {
+                nextMoveToBeExecutedAtRenderingCompletion = rest.first()
+                remainingMovesStillToBeProcessedAtRenderingCompletion = rest.drop(1)
+                timer.schedule(ExecuteScheduledTask(moverPlayerID, completion), GameCardsRenderer.eventualGameCardsRenderer?.delayBeforeExecutingNextMove() ?: 0L)
+            } }
+            endsTurn(move, true) -> { { ExecuteGestureCompletionCallback(completion)(); ExecutePassTurnCallback() } }
+            else -> ExecuteGestureCompletionCallback(completion)
+        }
+        internalExecute(game, moverPlayerID, move, false)
     }
 
+    /** Goes back to the state before the last move of this turn that can be undone. */
     fun undoToPreviousMove() {
-        TODO("flow")
+        val game = eventualGame ?: return
+        val last = timeline.entries.indexOfLast { it.turnUID == currentTurnUID(game) && it.isUndoableMove }
+        if (last > 0) undoTo(game, last - 1, UpdateGameModelNoOpFirst)
     }
 
+    /** Goes back to the state at the beginning of this turn. */
     fun undoToTurnBegin() {
-        TODO("flow")
+        val game = eventualGame ?: return
+        val first = timeline.entries.indexOfFirst { it.turnUID == currentTurnUID(game) }
+        if (first >= 0) undoTo(game, first, UpdateGameModelNoOpSecond)
     }
 
     // Suspension and interruption
 
+    /** Persists the game as it was when the turn in progress began, then clears the table. */
     fun suspendGame(completion: () -> Unit) {
-        TODO("flow")
+        val game = game
+        val turnUID = currentTurnUID(game)
+        PersistenceManager.persist(if (game.eventualCurrentPlayer == null) null else timeline.entries.lastOrNull { it.turnUID != turnUID }?.game)
+        SuspendGameAction(completion)()
     }
 
+    /** Stops the game: one in progress is persisted as interrupted, so it is not restored, and its result recorded. */
     fun interruptEventualGame(gameInProgress: Boolean, recordResult: Boolean = true, completion: () -> Unit = InterruptEventualGameNoOpCallback) {
-        TODO("flow")
+        val game = eventualGame ?: return completion()
+        movesGenerator?.cancel()
+        game.infos.status = CGameStatus.interrupting
+        if (gameInProgress) {
+            PersistenceManager.persistCurrentGame()
+            if (recordResult) recordGameResult(game)
+        }
+        gatherAllCardsInPack(game)
+        executeAtVisualRenderingCompletion = ExecuteNoOpCallback3
+        updateTimeline(game)
+        completion()
+    }
+
+    // Internals
+
+    private fun player(game: CGame, playerID: String): CPlayer = game.players.first { it.playerID == playerID }
+
+    private fun currentTurnUID(game: CGame): Int = game.eventualCurrentPlayer?.turns?.lastOrNull()?.UID ?: 0
+
+    private fun replaceEventualGame(game: CGame?, caller: String) {
+        eventualGame = game
+        notifyEventualGameObservers(caller)
+    }
+
+    private fun notifyEventualGameObservers(caller: String) {
+        Handler(Looper.getMainLooper()).post { eventualGameObservers.toList().forEach { it.eventualGameDidChange(caller) } }
+    }
+
+    private fun postModelUpdate(doNotExecuteCompletion: Boolean) {
+        NotificationCenter.post(NotificationType.ONMDGameManagerGameModelUpdated)
+        NotificationCenter.post(
+            if (doNotExecuteCompletion) NotificationType.ONMDGameManagerGameModelUpdatedForGameCardsRendererDoNotExecuteCompletionAtVisualRenderingCompletion
+            else NotificationType.ONMDGameManagerGameModelUpdatedForGameCardsRendererExecuteCompletionAtVisualRenderingCompletion
+        )
+        notifyEventualGameObservers("updateTimeline")
+    }
+
+    /** Enters a phase: the renderer shows it, then next runs. */
+    private fun proceed(game: CGame, substatus: CGameSubstatus, next: () -> Unit) {
+        game.set(substatus)
+        executeAtVisualRenderingCompletion = next
+        updateTimeline(game)
+    }
+
+    private fun beginTurn(game: CGame, player: CPlayer, next: () -> Unit) {
+        game.eventualCurrentPlayer = player
+        player.turns = player.turns + CTurn(++lastTurnUID, player.hand.size)
+        proceed(game, CGameSubstatus.playerTurnInProgress, next)
+    }
+
+    /** A move passing the turn ends it, and so does drawing from the stock where the settings say so, unless moves follow. */
+    private fun endsTurn(move: CPlayerMove, lastOfItsBatch: Boolean): Boolean = move.type == CPlayerMoveType.passTurnToNextPlayer ||
+        lastOfItsBatch && move.type == CPlayerMoveType.takeCardFromStock && Settings.takingCardFromStockPassesTurnToNextPlayer
+
+    private fun internalExecute(game: CGame, moverPlayerID: String, move: CPlayerMove, doNotExecuteCompletion: Boolean) {
+        val mover = player(game, moverPlayerID)
+        lastExecutedMoveType = move.type
+        game.lastOtherPlayerExecutedMoveType = if (mover.isHumanPlayerOnThisDevice) null else move.type
+        applyToModel(game, mover, move)
+        if (move.isSignificativeMove() && mover === game.eventualCurrentPlayer) game.getCurrentPlayerTurn().significativeMoves += move
+        InternalExecuteJokerCallback(move, this, Ref.BooleanRef().apply { element = true }, doNotExecuteCompletion)(game)
+    }
+
+    /** Changes the model as the move's type says; types of games with a discard pile, small stocks or jokers change nothing here. */
+    private fun applyToModel(game: CGame, mover: CPlayer, move: CPlayerMove) {
+        fun cards(uids: List<Byte>?) = game.cardsWithUUIDs(uids.orEmpty())
+        fun card(uid: Byte?) = cards(listOfNotNull(uid)).first()
+        fun handOf(playerID: String?) = game.players.firstOrNull { it.playerID == playerID } ?: mover
+        fun meldWith(uid: Byte?) = game.eventualMeldContaining(uid!!)!!
+        fun addMeld(meld: CMeld, index: Int? = null) {
+            game.melds = game.melds.toMutableList().apply { add((index ?: size).coerceIn(0, size), meld) }
+        }
+        when (move.type) {
+            CPlayerMoveType.takeCardFromStock -> {
+                val taken = cards(move.takeCardFromStock_takenCardsUIDS).ifEmpty { game.pack.cards.take(1) }
+                take(game, taken)
+                val index = move.takeCardFromStock_insertInHandAtIndex?.let { if (move.takeCardFromStock_insertBeforeElseAfterInsertInHandAtIndex == false) it + 1 else it }
+                setHand(mover, mover.hand.cards.toMutableList().apply { addAll((index ?: size).coerceIn(0, size), taken) })
+            }
+            CPlayerMoveType.sortSouthHandByColor -> setHand(mover, mover.hand.cards.sortedWith(compareBy({ it.color }, { it.value })))
+            CPlayerMoveType.sortSouthHandByValue -> setHand(mover, mover.hand.cards.sortedWith(compareBy({ it.value }, { it.color })))
+            CPlayerMoveType.moveCardInHand -> moveToHand(game, handOf(move.moveCardInHand_playerID), cards(move.moveCardInHand_cardsToBeMoved),
+                move.moveCardInHand_destinationCard, move.moveCardInHand_moveToLeftElseToRight)
+            CPlayerMoveType.moveCardInRemotePlayerHand -> moveToHand(game, handOf(move.moveCardInRemotePlayerHand_playerID), cards(move.moveCardInRemotePlayerHand_cardsToBeMoved),
+                move.moveCardInRemotePlayerHand_destinationCard, move.moveCardInRemotePlayerHand_moveToLeftElseToRight)
+            CPlayerMoveType.moveCardToHand -> moveToHand(game, handOf(move.moveCardToHand_playerID), cards(move.moveCardToHand_cardsToBeMoved),
+                move.moveCardToHand_destinationCard, move.moveCardToHand_moveToLeftElseToRight)
+            CPlayerMoveType.createNewMeld -> {
+                val meldCards = cards(move.createNewMeld_newMeldCardsUIDS)
+                take(game, meldCards)
+                addMeld(CMeld(MeldsChecker().arranged(meldCards) ?: meldCards), move.createNewMeld_meldDestinationIndex)
+            }
+            CPlayerMoveType.attachCardToMeld -> {
+                val attached = cards(move.attachCardToMeld_cardToBeAttacchedUIDs)
+                take(game, attached)
+                val meld = meldWith(move.attachCardToMeld_toMeldContainingCardUID)
+                meld.cards = if (move.attachCardToMeld_atPosition == AttachCardPosition.head) attached + meld.cards else meld.cards + attached
+            }
+            CPlayerMoveType.attachCardReorderingMeld -> {
+                val attached = cards(move.attachCardReorderingMeld_cardToBeAttacchedUIDs)
+                take(game, attached)
+                val meld = meldWith(move.attachCardReorderingMeld_toMeldContainingCardUID)
+                meld.cards = MeldsChecker().arranged(meld.cards + attached) ?: (meld.cards + attached)
+            }
+            CPlayerMoveType.moveCardInMeld -> {
+                val moved = card(move.moveCardInMeld_cardToBeMoved)
+                take(game, listOf(moved))
+                val destination = card(move.moveCardInMeld_destinationCard)
+                val meld = meldWith(destination.UID)
+                val index = meld.cards.indexOf(destination) + if (move.moveCardInMeld_movePreferablyAfterElseBeforeDestinationCard == false) 0 else 1
+                meld.cards = meld.cards.toMutableList().apply { add(index, moved) }
+            }
+            CPlayerMoveType.moveMeld -> {
+                val meld = game.melds.first { it.uuid == move.moveMeld_meldToBeMoved }
+                game.melds = game.melds - meld
+                addMeld(meld, move.moveMeld_destinationIndex)
+            }
+            CPlayerMoveType.freeCardFromMeld -> {
+                val freed = card(move.freeCardFromMeld_cardUID)
+                take(game, listOf(freed))
+                addMeld(CMeld(listOf(freed)))
+            }
+            CPlayerMoveType.splitMeldFreeingCard -> {
+                // The cards after the freed one make a meld of their own, and so does the freed card.
+                val freed = card(move.splitMeldFreeingCard_freedCardUID)
+                val meld = meldWith(freed.UID)
+                val after = meld.cards.drop(meld.cards.indexOf(freed) + 1)
+                take(game, after + freed)
+                if (after.isNotEmpty()) addMeld(CMeld(after), game.melds.indexOf(meld) + 1)
+                addMeld(CMeld(listOf(freed)))
+            }
+            CPlayerMoveType.splitMeldInsertingCard -> {
+                // The meld is split after the source card; the inserted cards begin the second part.
+                val inserted = cards(move.splitMeldInsertingCard_insertedCardUIDs)
+                take(game, inserted)
+                val source = card(move.splitMeldInsertingCard_sourceMeldContainingCardUID)
+                val meld = meldWith(source.UID)
+                val after = meld.cards.drop(meld.cards.indexOf(source) + 1)
+                meld.cards = meld.cards - after.toSet()
+                addMeld(CMeld(inserted + after), game.melds.indexOf(meld) + 1)
+            }
+            CPlayerMoveType.focusScrollViewOnMeld -> {
+                game.focusOnMeldContainingCardUID = move.focusScrollViewOnMeld_meldContainingCardUID
+                game.focusScrollViewOnMeld_meldAtIndex = move.focusScrollViewOnMeld_meldAtIndex
+            }
+            else -> {}
+        }
+    }
+
+    /** Takes cards out of wherever they lie; a meld left empty goes. */
+    private fun take(game: CGame, cards: List<CCard>) {
+        game.pack = CPack(game.pack.cards - cards.toSet())
+        game.discardPile = CPack(game.discardPile.cards - cards.toSet())
+        game.players.filter { p -> p.hand.cards.any { it in cards } }.forEach { setHand(it, it.hand.cards - cards.toSet()) }
+        game.melds.forEach { meld -> meld.cards = meld.cards - cards.toSet() }
+        game.melds = game.melds.filter { it.cards.isNotEmpty() }
+    }
+
+    /** Puts cards in player's hand beside destination, on its left or right, or at the end. */
+    private fun moveToHand(game: CGame, player: CPlayer, cards: List<CCard>, destination: Byte?, toLeftElseToRight: Boolean?) {
+        take(game, cards)
+        val hand = player.hand.cards.toMutableList()
+        val at = hand.indexOfFirst { it.UID == destination }
+        hand.addAll(if (at < 0) hand.size else if (toLeftElseToRight == true) at else at + 1, cards)
+        setHand(player, hand)
+    }
+
+    private fun setHand(player: CPlayer, cards: List<CCard>) {
+        player.hand = CPack(cards)
+        player.handUpdateTime = Date()
+    }
+
+    private fun gatherAllCardsInPack(game: CGame) {
+        game.players.forEach { setHand(it, emptyList()) }
+        game.melds = emptyList()
+        game.discardPile = CPack()
+        game.smallStocks = emptyList()
+        game.pack = CPack(game.allCards)
+    }
+
+    private fun undoTo(game: CGame, index: Int, atRenderingCompletion: () -> Unit) {
+        undoing = true
+        timeline.entries.subList(index + 1, timeline.entries.size).clear()
+        timeline.entries[index].game.restoreInto(game)
+        executeAtVisualRenderingCompletion = atRenderingCompletion
+        postModelUpdate(false)
+    }
+
+    /** The end of a match: its winner and scores; the end of the game when it was its last match. */
+    private fun changeStatusToGameCompleted(game: CGame, completion: (Boolean) -> Unit = ChangeStatusToGameCompletedCallback) {
+        val winner = game.eventualMatchWinner()
+        val scoreGame = game.infos.type == CGameType.score
+        if (scoreGame) game.recordMatchScores()
+        val gameCompleted = !scoreGame || game.isScoreGameCompleted()
+        val drawn = if (scoreGame && gameCompleted) game.isDrewBecauseAllOpponentsHaveTheSameVictoryPoints() else winner == null
+        game.infos.completedSubstatus = if (drawn) CGameCompletedSubstatus.completedWithDrew else null
+        game.isThisDevicePlayerTheTurnWinner = winner != null && winner === game.thisDevicePlayer
+        game.isThisDevicePlayerTheGameWinner = gameCompleted && !drawn && game.thisDevicePlayer in game.gameWinners()
+        if (gameCompleted) {
+            game.infos.status = CGameStatus.completed
+            game.set(if (scoreGame) CGameSubstatus.scoreGameCompletedShowingWinnerAndFinalScores else CGameSubstatus.singleGameCompletedShowingWinner)
+        } else {
+            game.set(CGameSubstatus.scoreMatchCompletedWaitingNextMatchStart)
+        }
+        executeAtVisualRenderingCompletion = ExecuteNoOpCallback1
+        updateTimeline(game)
+        if (gameCompleted) {
+            PersistenceManager.persistCurrentGame()
+            recordGameResult(game)
+        }
+        completion(false)
+    }
+
+    private fun recordGameResult(game: CGame) {
+        CoroutineScope(Dispatchers.IO).launch { recordGameResultForStatsAndLeaderboards(game) }
     }
 
     // Online

@@ -76,12 +76,13 @@ class CGame(val infos: CGameInfos, val players: List<CPlayer>) {
 
     fun getEventualNorthPlayer(): CPlayer? = playerAt(CPlayerGameTablePosition.north)
 
-    /** The non-eliminated player after the current one, anticlockwise unless Settings.playInClockwiseOrder. */
-    fun getEventualNextPlayer(): CPlayer? {
-        val current = eventualCurrentPlayer ?: return null
+    fun getEventualNextPlayer(): CPlayer? = eventualCurrentPlayer?.let { playerAfter(it) }
+
+    /** The non-eliminated player after player, anticlockwise unless Settings.playInClockwiseOrder. */
+    fun playerAfter(player: CPlayer): CPlayer {
         val order = if (Settings.playInClockwiseOrder) listOf(south, west, north, east) else listOf(south, east, north, west)
-        val seated = nonEliminatedPlayers().sortedBy { order.indexOf(it.gameTableLocation) }
-        return seated.getOrNull((seated.indexOf(current) + 1) % seated.size)
+        val seated = (nonEliminatedPlayers() + player).distinct().sortedBy { order.indexOf(it.gameTableLocation) }
+        return seated[(seated.indexOf(player) + 1) % seated.size]
     }
 
     @JvmName("setDestroyViewCalledOnAndroidDeviceFun")

@@ -38,7 +38,9 @@ class CGameInfos(val mode: CGameMode, val type: CGameType) {
 
     fun isOnlineGameInMatchingStatus(): Boolean = isOnlineGame && substatus == CGameSubstatus.matchingPlayers
 
-    fun anImportantStatusChangeRequiringEndGameAndScoreDialogRefreshOccurred(): Boolean = TODO("flow")
+    /** The last model update changed the status or the substatus. */
+    fun anImportantStatusChangeRequiringEndGameAndScoreDialogRefreshOccurred(): Boolean =
+        status != previousStatus || substatus != previousSubstatus
 
     fun refuseIncomingInivitationDuringEventualOfflineGameInProgress() {
         refusedPreviousInvitationWhileThisOfflineGameIsInProgress = true
