@@ -8,6 +8,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
+import com.telvezo.android.cards.cardsserverstandin.CardsServerStandIn
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -19,7 +21,8 @@ import java.io.File
 import java.time.Duration
 
 /**
- * The start command (see README): launches MainActivity under Robolectric, plays the host's part
+ * The start command (see README): starts the cards-server stand-in on 127.0.0.1 and points the
+ * telvezoServer setting at it, launches MainActivity under Robolectric, plays the host's part
  * (the network becomes available), lets start-up settle, prints the first screen's visible buttons
  * and texts and writes its picture to target/start-screen.png.
  */
@@ -27,6 +30,14 @@ import java.time.Duration
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w800dp-h400dp-land")
 class StartMainActivity {
+
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun startCardsServer() {
+            System.setProperty("telvezoServer", CardsServerStandIn().start().baseUrl)
+        }
+    }
 
     @Test
     fun start() {

@@ -1,4 +1,28 @@
 package com.telvezo.android.cards.cardsserverapi
 
-/** Built by ModCardsServer; no call reaches it yet. */
-interface LeaderboardsAPI
+import com.telvezo.android.cards.cardsserverapi.dto.ServerResultDto
+import com.telvezo.android.cards.cardsserverapi.dto.leaderboards.LeaderboardDto
+import com.telvezo.android.cards.utils.CurrGame
+import retrofit2.Response
+import retrofit2.http.Field
+import retrofit2.http.FormUrlEncoded
+import retrofit2.http.GET
+import retrofit2.http.POST
+import retrofit2.http.Query
+
+/** The players' results and the leaderboard made of them. */
+interface LeaderboardsAPI {
+    @FormUrlEncoded
+    @POST("leaderboards/result")
+    suspend fun recordGameResult(
+        @Field("gameIdentifier") gameIdentifier: String = CurrGame.gameID(),
+        @Field("playerID") playerID: String,
+        @Field("result") result: String
+    ): Response<ServerResultDto>
+
+    @GET("leaderboards")
+    suspend fun loadLeaderboard(
+        @Query("gameIdentifier") gameIdentifier: String = CurrGame.gameID(),
+        @Query("playerID") playerID: String
+    ): Response<LeaderboardDto>
+}

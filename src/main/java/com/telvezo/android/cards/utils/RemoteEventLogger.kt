@@ -1,20 +1,22 @@
 package com.telvezo.android.cards.utils
 
-import android.util.Log
+import com.google.firebase.crashlytics.ktx.crashlytics
+import com.google.firebase.ktx.Firebase
 
-/** Records app events for remote diagnosis; with no analytics service on board they go to the device log. */
+/** Records app events for remote diagnosis in the Crashlytics log; exceptions are recorded as non-fatal reports. */
 object RemoteEventLogger {
-    private const val TAG = "cards.events"
 
     fun logEvent(name: String) {
-        Log.i(TAG, name)
+        Firebase.crashlytics.log(name)
     }
 
     fun logEvent(name: String, params: Map<String, String>) {
-        Log.i(TAG, "$name $params")
+        Firebase.crashlytics.log("$name $params")
     }
 
-    fun logEvent(name: String, e: Exception, fatal: Boolean) {
-        if (fatal) Log.e(TAG, name, e) else Log.w(TAG, name, e)
+    /** With report set, the exception is recorded as well as the event. */
+    fun logEvent(name: String, e: Exception, report: Boolean) {
+        Firebase.crashlytics.log(name)
+        if (report) Firebase.crashlytics.recordException(e)
     }
 }

@@ -1,26 +1,34 @@
 package com.telvezo.android.cards.gui.geoleaderboards
 
-import android.content.DialogInterface
-import android.os.Bundle
-import android.view.LayoutInflater
-import android.view.View
-import android.view.ViewGroup
-import androidx.fragment.app.DialogFragment
-import com.telvezo.android.cards.gui.MyDialogCloseListener
+import android.annotation.SuppressLint
+import android.location.LocationManager
+import android.widget.Toast
+import androidx.recyclerview.widget.RecyclerView
+import com.telvezo.android.cards.R
+import com.telvezo.android.cards.gui.leaderboards.LeaderboardsItemFragment
+import com.telvezo.android.cards.gui.leaderboards.loadLeaderboardInto
+import com.telvezo.android.cards.startupmanager.modules.ModCardsServer
+import com.telvezo.android.cards.startupmanager.modules.ModLoginPlayerOnTelvezoServer
+import com.telvezo.android.cards.utils.localized
 
-/** The location-based leaderboards. Shown as a dialog (DialogManager) or as a navigation destination. */
-class GeoLeaderaboardsFragment : DialogFragment() {
-    private var dialogCloseListener: MyDialogCloseListener? = null
+/**
+ * The location-based leaderboards: the players near the device's last known position. Opened once
+ * the location permission is granted.
+ */
+class GeoLeaderaboardsFragment : LeaderboardsItemFragment() {
 
-    fun setDialogCloseListener(listener: MyDialogCloseListener) {
-        dialogCloseListener = listener
-    }
+    override val title: Int = R.string.screens_geoleaderboards
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
-        TODO("server")
-
-    override fun onDismiss(dialog: DialogInterface) {
-        super.onDismiss(dialog)
-        dialogCloseListener?.handleDialogClose(dialog)
+    @SuppressLint("MissingPermission")
+    override fun load(list: RecyclerView) {
+        val locationManager = requireContext().getSystemService(LocationManager::class.java)!!
+        val location = locationManager.getProviders(true).mapNotNull { locationManager.getLastKnownLocation(it) }.maxByOrNull { it.time }
+        if (location == null) {
+            Toast.makeText(requireContext(), localized(R.string.geoleaderboards_location_unknown), Toast.LENGTH_SHORT).show()
+            return
+        }
+        loadLeaderboardInto(list) {
+            ModCardsServer.geoLeaderboardService.loadGeoLeaderboard(playerID = ModLoginPlayerOnTelvezoServer.getPlayerID(), latitude = location.latitude, longitude = location.longitude)
+        }
     }
 }

@@ -206,7 +206,7 @@ class MainMenuFragment : Fragment(), MyDialogCloseListener {
                     }, execute = {
                 ModAskConsentGoogleCMP.proceedOnlyIf_PurchasedOrGaveConsent_Or_NotPurchasedAndNotGaveConsentAndThisIsHisFirstMatchToday(
                         requireContext(),
-                        { startSingleOfflineGame() },
+                        PlaySingleOfflineAction(this),
                         { hideWaitPlaseViewAndReEnableButtonListeners() }
                 )
             }

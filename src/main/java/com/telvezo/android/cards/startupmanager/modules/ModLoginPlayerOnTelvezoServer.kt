@@ -2,6 +2,12 @@ package com.telvezo.android.cards.startupmanager.modules
 
 import com.telvezo.android.cards.startupmanager.common.SetupMode
 import com.telvezo.android.cards.startupmanager.common.StartupModule
+import com.telvezo.android.cards.startupmanager.common.notifyModuleNotReady
+import com.telvezo.android.cards.startupmanager.common.notifyModuleReady
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import java.io.IOException
 
 /** Logs the player in on the cards server. */
 object ModLoginPlayerOnTelvezoServer : StartupModule {
@@ -11,8 +17,23 @@ object ModLoginPlayerOnTelvezoServer : StartupModule {
 
     override fun dependsOnModules(): List<String> = listOf(ModConstants.name, ModCardsServer.name, ModTokenAndRemoteSettingsLoader.name, ModGooglePlayGames.name)
 
+    /** Runs once ModGooglePlayGames has a signed-in player; the server's Firebase token goes to ModGooglePlayGames. */
     override fun setup(mode: SetupMode) {
-        TODO("server")
+        CoroutineScope(Dispatchers.IO).launch {
+            try {
+                val dto = ModCardsServer.playerService.login(vendorID = ModFirebase.identifierForVendor, playerID = getPlayerID(), alias = ModGooglePlayGames.playerAlias).body()
+                if (dto?.success == true) {
+                    loginToTelvezoServerCompleted = true
+                    ModGooglePlayGames.loginToTelvezoServerCompleted(dto.firebaseJWT)
+                    notifyModuleReady()
+                } else {
+                    notifyModuleNotReady()
+                }
+            } catch (e: IOException) {
+                // The server could not be reached: the module stays not ready.
+                notifyModuleNotReady()
+            }
+        }
     }
 
 
@@ -20,8 +41,8 @@ object ModLoginPlayerOnTelvezoServer : StartupModule {
     var loginToTelvezoServerCompleted = false
         private set
 
-    /** The player's ID on the cards server. */
-    fun getPlayerID(): String = TODO("server")
+    /** The player's ID on the cards server: the signed-in Play Games player's (anonymous otherwise). */
+    fun getPlayerID(): String = ModGooglePlayGames.getPlayerID()
 
     override fun ancestorReady(ancestor: StartupModule) {}
     override fun ancestorNotReady(ancestor: StartupModule) {}

@@ -4,5 +4,6 @@ package com.telvezo.android.cards.startupmanager.modules.gamestats
 enum class GameResultEncodedForTelvezoServer {
     won,
     lost,
-    abandoned
+    abandoned,
+    drew
 }

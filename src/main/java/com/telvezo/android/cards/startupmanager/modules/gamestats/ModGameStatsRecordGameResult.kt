@@ -33,6 +33,10 @@ import com.telvezo.android.cards.utils.notificationcenter.NotificationType
 
         ModCurrentAppExecutionTransientStatsCollector.recordGameCompleted(game)
 
+        // Record the result on the server's leaderboards
+
+        recordGameResultOnLeaderboards(game)
+
         // Log game result in stats and notify interested listeners
 
         GameStatsModelManager.recordedGameStats(game) {

@@ -1,6 +1,7 @@
 package com.telvezo.android.cards.startupmanager.modules.postgametermination
 
 import com.telvezo.android.cards.gameengine.gamemodel.CGame
+import com.telvezo.android.cards.startupmanager.modules.ModAdvertisements
 
 /** Shows an interstitial ad after a game if possible, then calls exactly one of the two callbacks. */
 object PostGameTerminationShowInterstitialAdAction {
@@ -10,9 +11,10 @@ object PostGameTerminationShowInterstitialAdAction {
         declineAdCompletion: () -> Unit,
         acceptAdCompletion: () -> Unit
     ) {
-        TODO("services")
+        executeIfNecessary(reason, game = eventualCompletedGame, adShownCompletion = acceptAdCompletion, adNotShownCompletion = declineAdCompletion)
     }
 
+    /** adShownCompletion runs once the ad has closed; adNotShownCompletion at once when none could be shown. */
     @JvmName("executeIfNecessaryThen")
     fun executeIfNecessary(
         reason: String,
@@ -20,6 +22,6 @@ object PostGameTerminationShowInterstitialAdAction {
         adShownCompletion: () -> Unit,
         adNotShownCompletion: () -> Unit
     ) {
-        TODO("services")
+        if (!ModAdvertisements.presentedInterstitialAdIfPossibleAndNecessary(adShownCompletion)) adNotShownCompletion()
     }
 }

@@ -1,0 +1,132 @@
+package com.telvezo.android.cards.gui
+
+import android.content.DialogInterface
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import android.widget.Spinner
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.widget.SwitchCompat
+import androidx.navigation.Navigation
+import com.telvezo.android.cards.MainActivity
+import com.telvezo.android.cards.R
+import com.telvezo.android.cards.startupmanager.modules.settings.model.Settings
+import com.telvezo.android.cards.startupmanager.modules.settings.model.fastCardDistribution
+import com.telvezo.android.cards.startupmanager.modules.settings.model.movesExecutionSpeed
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
+
+/** The screens around the game, opened from the main menu of a started MainActivity. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w800dp-h900dp")
+class ScreensTest {
+
+    private lateinit var activity: MainActivity
+
+    @Before
+    fun startAtTheMainMenu() {
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        settle()
+    }
+
+    @Test
+    fun aChangedSettingIsSavedAtOnceAndReadThroughItsKey() {
+        click(R.id.settingsButton)
+        clickRow("Game")
+        val speed = views<Spinner>().first()
+        speed.setSelection(3)
+        settle()
+        views<SwitchCompat>().first().performClick()
+
+        assertEquals("fast", Settings.movesExecutionSpeed)
+        assertTrue(Settings.fastCardDistribution)
+        click(R.id.closeBtn)
+        assertEquals(R.id.mainMenuFragment, destination())
+        click(R.id.settingsButton)
+        assertEquals(R.id.settingsSectionItemFragment, destination())
+    }
+
+    @Test
+    fun resetAsksThenRestoresTheDefaults() {
+        Settings.fastCardDistribution = true
+        click(R.id.settingsButton)
+        clickRow("Reset to default settings")
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        settle()
+
+        assertFalse(Settings.fastCardDistribution)
+    }
+
+    @Test
+    fun theRulesEntryShowsTheFlavoursRulesPage() {
+        click(R.id.rulesAndSupportButton)
+        assertNotNull(row("Game rules").compoundDrawables[0])
+        clickRow("Game rules")
+
+        assertEquals(R.id.htmlViewerFragment, destination())
+        assertEquals("file:///android_asset/en/mach/rules.html", shadowOf(views<WebView>().first()).lastLoadedUrl)
+        assertTrue(activity.assets.open("en/mach/rules.html").reader().readText().contains("two French decks"))
+    }
+
+    @Test
+    fun theGesturesHelpOpens() {
+        click(R.id.rulesAndSupportButton)
+        clickRow("Gestures")
+
+        assertEquals(R.id.helpGesturesItemFragment, destination())
+        assertTrue(views<TextView>().any { it.text.contains("Drag cards from your hand") })
+    }
+
+    @Test
+    fun contactUsStartsTheMailWithTheDiagnosticsAndSupportDialogsOpen() {
+        click(R.id.rulesAndSupportButton)
+        clickRow("Contact us")
+
+        val mail = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_SENDTO, mail.action)
+        assertEquals("support@mail.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)!!.single())
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT)!!.contains("- application version.. 1.1.149-mach (186)"))
+
+        clickRow("Load a game sent to support")
+        assertEquals("Enter the support ID", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).title)
+    }
+
+    private fun settle() = repeat(5) {
+        Thread.sleep(100)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+    }
+
+    private fun destination() = Navigation.findNavController(activity, R.id.nav_host_fragment).currentDestination?.id
+
+    private fun click(id: Int) {
+        activity.findViewById<View>(id)!!.performClick()
+        settle()
+    }
+
+    private fun row(text: String) = views<TextView>().first { it.text == text }
+
+    private fun clickRow(text: String) {
+        (row(text).parent as View).performClick()
+        settle()
+    }
+
+    private inline fun <reified T : View> views(): List<T> = shown(activity.window.decorView).filterIsInstance<T>()
+
+    private fun shown(view: View): List<View> = if (!view.isShown) emptyList()
+        else listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { shown(view.getChildAt(it)) } else emptyList()
+}

@@ -1,0 +1,224 @@
+package com.telvezo.android.cards.startupmanager.modules
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.TextView
+import androidx.navigation.findNavController
+import androidx.preference.PreferenceManager
+import com.android.billingclient.api.BillingClient
+import com.google.android.gms.auth.api.signin.GoogleSignIn
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount
+import com.telvezo.android.cards.MainActivity
+import com.telvezo.android.cards.R
+import com.telvezo.android.cards.cardsserverstandin.CardsServerStandIn
+import com.telvezo.android.cards.gameengine.GameManager
+import com.telvezo.android.cards.startupmanager.common.StartupManager
+import com.telvezo.android.cards.startupmanager.modules.gamestats.GameStatsModelManager
+import com.telvezo.android.cards.startupmanager.modules.postgametermination.PostGameTerminationShowRewardedAdAction
+import com.telvezo.android.cards.startupmanager.modules.settings.model.Settings
+import com.telvezo.android.cards.startupmanager.modules.settings.model.southHumanPlayerConsecutiveWinsOrLossesCounter
+import com.telvezo.android.cards.startupmanager.modules.settings.model.southHumanPlayerStrength
+import com.telvezo.android.cards.utils.AlertWrapper
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.time.Duration
+
+/** The services' jobs, from MainActivity's start with the cards-server stand-in on this machine. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w800dp-h400dp-land")
+class ServicesTest {
+    private val server = CardsServerStandIn().start()
+    private lateinit var controller: ActivityController<MainActivity>
+    private val activity get() = controller.get()
+    private val fullVersion = "andr_mach_fullversion"
+
+    @After
+    fun tearDown() {
+        BillingClient.ownedProducts.clear()
+        GoogleSignIn.lastSignedInAccount = null
+        server.stop()
+        System.clearProperty("telvezoServer")
+    }
+
+    /** Starts the app as the launcher does: the network becomes available, start-up settles. */
+    private fun start() {
+        System.setProperty("telvezoServer", server.baseUrl)
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        settle()
+        val connectivityManager = activity.getSystemService(ConnectivityManager::class.java)!!
+        shadowOf(connectivityManager).networkCallbacks.forEach { it.onAvailable(connectivityManager.activeNetwork!!) }
+        settle()
+    }
+
+    private fun settle(times: Int = 10) = repeat(times) {
+        Thread.sleep(100)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+    }
+
+    private fun button(id: Int): Button = activity.requireViewById(id)
+
+    private fun bannerAds(): ViewGroup = activity.requireViewById(R.id.bannerAdsLayout)
+
+    /** True while the ads' full-screen placeholder is on screen. */
+    private fun fullScreenAdIsShowing(): Boolean {
+        val dialog = ShadowDialog.getLatestDialog() ?: return false
+        val content: ViewGroup = dialog.requireViewById(android.R.id.content)
+        return dialog.isShowing && (content.getChildAt(0) as? TextView)?.text == "Ad"
+    }
+
+    /** Stops a game in progress, as quitting it does: its result is recorded in the background. */
+    private fun abandonASingleGame() {
+        GameManager.startSingleGameOffline()
+        GameManager.interruptEventualGame(gameInProgress = true)
+        settle(3)
+    }
+
+    @Test
+    fun thePurchaseButtonStartsAPurchaseThatStaysUnpaid() {
+        start()
+        button(R.id.purchaseRestore).performClick()
+        settle(3)
+
+        // The product was listed, so the flow ran (no "retry later"), and the user left it unpaid.
+        assertEquals(null, ShadowToast.getLatestToast())
+        assertFalse(ModPurchasesChecker.turnOffAllAdsPurchased())
+        assertEquals(R.id.mainMenuFragment, activity.findNavController(R.id.nav_host_fragment).currentDestination?.id)
+        assertEquals(View.VISIBLE, button(R.id.purchaseRestore).visibility)
+    }
+
+    @Test
+    fun aPurchaseHidesThePurchaseButtonAndTheAds() {
+        BillingClient.ownedProducts += fullVersion
+        start()
+        controller.recreate()
+        settle(3)
+
+        assertTrue(ModPurchasesChecker.turnOffAllAdsPurchased())
+        assertEquals(View.GONE, button(R.id.purchaseRestore).visibility)
+        assertEquals(0, bannerAds().childCount)
+        assertFalse(ModAdvertisements.presentedTextOnlyInterstitialAdIfPossibleAndNecessary(TextOnlyInterstitialPresentationTime.AT_SINGLE_MATCH_BEGIN) {})
+    }
+
+    @Test
+    fun theRewardedX2PremiumAfterAMatchAndAnInterstitialAtASingleMatchStart() {
+        start()
+        assertEquals(1, bannerAds().childCount)
+
+        // A match played (the table preloads the ads at its start) ends: the x2 premium is offered for a rewarded ad.
+        GameManager.startSingleGameOffline()
+        ModAdvertisements.preloadAdsAtGameStartIfNecessary()
+        settle(1)
+        var adShown = false
+        PostGameTerminationShowRewardedAdAction.executeIfNecessary("a", game = GameManager.eventualGame, adShownCompletion = { adShown = true }, adNotShownCompletion = {})
+        settle(1)
+        ShadowDialog.getLatestDialog().requireViewById<Button>(R.id.showRewardedAdBtn).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        assertTrue(fullScreenAdIsShowing())
+        settle(5)
+        assertTrue(adShown)
+        assertTrue(PostGameTerminationShowRewardedAdAction.isRewardedAdPremiumAssignedForToday())
+
+        // A single match starts only once its interstitial has closed.
+        val gameBefore = GameManager.eventualGame
+        button(R.id.playSingleGameOfflineBtn).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        assertTrue(fullScreenAdIsShowing())
+        assertTrue(GameManager.eventualGame === gameBefore)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2_000))
+        Thread.sleep(500)
+        assertFalse(fullScreenAdIsShowing())
+        assertTrue(GameManager.eventualGame !== gameBefore)
+    }
+
+    @Test
+    fun theConsentGateRefusesPlayOnlyWhenTheConsentRulesSaySo() {
+        // A previous run, in which the player refused the ads' consent in the form.
+        defaultPreferences().edit().putString("IABTCF_AddtlConsent", "1~").apply()
+        RuntimeEnvironment.getApplication()
+            .getSharedPreferences("ModAppStartupsCounter", Context.MODE_PRIVATE).edit().putInt("startupsCount", 1).apply()
+        start()
+        var played = 0
+        var refused = 0
+        val gate = { ModAskConsentGoogleCMP.proceedOnlyIf_PurchasedOrGaveConsent_Or_NotPurchasedAndNotGaveConsentAndThisIsHisFirstMatchToday(activity, { played++ }, { refused++ }) }
+
+        abandonASingleGame()
+        gate()
+        settle(2)
+        assertEquals(0 to 1, played to refused)
+        assertTrue(AlertWrapper.isShowingAlert())
+        AlertWrapper.closeEventualShownAlert()
+
+        // Once the player has consented, play goes on.
+        defaultPreferences().edit().putString("IABTCF_AddtlConsent", "1~7.12").apply()
+        gate()
+        settle(2)
+        assertEquals(1 to 1, played to refused)
+    }
+
+    private fun defaultPreferences() = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+
+    @Test
+    fun signInAndSignOut() {
+        start()
+        var signedIn = false
+        ModGooglePlayGames.askForLoginToGooglePlayGamesThenExecute(ModGooglePlayGames.Purpose.NONE, { signedIn = true }, {})
+        val signInIntent = shadowOf(activity).nextStartedActivityForResult
+        // The player picks an account on the sign-in screen.
+        GoogleSignIn.lastSignedInAccount = GoogleSignInAccount("g42", "Alice")
+        shadowOf(activity).receiveResult(signInIntent.intent, Activity.RESULT_OK, Intent())
+        settle(2)
+
+        assertTrue(signedIn)
+        assertTrue(ModGooglePlayGames.isSignedIn())
+        assertEquals("g42" to "Alice", ModGooglePlayGames.playerID to ModGooglePlayGames.playerAlias)
+        assertTrue(StartupManager.readyModules.contains(ModGooglePlayGames.name))
+
+        ModGooglePlayGames.signout {}
+        settle(2)
+        assertFalse(ModGooglePlayGames.isSignedIn())
+        assertTrue(ModGooglePlayGames.playerID.startsWith("ANONYM_"))
+        assertFalse(StartupManager.readyModules.contains(ModGooglePlayGames.name))
+    }
+
+    @Test
+    fun aFinishedGameIsRecordedAndChangesTheAutomasStrength() {
+        start()
+        assertFalse(GameStatsModelManager.areThereAtLeastMatchesCountEndedToday(1))
+        abandonASingleGame()
+
+        assertTrue(GameStatsModelManager.areThereAtLeastMatchesCountEndedToday(1))
+        assertEquals(-1, Settings.southHumanPlayerConsecutiveWinsOrLossesCounter)
+        assertEquals(0.49f, Settings.southHumanPlayerStrength, 0.0001f)
+    }
+
+    @Test
+    fun aNewerBuildInTheRemoteSettingsShowsTheUpdateButton() {
+        server.remoteSettings["onmd_android_lastReleasedInternalVersion"] = "187"
+        start()
+        controller.pause().resume()
+        settle(3)
+        assertEquals(View.VISIBLE, button(R.id.updateButton).visibility)
+
+        button(R.id.updateButton).performClick()
+        val storeIntent = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW to "market", storeIntent.action to storeIntent.data?.scheme)
+    }
+}
