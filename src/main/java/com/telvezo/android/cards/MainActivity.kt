@@ -8,6 +8,7 @@ import android.view.WindowManager
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
+import com.telvezo.android.cards.gameengine.GameManager
 import com.telvezo.android.cards.gameengine.gamemodel.CGameType
 import com.telvezo.android.cards.startupmanager.modules.ModGooglePlayGames
 import java.lang.ref.WeakReference
@@ -32,7 +33,12 @@ class MainActivity : AppCompatActivity() {
     }
 
     fun enableKeepScreenOnIfAnOnlineGameIsInProgressWithRealRemotePlayersOthewhiseDisableKeepScreenOn() {
-        TODO("online")
+        val game = GameManager.eventualGame
+        if (game != null && game.infos.onlineGameIsInProgress && game.players.any { it.isHuman && !it.isHumanPlayerOnThisDevice }) {
+            enableKeepScreenOn()
+        } else {
+            disableKeepScreenOn()
+        }
     }
 
     fun disableKeepScreenOn() {

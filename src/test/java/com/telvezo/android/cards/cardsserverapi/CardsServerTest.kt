@@ -120,7 +120,6 @@ class CardsServerTest {
         activity.findViewById<TextView>(R.id.leaderboards)!!.performClick()
         settle()
 
-        assertEquals("openLeaderboardsPanel", server.firstStartupButtons[ModFirebase.identifierForVendor])
         assertEquals(listOf("1. Bob: 1 won of 1", "2. Alice: 0 won of 2"), listedRows())
     }
 

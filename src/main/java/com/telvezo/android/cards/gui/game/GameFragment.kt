@@ -468,9 +468,9 @@ class GameFragment(
             disableViewDidAppearRenderingWhileStartingNextMatchOfAScoreGame = false
             return
         }
-        // Renders 300 ms later on the main looper.
+        // Renders 300 ms later on the main looper; a new game then proceeds from buildingModel.
         Handler(Looper.getMainLooper()).postDelayed({
-            GameCardsRenderer.eventualGameCardsRenderer?.render { }
+            GameCardsRenderer.eventualGameCardsRenderer?.render(GameFragmentOnStartAction)
         }, 300)
     }
 

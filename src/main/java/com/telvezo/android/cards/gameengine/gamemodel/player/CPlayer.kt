@@ -5,6 +5,8 @@ import com.telvezo.android.cards.gameengine.gamemodel.CPack
 import com.telvezo.android.cards.gameengine.gamemodel.CScore
 import com.telvezo.android.cards.gameengine.gamemodel.CTurn
 import com.telvezo.android.cards.gameengine.gamemodel.moves.CPlayerMoveType
+import com.telvezo.android.cards.startupmanager.modules.settings.model.Settings
+import com.telvezo.android.cards.startupmanager.modules.settings.model.southHumanPlayerStrength
 import java.util.Date
 
 class CPlayer(
@@ -33,7 +35,8 @@ class CPlayer(
     @JvmName("isHumanPlayerOnThisDeviceFun")
     fun isHumanPlayerOnThisDevice(): Boolean = isHumanPlayerOnThisDevice
 
-    fun strength(game: CGame): Float = TODO("automa")
+    /** How well he plays, 0.1 to 1.0: the automas play as strong as the human on this device has proved to be. */
+    fun strength(game: CGame): Float = Settings.southHumanPlayerStrength
 
     fun tookACardFromStockDuringHisLastTurn(): Boolean = tookACardFromStock(turns.lastOrNull())
 

@@ -14,4 +14,8 @@ enum class EPlayerStrength {
 }
 
 /** The bucket of a player's numeric strength (0.1 to 1.0). */
-fun EPlayerStrength(strength: Float): EPlayerStrength = TODO("automa")
+fun EPlayerStrength(strength: Float): EPlayerStrength = when {
+    strength < 0.4f -> EPlayerStrength.weak
+    strength < 0.7f -> EPlayerStrength.medium
+    else -> EPlayerStrength.strong
+}

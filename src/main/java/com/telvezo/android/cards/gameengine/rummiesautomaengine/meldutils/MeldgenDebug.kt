@@ -27,5 +27,5 @@ fun meldgenDebug(results: List<GeneratorData>) {
 
 /** Writes the generator input to fileName, for debugging. */
 fun saveInputData(data: GeneratorData, fileName: String) {
-    TODO("automa")
+    Log.d(TAG, "$fileName: hand ${data.playerHand.cards.map { it.uid }}, stock ${data.stock.cards.size}, pit ${data.pit.cards.map { it.uid }}, melds ${data.melds.map { it.cardsUIDS }}")
 }

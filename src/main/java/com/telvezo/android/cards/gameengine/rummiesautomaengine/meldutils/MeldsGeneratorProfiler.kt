@@ -2,8 +2,11 @@ package com.telvezo.android.cards.gameengine.rummiesautomaengine.meldutils
 
 /** Times the moves generation of one automatic turn. */
 class MeldsGeneratorProfiler {
+    var startTime = 0L
+        private set
+
     fun setup() {
-        TODO("automa")
+        startTime = System.currentTimeMillis()
     }
 
     companion object {

@@ -1,4 +1,8 @@
 package com.telvezo.android.cards.gameengine.rummiesautomaengine.movesgenerationengine
 
+import com.telvezo.android.cards.gameengine.gamemodel.CCard
+
 /** Per-game card points, used through CardPointsDetector. */
-interface CardPointsDetectorAdapter
+interface CardPointsDetectorAdapter {
+    fun points(uid: Byte): Int = CCard(uid).points
+}

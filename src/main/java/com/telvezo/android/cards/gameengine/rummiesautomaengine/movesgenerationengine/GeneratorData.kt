@@ -14,7 +14,7 @@ class GeneratorData(
     val playerHand: EDeck,
     val stock: EDeck,
     val pit: EDeck,
-    val melds: List<EMeld>,
+    var melds: List<EMeld>,
     val playerTeamMelds: List<EMeld>,
     val playerTeamAlreadyTookSmallStock: Boolean,
     val numberOfCardsInPlayerHandAtTurnBegin: Int,

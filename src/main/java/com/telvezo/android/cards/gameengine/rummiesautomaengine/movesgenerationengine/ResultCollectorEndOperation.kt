@@ -1,4 +1,6 @@
 package com.telvezo.android.cards.gameengine.rummiesautomaengine.movesgenerationengine
 
 /** Last operation of a flow: collects the finished branches. */
-class ResultCollectorEndOperation
+class ResultCollectorEndOperation {
+    val results: MutableList<GeneratorData> = mutableListOf()
+}

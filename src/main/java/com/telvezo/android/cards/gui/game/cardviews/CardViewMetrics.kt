@@ -7,21 +7,21 @@ object CardViewMetrics {
 
     /** Normal card: melds, opponents' hands, dealing. */
     val cardWidth: Int
-        get() = TODO("table")
+        get() = (40 * density).toInt()
     val cardHeight: Int
-        get() = TODO("table")
+        get() = (56 * density).toInt()
 
     /** The bigger cards of the south player's hand. */
     val cardWidthInSouthHand: Int
-        get() = TODO("table")
+        get() = (56 * density).toInt()
     val cardHeightInSouthHand: Int
-        get() = TODO("table")
+        get() = (78 * density).toInt()
 
     /** Cards in the stock, the discard pile and the small stocks. */
     val smallStockAndStockAndDiscardPiledCardWidth: Int
-        get() = TODO("table")
+        get() = (36 * density).toInt()
     val smallStockAndStockAndDiscardPiledCardHeight: Int
-        get() = TODO("table")
+        get() = (50 * density).toInt()
 
     val density: Float
         get() = Resources.getSystem().displayMetrics.density

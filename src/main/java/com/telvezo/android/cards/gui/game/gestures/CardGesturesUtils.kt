@@ -1,26 +1,37 @@
 package com.telvezo.android.cards.gui.game.gestures
 
 import android.graphics.RectF
+import com.telvezo.android.cards.gameengine.GameManager
 import com.telvezo.android.cards.gameengine.gamemodel.melds.CMeld
+import com.telvezo.android.cards.gameengine.meldsutils.MeldsChecker
+import com.telvezo.android.cards.gui.game.renderers.GameCardsRenderer
 
 object CardGesturesUtils {
 
     /** Outcome of matching a dragged source with a group of cards of one meld. */
     class CardViewSourceCompatibleWithDestinationResult(val success: Boolean)
 
+    private val renderer: GameCardsRenderer
+        get() = GameCardsRenderer.eventualGameCardsRenderer!!
+
     /** Bounding box of the meld in gameScrollView content coordinates. */
     fun frameForMeld(meld: CMeld): RectF {
-        TODO("table")
+        val views = renderer.cardsViewsForCards(meld.cards)
+        return RectF(
+            views.minOf { it.x }, views.minOf { it.y },
+            views.maxOf { it.x + it.width }, views.maxOf { it.y + it.height }
+        )
     }
 
     /** Visible height of the south hand strip. */
     fun southPlayerHandVisibleHeight(): Int {
-        TODO("table")
+        return renderer.binding.southPlayerHandView.height
     }
 
     /** Largest scrollY of gameScrollView. */
     fun maxPossibileGameScrollerYOffset(): Int {
-        TODO("table")
+        val binding = renderer.binding
+        return maxOf(0, binding.meldsView.height - binding.gameScrollView.height)
     }
 
     /** Whether the dragged cards can legally go to the meld cards of the destination. */
@@ -28,6 +39,8 @@ object CardGesturesUtils {
         source: CardViewSource,
         destination: CardViewDestination
     ): CardViewSourceCompatibleWithDestinationResult {
-        TODO("table")
+        val meld = destination.cards.firstOrNull()?.let { GameManager.game.eventualMeldContaining(it.uid) }
+        val success = meld != null && MeldsChecker().attachPositions(meld.cards, source.cards).isNotEmpty()
+        return CardViewSourceCompatibleWithDestinationResult(success)
     }
 }

@@ -1,9 +1,17 @@
 package com.telvezo.android.cards.gui.game.gestures
 
+import com.telvezo.android.cards.gameengine.GameManager
+import com.telvezo.android.cards.gui.game.renderers.GameCardsRenderer
+
 /** Marks and unmarks card views, e.g. the melds a failed rules check flags as wrong. */
 object CardViewEvidencer {
 
     fun unevidenceWrongMelds() {
-        TODO("table")
+        val renderer = GameCardsRenderer.eventualGameCardsRenderer ?: return
+        val game = GameManager.eventualGame ?: return
+        renderer.cardsViewsForCards(game.allCards).filter { it.evidenced }.forEach {
+            it.evidenced = false
+            it.invalidate()
+        }
     }
 }

@@ -3,6 +3,7 @@ package com.telvezo.android.cards.gui.game.gestures
 import com.telvezo.android.cards.gameengine.gamemodel.CCard
 import com.telvezo.android.cards.gameengine.gamemodel.CCardContainerType
 import com.telvezo.android.cards.gui.game.cardviews.CardView
+import com.telvezo.android.cards.gui.game.renderers.GameCardsRenderer
 
 /** The cards a gesture moves and the container they come from. */
 class CardViewSource(val container: CCardContainerType?, val cards: List<CCard>) {
@@ -12,11 +13,11 @@ class CardViewSource(val container: CCardContainerType?, val cards: List<CCard>)
 
     /** The dragged views tested for overlaps with the other cards. */
     fun intersectionCheckingCardViews(): List<CardView> {
-        TODO("table")
+        return GameCardsRenderer.eventualGameCardsRenderer!!.cardsViewsForCards(cards)
     }
 
-    /** The dragged view under the finger; forDiscardPile is true only for the discard pile test. */
+    /** The dragged view under the finger: the first card moves with it; the same for the discard pile test. */
     fun intersectionCheckingTouchedCardView(forDiscardPile: Boolean = false): CardView {
-        TODO("table")
+        return GameCardsRenderer.eventualGameCardsRenderer!!.cardViewForCardUID(cards.first().uid)
     }
 }

@@ -6,15 +6,16 @@ import com.telvezo.android.cards.gameengine.rummiesautomaengine.movesgeneratione
 import com.telvezo.android.cards.gameengine.rummiesautomaengine.movesgenerationengine.GeneratorData
 import com.telvezo.android.cards.gameengine.rummiesautomaengine.movesgenerationengine.GeneratorDataAnalyzer
 import com.telvezo.android.cards.gameengine.rummiesautomaengine.movesgenerationengine.StupidMovesDetector
+import com.telvezo.android.cards.gameengine.rummiesautomaengine.movesgenerationengine.generators.MeldsGeneratorOperations
 
-/** Machiavelli vetoes on silly branches and discards. */
+/** Machiavelli vetoes: a branch that leaves an invalid meld on the table; there is no discard. */
 class MachiavelliStupidMovesDetector : StupidMovesDetector {
     override fun filterAwayStupidResults(
         movesGeneratorResults: List<GeneratorData>,
         cardsPointsDetector: CardPointsDetector,
         settings: GeneratorConfiguration,
         generatorDataAnalyzer: GeneratorDataAnalyzer,
-    ): List<GeneratorData> = TODO("automa")
+    ): List<GeneratorData> = movesGeneratorResults.filter { branch -> branch.melds.all { MeldsGeneratorOperations(false, false).isValid(it.cardsUIDS) } }
 
     override fun isTotallyForbiddenToDiscardThisCard(
         card: ECard,
@@ -23,7 +24,7 @@ class MachiavelliStupidMovesDetector : StupidMovesDetector {
         cardsPointsDetector: CardPointsDetector,
         settings: GeneratorConfiguration,
         generatorDataAnalyzer: GeneratorDataAnalyzer,
-    ): Boolean = TODO("automa")
+    ): Boolean = false
 
     override fun isStupidTo(
         card: ECard,
@@ -32,5 +33,5 @@ class MachiavelliStupidMovesDetector : StupidMovesDetector {
         cardsPointsDetector: CardPointsDetector,
         settings: GeneratorConfiguration,
         generatorDataAnalyzer: GeneratorDataAnalyzer,
-    ): Boolean = TODO("automa")
+    ): Boolean = false
 }

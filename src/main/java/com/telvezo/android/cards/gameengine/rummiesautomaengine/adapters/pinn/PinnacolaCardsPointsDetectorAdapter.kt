@@ -6,5 +6,5 @@ import com.telvezo.android.cards.gameengine.rummiesautomaengine.movesgeneratione
 class PinnacolaCardsPointsDetectorAdapter : CardPointsDetectorAdapter {
     /** Minimum length of the sequence the close conditions ask for. */
     val pinnacolaSize: Int
-        get() = TODO("automa")
+        get() = 7
 }

@@ -6,6 +6,7 @@ import com.telvezo.android.cards.gameengine.rummiesautomaengine.movesgeneratione
 import com.telvezo.android.cards.gameengine.rummiesautomaengine.movesgenerationengine.GeneratorData
 import com.telvezo.android.cards.gameengine.rummiesautomaengine.movesgenerationengine.GeneratorDataAnalyzer
 import com.telvezo.android.cards.gameengine.rummiesautomaengine.movesgenerationengine.StupidMovesDetector
+import com.telvezo.android.cards.gameengine.rummiesautomaengine.movesgenerationengine.generators.MeldsGeneratorOperations
 
 /** Ramino vetoes on silly branches and discards. */
 class RaminoStupidMovesDetector : StupidMovesDetector {
@@ -14,7 +15,7 @@ class RaminoStupidMovesDetector : StupidMovesDetector {
         cardsPointsDetector: CardPointsDetector,
         settings: GeneratorConfiguration,
         generatorDataAnalyzer: GeneratorDataAnalyzer,
-    ): List<GeneratorData> = TODO("automa")
+    ): List<GeneratorData> = movesGeneratorResults.filter { branch -> branch.melds.all { MeldsGeneratorOperations(false, false).isValid(it.cardsUIDS) } }
 
     override fun isTotallyForbiddenToDiscardThisCard(
         card: ECard,
@@ -23,7 +24,7 @@ class RaminoStupidMovesDetector : StupidMovesDetector {
         cardsPointsDetector: CardPointsDetector,
         settings: GeneratorConfiguration,
         generatorDataAnalyzer: GeneratorDataAnalyzer,
-    ): Boolean = TODO("automa")
+    ): Boolean = false
 
     override fun isStupidTo(
         card: ECard,
@@ -32,5 +33,5 @@ class RaminoStupidMovesDetector : StupidMovesDetector {
         cardsPointsDetector: CardPointsDetector,
         settings: GeneratorConfiguration,
         generatorDataAnalyzer: GeneratorDataAnalyzer,
-    ): Boolean = TODO("automa")
+    ): Boolean = false
 }

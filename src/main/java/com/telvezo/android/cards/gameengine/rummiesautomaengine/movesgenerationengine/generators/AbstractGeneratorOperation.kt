@@ -45,8 +45,9 @@ abstract class AbstractGeneratorOperation(
 
     /** Hands a branch this operation made to the rest of the flow. */
     fun addGeneratorDataResult(data: GeneratorData) {
-        TODO("automa")
+        synchronized(resultCollector) { resultCollector.results += data }
     }
 
-    fun stopProcessingBecauseTimeExhaustedAndAtLeastOneExectuionFlowWasCompleted(): Boolean = TODO("automa")
+    fun stopProcessingBecauseTimeExhaustedAndAtLeastOneExectuionFlowWasCompleted(): Boolean =
+        timeoutLimited && System.currentTimeMillis() - generateMovesStartTime > 10_000L && resultCollector.results.isNotEmpty()
 }

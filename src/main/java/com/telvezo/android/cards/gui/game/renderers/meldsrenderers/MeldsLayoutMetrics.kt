@@ -2,8 +2,8 @@ package com.telvezo.android.cards.gui.game.renderers.meldsrenderers
 
 object MeldsLayoutMetrics {
 
-    /** True when melds are laid out vertically. */
+    /** True when melds are laid out vertically; this table lays them out in rows. */
     fun verticalMeldOrientation(): Boolean {
-        TODO("table")
+        return false
     }
 }
