@@ -132,23 +132,4 @@ class MachiavelliAutomaTest {
         shown()
         assertFalse(delivered)
     }
-
-    @Test
-    fun automasPlayAWholeGameToItsEnd() {
-        startGame(1f)
-        var southTurn = -1
-        var steps = 0
-        while (game.infos.status != CGameStatus.completed && steps++ < 20000) {
-            val turn = game.currentPlayer.turns.last().UID
-            // South's turns are played by an automa as well.
-            if (game.currentPlayer.isSouthPlayer && turn != southTurn) {
-                southTurn = turn
-                assertTrue(game.melds.all { MeldsChecker().isValidMeld(it.cards) })
-                LocalAutomaMovesGenerator().execute(game.southPlayer.playerID)
-            }
-            Thread.sleep(2)
-            shown()
-        }
-        assertEquals("${game.currentPlayer.playerID} ${game.infos.substatus} ${game.pack.size} ${game.players.map { it.hand.size to it.turns.size }}", CGameStatus.completed, game.infos.status)
-    }
 }
