@@ -21,6 +21,8 @@ import com.telvezo.android.cards.gameengine.rummiesautomaengine.movesgeneratione
  * delivers its moves, at most once and never after cancel().
  */
 abstract class RummiesAutomaEngineAdapter {
+    /** Set on the main thread, read on the generator's. */
+    @Volatile
     protected var cancelled = false
         private set
 

@@ -7,7 +7,8 @@ import com.telvezo.android.cards.gameengine.rummiesautomaengine.movesgeneratione
 
 /**
  * One branch of the generation: the game as the automatic player sees it, and the moves that led
- * there. pack is the catalog of all cards; stock is the stock.
+ * there. pack is the catalog of all cards; stock is the stock. The pitCardsIn lists hold the cards
+ * other players took from the discard pile and still hold.
  */
 class GeneratorData(
     val pack: EPack,
@@ -19,6 +20,9 @@ class GeneratorData(
     val playerTeamAlreadyTookSmallStock: Boolean,
     val numberOfCardsInPlayerHandAtTurnBegin: Int,
     val generatedMoves: MutableList<EngineMove> = mutableListOf(),
+    val pitCardsInNextAdversaryHand: List<Byte> = emptyList(),
+    val pitCardsInPreviousAdversaryHand: List<Byte> = emptyList(),
+    val pitCardsInTeamMateHand: List<Byte> = emptyList(),
 ) {
     fun areThereExistingMelds(): Boolean = melds.isNotEmpty()
 
@@ -32,5 +36,8 @@ class GeneratorData(
         playerTeamAlreadyTookSmallStock = playerTeamAlreadyTookSmallStock,
         numberOfCardsInPlayerHandAtTurnBegin = numberOfCardsInPlayerHandAtTurnBegin,
         generatedMoves = generatedMoves.toMutableList(),
+        pitCardsInNextAdversaryHand = pitCardsInNextAdversaryHand,
+        pitCardsInPreviousAdversaryHand = pitCardsInPreviousAdversaryHand,
+        pitCardsInTeamMateHand = pitCardsInTeamMateHand,
     )
 }

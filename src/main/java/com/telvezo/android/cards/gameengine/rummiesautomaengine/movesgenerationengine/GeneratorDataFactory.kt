@@ -2,6 +2,7 @@ package com.telvezo.android.cards.gameengine.rummiesautomaengine.movesgeneration
 
 import com.telvezo.android.cards.gameengine.GameManager
 import com.telvezo.android.cards.gameengine.gamemodel.CCard
+import com.telvezo.android.cards.gameengine.gamemodel.player.CPlayer
 import com.telvezo.android.cards.gameengine.rummiesautomaengine.datamodel.ECard
 import com.telvezo.android.cards.gameengine.rummiesautomaengine.datamodel.EDeck
 import com.telvezo.android.cards.gameengine.rummiesautomaengine.datamodel.EMeld
@@ -14,6 +15,9 @@ object GeneratorDataFactory {
         val pack = EPack(game.allCards.associate { it.UID to ECard(it.UID, it.isJokerOrPinella()) })
         fun deck(cards: List<CCard>) = EDeck(pack.cards(cards.map { it.UID }))
         val player = game.currentPlayer
+        fun pitCardsInHand(other: CPlayer?): List<Byte> = other?.let { p ->
+            p.turns.flatMap { turn -> turn.significativeMoves.flatMap { it.takeCardFromDiscardPile_takenCardsUIDS.orEmpty() } }.filter { uid -> p.hand.cards.any { it.UID == uid } }
+        }.orEmpty()
         val teamMelds = if (game.teams.isEmpty()) game.melds else game.currentPlayerTeamMelds()
         return GeneratorData(
             pack = pack,
@@ -24,6 +28,9 @@ object GeneratorDataFactory {
             playerTeamMelds = teamMelds.map { meld -> EMeld(meld.cards.map { it.UID }) },
             playerTeamAlreadyTookSmallStock = game.teams.isNotEmpty() && game.currentPlayerTeam().smallStockWasTakenInOnePlayerHand(),
             numberOfCardsInPlayerHandAtTurnBegin = player.turns.lastOrNull()?.handCardsCountAtBegin ?: player.hand.size,
+            pitCardsInNextAdversaryHand = pitCardsInHand(game.playerAfter(player)),
+            pitCardsInPreviousAdversaryHand = pitCardsInHand(game.players.firstOrNull { it !== player && game.playerAfter(it) === player }),
+            pitCardsInTeamMateHand = pitCardsInHand(if (game.teams.isEmpty()) null else game.currentPlayerTeamMates().firstOrNull()),
         )
     }
 }

@@ -1,15 +1,16 @@
 package com.telvezo.android.cards.gameengine.rummiesautomaengine.movesgenerationengine
 
 import com.telvezo.android.cards.gameengine.rummiesautomaengine.datamodel.ECard
+import com.telvezo.android.cards.gameengine.rummiesautomaengine.movesgenerationengine.generators.MeldsGeneratorOperations
 
-/** Per-game vetoes on silly branches and discards. */
+/** Per-game vetoes on silly branches and discards: by default a branch leaving an invalid meld on the table, and no discard. */
 interface StupidMovesDetector {
     fun filterAwayStupidResults(
         movesGeneratorResults: List<GeneratorData>,
         cardsPointsDetector: CardPointsDetector,
         settings: GeneratorConfiguration,
         generatorDataAnalyzer: GeneratorDataAnalyzer,
-    ): List<GeneratorData>
+    ): List<GeneratorData> = movesGeneratorResults.filter { branch -> branch.melds.all { MeldsGeneratorOperations(false, false).isValid(it.cardsUIDS) } }
 
     fun isTotallyForbiddenToDiscardThisCard(
         card: ECard,
@@ -18,7 +19,7 @@ interface StupidMovesDetector {
         cardsPointsDetector: CardPointsDetector,
         settings: GeneratorConfiguration,
         generatorDataAnalyzer: GeneratorDataAnalyzer,
-    ): Boolean
+    ): Boolean = false
 
     fun isStupidTo(
         card: ECard,
@@ -27,5 +28,5 @@ interface StupidMovesDetector {
         cardsPointsDetector: CardPointsDetector,
         settings: GeneratorConfiguration,
         generatorDataAnalyzer: GeneratorDataAnalyzer,
-    ): Boolean
+    ): Boolean = false
 }
