@@ -106,13 +106,18 @@ object GameManager {
 
     /**
      * Every meld on the table, with those to be created, must be valid; a player passing the turn
-     * must have laid a card from his hand this turn, unless the stock is empty.
+     * must have laid a card from his hand this turn, unless the stock is empty; cards that were on the
+     * table when the turn began stay on the table.
      */
     fun checkPassTurnMandatoryRulesForSouthPlayer(cardsToBeDiscarded: List<CCard>, meldsToBeCreated: List<CMeld>, passingTurn: Boolean): PassTurnRulesCheckResult {
         if ((game.melds + meldsToBeCreated).any { !MeldsChecker().isValidMeld(it.cards) }) {
             return PassTurnRulesCheckResult(false, localized(R.string.rules_invalidMelds))
         }
         val south = game.southPlayer
+        val handAtTurnBegin = timeline.entries.firstOrNull { it.turnUID == currentTurnUID(game) }?.game?.toCGame()?.southPlayer?.hand?.cards?.map { it.UID }
+        if (handAtTurnBegin != null && south.hand.cards.any { it.UID !in handAtTurnBegin }) {
+            return PassTurnRulesCheckResult(false, localized(R.string.rules_tableCardsStayOnTable))
+        }
         val laidACard = south.turns.lastOrNull()?.let { south.hand.size - cardsToBeDiscarded.size < it.handCardsCountAtBegin } == true
         if (passingTurn && !laidACard && game.pack.cards.isNotEmpty()) {
             return PassTurnRulesCheckResult(false, localized(R.string.rules_layACardOrDraw))
@@ -155,6 +160,8 @@ object GameManager {
         game.dealer = game.playerAfter(game.dealer)
         game.infos.completedSubstatus = null
         game.isThisDevicePlayerTheTurnWinner = false
+        // The new match is laid out whole, not as the last move of the previous one.
+        lastExecutedMoveType = null
         proceed(game, CGameSubstatus.scoreGameStartingNextMatch, StartNextMatchAction)
     }
 

@@ -111,6 +111,19 @@ class GameManagerFlowTest {
 
         assertEquals(listOf("east", "north", "west"), automasPlayUntilSouthsTurn())
         assertEquals(listOf(1, 5, 2, 3, 4), game.players.flatMap { p -> p.turns.map { it.UID } })
+        GameManager.execute(game.southPlayer.playerID, move(CPlayerMoveType.attachCardToMeld) {
+            attachCardToMeld_toMeldContainingCardUID = 3
+            attachCardToMeld_cardToBeAttacchedUIDs = listOf(6)
+        }) {}
+        GameManager.execute(game.southPlayer.playerID, move(CPlayerMoveType.moveCardToHand) {
+            moveCardToHand_cardsToBeMoved = listOf(3)
+            moveCardToHand_playerID = game.southPlayer.playerID
+        }) {}
+        shown()
+        assertEquals(listOf(listOf(0, 1, 2), listOf(4, 5, 6)), game.melds.map { ids(it.cards) })
+        assertEquals(localized(R.string.rules_tableCardsStayOnTable), southPressesDone().errorMessage)
+        GameManager.undoToTurnBegin()
+        shown()
         lay(6, 7, 8, 9, 10, 11)
         lay(12, 25, 38)
         assertTrue(southPressesDone().success)

@@ -3,6 +3,7 @@ package com.telvezo.android.cards.gui
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -10,9 +11,13 @@ import android.widget.Spinner
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.SwitchCompat
+import androidx.fragment.app.DialogFragment
 import androidx.navigation.Navigation
 import com.telvezo.android.cards.MainActivity
 import com.telvezo.android.cards.R
+import com.telvezo.android.cards.gameengine.GameManager
+import com.telvezo.android.cards.gui.game.renderers.GameCardsRenderer
+import com.telvezo.android.cards.gui.menu.SecondaryMenuFragment
 import com.telvezo.android.cards.startupmanager.modules.settings.model.Settings
 import com.telvezo.android.cards.startupmanager.modules.settings.model.fastCardDistribution
 import com.telvezo.android.cards.startupmanager.modules.settings.model.movesExecutionSpeed
@@ -20,6 +25,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -31,7 +37,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
-/** The screens around the game, opened from the main menu of a started MainActivity. */
+/** The screens around the game, opened from the main menu of a started MainActivity or from the in-game menu. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w800dp-h900dp")
 class ScreensTest {
@@ -104,6 +110,42 @@ class ScreensTest {
 
         clickRow("Load a game sent to support")
         assertEquals("Enter the support ID", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).title)
+    }
+
+    @Test
+    fun theInGameMenuOpensSettingsAndRulesAsDialogs() {
+        click(R.id.playSingleGameOfflineBtn)
+        repeat(100) { if (GameManager.eventualGame == null) Thread.sleep(20) }
+        // South plays first, so that the first start's help panel opens before the menu is used.
+        GameManager.game.dealer = GameManager.game.players.last()
+        repeat(6) { settle() }
+        for ((button, tag, row) in listOf(
+            Triple(R.id.settingsButton, "SettingsSectionItemFragment", "Game"),
+            Triple(R.id.rulesAndSupportButton, "RulesAndSupportFragment", "Game rules")
+        )) {
+            // The first start's help panel is closed first, as it keeps the menu disabled.
+            for (id in listOf(R.id.simpleOnBoardingCloseBtn, R.id.menuBtn)) {
+                for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+                    activity.findViewById<View>(id)!!.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1F, 1F, 0))
+                }
+                settle()
+            }
+            SecondaryMenuFragment.eventualSecondaryMenuFragment!!.requireView().findViewById<View>(button)!!.performClick()
+            settle()
+
+            val dialog = activity.supportFragmentManager.findFragmentByTag(tag) as DialogFragment
+            assertTrue(dialog.requireDialog().isShowing)
+            assertTrue(shown(dialog.requireView()).any { it is TextView && it.text == row })
+            assertEquals(R.id.gameFragment, destination())
+            dialog.dismiss()
+            settle()
+        }
+    }
+
+    @After
+    fun stopTheGame() {
+        GameManager.destroy()
+        GameCardsRenderer.destroy()
     }
 
     private fun settle() = repeat(5) {

@@ -8,8 +8,10 @@ interface CGameObserver {
 
 internal val eventualGameObservers = mutableListOf<CGameObserver>()
 
+/** The observer takes the place of any with the same unique name, such as a screen shown again. */
 fun startObservingEventualGameChanges(observer: CGameObserver) {
-    if (eventualGameObservers.none { it.uniqueName() == observer.uniqueName() }) eventualGameObservers.add(observer)
+    eventualGameObservers.removeAll { it.uniqueName() == observer.uniqueName() }
+    eventualGameObservers.add(observer)
 }
 
 fun stopObservingEventualGameChanges(observer: CGameObserver) {

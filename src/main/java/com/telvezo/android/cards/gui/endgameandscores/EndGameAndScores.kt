@@ -579,36 +579,22 @@ class EndGameAndScores : DialogFragment() {
         _binding.leaderboardsButton.setOnClickListener {
             // Listeners go through the companion. Once the view is destroyed, the lookup gives
             // null and the tap does nothing.
-            EndGameAndScores.eventualEndGameAndScores?.executeIfPossible {
-                invalidateEventualAutomaticButtonPressers()
-                dismissThisDialog()
-                findNavController().popBackStack()
-            }
+            EndGameAndScores.eventualEndGameAndScores?.executeIfPossible(openLeaderboardsAfterEndGame())
         }
         _binding.playAgainButton.setOnClickListener {
-            EndGameAndScores.eventualEndGameAndScores?.executeIfPossible {
-                EndGameAndScores.eventualEndGameAndScores?.playAgain()
-            }
+            EndGameAndScores.eventualEndGameAndScores?.executeIfPossible(playAgainFromEndGame())
         }
         _binding.nextGameButton.setOnClickListener {
             EndGameAndScores.eventualEndGameAndScores?.executeIfPossible {
                 EndGameAndScores.eventualEndGameAndScores?.playNextMatch()
             }
         }
+        // Quitting asks the game screen whether to stop, pause or go on with the game.
         _binding.quitButton.setOnClickListener {
-            EndGameAndScores.eventualEndGameAndScores?.executeIfPossible {
-                EndGameAndScores.eventualEndGameAndScores?.invalidateEventualAutomaticButtonPressers()
-                EndGameAndScores.eventualEndGameAndScores?.dismissThisDialog()
-                // Pops the game fragment's navigation, leaving the game screen itself.
-                GameFragment.eventualGameFragment?.findNavController()?.popBackStack()
-            }
+            EndGameAndScores.eventualEndGameAndScores?.executeIfPossible(askToAbandonGameFromEndGame())
         }
         _binding.closeButton.setOnClickListener {
-            EndGameAndScores.eventualEndGameAndScores?.executeIfPossible {
-                invalidateEventualAutomaticButtonPressers()
-                dismissThisDialog()
-                findNavController().popBackStack()
-            }
+            EndGameAndScores.eventualEndGameAndScores?.executeIfPossible(watchOrExitEndGame())
         }
         // Only dismisses, so the player stays on the game field.
         _binding.watchGameButton.setOnClickListener {

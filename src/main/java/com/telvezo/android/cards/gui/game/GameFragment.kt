@@ -348,6 +348,7 @@ class GameFragment(
             } else {
                 isDoneButtonProcessing = false
                 ErrorAlert.show(result.errorMessage!!)
+                CardViewEvidencer.evidenceWrongMelds()
             }
         })
 
@@ -365,10 +366,10 @@ class GameFragment(
                     GameManager.undoToTurnBegin()
                 }
             } else if (undoBtnPressedCount == 1) {
-                // A first tap only arms the 250 ms window. When the window expires, undoTimerTask
-                // resets the counter without undoing anything.
+                // A first tap only arms the 250 ms window. When it expires without a second tap,
+                // GameFragmentUndoTimerTask undoes the previous move.
                 undoBtnPressedTimer = Timer()
-                val timerTask: TimerTask = undoTimerTask(this)
+                val timerTask: TimerTask = GameFragmentUndoTimerTask(this)
                 undoBtnPressedTimer?.schedule(timerTask, 250)
             } else {
                 undoBtnPressedCount = 0
@@ -1609,7 +1610,7 @@ class GameFragment(
         z: Boolean = false
     ) {
         ViewControllersDismissers.dismissEventualViewControllersPresentedInFrontOfGameViewController(
-                showRewardedOrIntersitialAdsAction(game, l, z, fragment))
+                ShowEventualRewardedOrInterstitialAdsAndScoresController(game, l, z, fragment))
     }
 
     fun askToAbandonCurrentGameInProgress() {
@@ -1622,7 +1623,7 @@ class GameFragment(
 
     fun gameCompletedGoBackToMainMenuAndShowLeaderboards() {
         GameManager.moveAllCardsToPackAndSetModelInStatusDestroying {
-            destroyGameManagerAndDismiss(goBackToMenuCompletion)
+            destroyGameManagerAndDismiss(GameFragmentCompletedOpenLeaderboardsAction)
         }
     }
 
@@ -1656,7 +1657,7 @@ class GameFragment(
         val action = suspendButtonHandler(eventualGame)
         AlertWrapper.showAlert(
             localized(R.string.alert_StopGame_Title),
-            message, localized(R.string.alert_StopGame_StopBtn), stopGameAction(eventualGame),
+            message, localized(R.string.alert_StopGame_StopBtn), GameFragmentInterruptConfirmedAction(eventualGame),
             pauseTitle, action, null, {},
             localized(R.string.alert_StopGame_CancelBtn), cancelStopAction(eventualGame))
     }
@@ -1690,7 +1691,7 @@ class GameFragment(
             // is measured from this one.
             this.lastSuspensionRequestRemoteMatchID = GameManager.getEventualGame()?.remoteMatchID
             this.lastSuspensionRequestTime = Date().time
-            GameManager.proposeOnlineGameSuspension(proposeSuspensionCompletion)
+            GameManager.proposeOnlineGameSuspension(ShowSuspensionOpponentsAlert)
         } else {
             GameManager.suspendGame {
                 destroyGameManagerAndDismiss()
@@ -1871,7 +1872,7 @@ class GameFragment(
             askResumeFromSuspensionTimeoutTimer = null
             binding.resumingFromSuspensionView.visibility = View.INVISIBLE
             endIgnoringInteractionEventsIfNecessary()
-            GameCardsRenderer.eventualGameCardsRenderer?.render { }
+            GameCardsRenderer.eventualGameCardsRenderer?.render(GameFragmentSuspendedToPlayingAction)
         }
     }
 
@@ -1884,7 +1885,7 @@ class GameFragment(
 
         if (eventualGame.infos.gameIsSuspending) {
             val onlineGamePartiteIsNowSuspended = !eventualGame.areAllOnlinePlayersOwnedByThisDevice()
-            destroyGameManagerAndDismiss(suspendingDismissAction(onlineGamePartiteIsNowSuspended))
+            destroyGameManagerAndDismiss(GameFragmentEventualGameChangedAlertAction(onlineGamePartiteIsNowSuspended))
         }
         if (eventualGame.infos.gameIsResumingFromSuspension) {
             manageEventualStatusChangeFromSuspendedToPlaying()

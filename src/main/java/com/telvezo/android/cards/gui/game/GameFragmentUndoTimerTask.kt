@@ -1,22 +1,26 @@
 package com.telvezo.android.cards.gui.game
 
+import android.os.Handler
+import android.os.Looper
 import com.telvezo.android.cards.gameengine.GameManager
 
 import java.util.TimerTask
 
 /**
- * Runs on the java.util.Timer background thread, not the main thread.
+ * Runs on the java.util.Timer background thread; the undo itself is posted to the main thread.
  */
 class GameFragmentUndoTimerTask(private val owner: GameFragment) : TimerTask() {
 
     override fun run() {
-        owner.commonUndo()
-        owner.apply {
-            GameManager.undoToPreviousMove()
-            // Resets the press count and drops the timer so the next undo press starts a fresh
-            // sequence.
-            undoBtnPressedCount = 0
-            undoBtnPressedTimer = null
+        Handler(Looper.getMainLooper()).post {
+            owner.commonUndo()
+            owner.apply {
+                GameManager.undoToPreviousMove()
+                // Resets the press count and drops the timer so the next undo press starts a fresh
+                // sequence.
+                undoBtnPressedCount = 0
+                undoBtnPressedTimer = null
+            }
         }
     }
 

@@ -10,16 +10,27 @@ import android.view.ViewGroup
 import com.telvezo.android.cards.MainActivity
 import com.telvezo.android.cards.R
 import com.telvezo.android.cards.gameengine.GameManager
+import com.telvezo.android.cards.gameengine.gamemodel.CCardContainerType
 import com.telvezo.android.cards.gameengine.gamemodel.CGameStatus
+import com.telvezo.android.cards.gameengine.gamemodel.CGameSubstatus
+import com.telvezo.android.cards.gameengine.gamemodel.CPack
+import com.telvezo.android.cards.gui.endgameandscores.EndGameAndScores
 import com.telvezo.android.cards.gui.game.cardviews.CardView
+import com.telvezo.android.cards.gui.game.renderers.GameCardsRenderer
+import com.telvezo.android.cards.gui.menu.SecondaryMenuFragment
 import com.telvezo.android.cards.utils.localized
+import androidx.navigation.Navigation
+import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
@@ -32,6 +43,7 @@ import java.time.Duration
 class GameTableTest {
 
     private lateinit var activity: MainActivity
+    private lateinit var controller: ActivityController<MainActivity>
 
     private fun settle() = repeat(10) {
         Thread.sleep(50)
@@ -48,23 +60,100 @@ class GameTableTest {
     }
 
     /** Starts from the main menu; the dealer is set to the player before south, so that south plays first. */
-    private fun startSingleOfflineGame() {
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    private fun startSingleOfflineGame(button: Int = R.id.playSingleGameOfflineBtn) {
+        // The start-up modules get ready before the main menu opens, as objects outlive each test.
         settle()
-        activity.findViewById<View>(R.id.playSingleGameOfflineBtn)!!.performClick()
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        activity = controller.get()
+        settle()
+        activity.findViewById<View>(button)!!.performClick()
         repeat(100) { if (GameManager.eventualGame == null) Thread.sleep(20) }
         GameManager.game.dealer = GameManager.game.players.last()
         repeat(6) { settle() }
+        // The first start's help panel keeps the menu disabled until it is closed.
+        tap(view(R.id.simpleOnBoardingCloseBtn))
     }
 
     private fun view(id: Int): View = activity.findViewById(id)!!
 
-    private fun tap(view: View) {
+    private fun tap(view: View, thenSettle: Boolean = true) {
         val time = SystemClock.uptimeMillis()
         for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
             view.dispatchTouchEvent(MotionEvent.obtain(time, time, action, view.width / 2F, view.height / 2F, 0))
         }
+        if (thenSettle) settle()
+    }
+
+    private fun settleUntil(condition: () -> Boolean) {
+        repeat(30) { if (!condition()) settle() }
+        assertTrue(condition())
+    }
+
+    private fun windowCenter(view: View): Pair<Float, Float> {
+        val location = IntArray(2).also { view.getLocationInWindow(it) }
+        return location[0] + view.width / 2F to location[1] + view.height / 2F
+    }
+
+    /** Drags the card with the finger until its centre is at (x, y) in the window, and lifts it there. */
+    private fun drag(card: CardView, x: Float, y: Float) {
+        val (fromX, fromY) = windowCenter(card)
+        val time = SystemClock.uptimeMillis()
+        card.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, fromX, fromY, 0))
+        card.dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_MOVE, x, y, 0))
+        card.dispatchTouchEvent(MotionEvent.obtain(time, time + 200, MotionEvent.ACTION_UP, x, y, 0))
         settle()
+    }
+
+    /** Drops the card near the top of the free table, in its middle or cardWidths and a half further right. */
+    private fun dragToTheTable(card: CardView, cardWidths: Int = 0) {
+        val melds = view(R.id.meldsView)
+        val location = IntArray(2).also { melds.getLocationInWindow(it) }
+        drag(card, location[0] + melds.width / 2F + cardWidths * card.width * 1.5F, location[1] + card.height.toFloat())
+    }
+
+    /** Drops the card half over the last card of the meld holding meldCard. */
+    private fun dragOnTheMeldOf(card: CardView, meldCard: Byte) {
+        val meld = GameManager.game.eventualMeldContaining(meldCard)!!
+        val last = GameCardsRenderer.eventualGameCardsRenderer!!.cardViewForCardUID(meld.cards.last().UID)
+        val (x, y) = windowCenter(last)
+        drag(card, x + last.width / 2F, y)
+    }
+
+    private fun cardView(uid: Byte) = GameCardsRenderer.eventualGameCardsRenderer!!.cardViewForCardUID(uid)
+
+    /**
+     * Swaps three fives of different suits into south's hand, wherever they were; with onlyTheSet
+     * the rest of his hand goes to the stock. The table is then laid out again.
+     */
+    private fun giveSouthASet(onlyTheSet: Boolean = false): List<Byte> {
+        val game = GameManager.game
+        val set = listOf<Byte>(4, 17, 30)
+        val hand = game.southPlayer.hand.cards.map { it.UID }
+        val swap = HashMap<Byte, Byte>()
+        set.filter { it !in hand }.zip(hand.filter { it !in set }).forEach { (a, b) -> swap[a] = b; swap[b] = a }
+        fun swapped(pack: CPack) = CPack(pack.cards.map { c -> game.allCards.first { it.UID == (swap[c.UID] ?: c.UID) } })
+        game.players.forEach { it.hand = swapped(it.hand) }
+        game.pack = swapped(game.pack)
+        if (onlyTheSet) {
+            val rest = game.southPlayer.hand.cards.filter { it.UID !in set }
+            game.southPlayer.hand = CPack(game.southPlayer.hand.cards - rest.toSet())
+            game.pack = CPack(game.pack.cards + rest)
+        }
+        GameCardsRenderer.eventualGameCardsRenderer!!.fullRendering(game, false)
+        settle()
+        return set
+    }
+
+    /** Lays the three cards as one meld, one drag at a time. */
+    private fun layAsOneMeld(cards: List<Byte>) {
+        dragToTheTable(cardView(cards[0]))
+        cards.drop(1).forEach { dragOnTheMeldOf(cardView(it), cards[0]) }
+    }
+
+    @After
+    fun stopTheGame() {
+        GameManager.destroy()
+        GameCardsRenderer.destroy()
     }
 
     private fun southHandViews(): List<CardView> {
@@ -101,5 +190,119 @@ class GameTableTest {
         assertEquals(hand, southHandViews().sortedBy { it.x }.map { it.cardUID })
         val cards = GameManager.game.southPlayer.hand.cards
         assertTrue(cards == cards.sortedWith(compareBy({ it.value }, { it.color })) || cards == cards.sortedWith(compareBy({ it.color }, { it.value })))
+    }
+
+    @Test
+    fun aMeldLaidByDraggingCardsEndsTheTurnWithDone() {
+        startSingleOfflineGame()
+        val game = GameManager.game
+        val set = giveSouthASet()
+        layAsOneMeld(set)
+        assertEquals(set.sorted(), game.melds.single().cards.map { it.UID }.sorted())
+        assertTrue(set.all { cardView(it).parent == view(R.id.meldsView) })
+        assertEquals(12, southHandViews().size)
+        picture("table-with-melds")
+
+        tap(view(R.id.doneBtn))
+        assertFalse(game.eventualCurrentPlayer == game.southPlayer)
+        assertEquals(12, game.southPlayer.hand.size)
+    }
+
+    @Test
+    fun invalidMeldsAreMarkedWhenDoneIsRefusedAndUndoTakesMovesBack() {
+        startSingleOfflineGame()
+        val game = GameManager.game
+        val (first, second) = southHandViews().sortedBy { it.x }
+        dragToTheTable(first)
+        dragToTheTable(second, 3)
+        assertEquals(2, game.melds.size)
+        tap(view(R.id.doneBtn))
+        assertEquals(localized(R.string.rules_invalidMelds), GameFragment.eventualGameFragment!!.errorMessageBinding!!.errorMessage.text.toString())
+        assertTrue(first.evidenced && second.evidenced)
+
+        tap(view(R.id.undoBtn))
+        assertEquals(first.cardUID, game.melds.single().cards.single().UID)
+        assertEquals(14, southHandViews().size)
+        assertFalse(first.evidenced)
+
+        dragToTheTable(second, 3)
+        tap(view(R.id.undoBtn), false)
+        tap(view(R.id.undoBtn))
+        assertTrue(game.melds.isEmpty())
+        assertEquals(15, southHandViews().size)
+    }
+
+    @Test
+    fun theAutomasTurnsShowOnTheTable() {
+        startSingleOfflineGame()
+        val game = GameManager.game
+        tap(view(R.id.stock))
+        settleUntil { game.eventualCurrentPlayer == game.southPlayer }
+        assertTrue(game.players.drop(1).any { it.turns.isNotEmpty() })
+        val renderer = GameCardsRenderer.eventualGameCardsRenderer!!
+        for (card in game.allCards) {
+            val parent = renderer.cardViewForCardUID(card.UID).parent
+            when (game.cardContainedIn(card.UID)) {
+                CCardContainerType.meld -> assertEquals(view(R.id.meldsView), parent)
+                CCardContainerType.southPlayerHand -> assertEquals(view(R.id.southPlayerHandView), parent)
+                else -> assertFalse(parent == view(R.id.meldsView) || parent == view(R.id.southPlayerHandView))
+            }
+        }
+    }
+
+    /** Shows the scores once the match or game ended, passing over the offer of a rewarded ad. */
+    private fun endOfGameDialog(): EndGameAndScores {
+        settleUntil {
+            activity.supportFragmentManager.findFragmentByTag("DoubleYourScoreTillMidnightDialogFragment")?.view
+                ?.findViewById<View>(R.id.noThanksBtn)?.performClick()
+            EndGameAndScores.isCurrentlyOnScreen()
+        }
+        return activity.supportFragmentManager.findFragmentByTag("endGameAndScoreDialog") as EndGameAndScores
+    }
+
+    @Test
+    fun aGamePlayedToItsEndOpensTheEndOfGameDialogAndPlayAgainStartsANewOne() {
+        startSingleOfflineGame()
+        val game = GameManager.game
+        layAsOneMeld(giveSouthASet(true))
+        tap(view(R.id.doneBtn))
+        assertEquals(CGameStatus.completed, game.infos.status)
+
+        endOfGameDialog()._binding.playAgainButton.performClick()
+        settleUntil { GameManager.eventualGame?.let { it !== game && it.infos.substatus == CGameSubstatus.playerTurnInProgress } == true }
+        assertEquals(15, southHandViews().size)
+    }
+
+    @Test
+    fun aScoreGamesNextMatchIsDealtFromTheScoresDialog() {
+        startSingleOfflineGame(R.id.playScoreGameOfflineBtn)
+        val game = GameManager.game
+        layAsOneMeld(giveSouthASet(true))
+        tap(view(R.id.doneBtn))
+        assertEquals(CGameSubstatus.scoreMatchCompletedWaitingNextMatchStart, game.infos.substatus)
+
+        endOfGameDialog()._binding.nextGameButton.performClick()
+        settleUntil { game.infos.substatus == CGameSubstatus.playerTurnInProgress }
+        assertEquals(1, game.southPlayer.scores.size)
+        assertEquals(15, game.southPlayer.hand.size)
+        assertEquals(15, southHandViews().size)
+    }
+
+    @Test
+    fun aGameSuspendedFromTheMenuIsRestoredAtTheNextStart() {
+        startSingleOfflineGame()
+        val hand = GameManager.game.southPlayer.hand.cards.map { it.UID }
+        tap(view(R.id.menuBtn))
+        SecondaryMenuFragment.eventualSecondaryMenuFragment!!.view!!.findViewById<View>(R.id.suspendGameButton)!!.performClick()
+        settleUntil { GameManager.eventualGame == null }
+        assertEquals(R.id.mainMenuFragment, Navigation.findNavController(activity, R.id.nav_host_fragment).currentDestination?.id)
+
+        controller.pause().stop().destroy()
+        RuntimeEnvironment.getApplication().onCreate()
+        settle()
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        settleUntil { GameManager.eventualGame?.infos?.substatus == CGameSubstatus.playerTurnInProgress }
+        assertEquals(hand, GameManager.game.southPlayer.hand.cards.map { it.UID })
+        assertEquals(hand.sorted(), southHandViews().map { it.cardUID }.sorted())
     }
 }

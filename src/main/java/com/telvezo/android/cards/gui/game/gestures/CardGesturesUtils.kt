@@ -34,13 +34,14 @@ object CardGesturesUtils {
         return maxOf(0, binding.meldsView.height - binding.gameScrollView.height)
     }
 
-    /** Whether the dragged cards can legally go to the meld cards of the destination. */
+    /** Whether the dragged cards can go to the meld of the destination: one they fit, or one not yet valid. */
     fun isCardViewSourceCompatibleWithDestinationMeldArea(
         source: CardViewSource,
         destination: CardViewDestination
     ): CardViewSourceCompatibleWithDestinationResult {
         val meld = destination.cards.firstOrNull()?.let { GameManager.game.eventualMeldContaining(it.uid) }
-        val success = meld != null && MeldsChecker().attachPositions(meld.cards, source.cards).isNotEmpty()
+        val success = meld != null && (MeldsChecker().attachPositions(meld.cards, source.cards).isNotEmpty() ||
+            !MeldsChecker().isValidMeld(meld.cards))
         return CardViewSourceCompatibleWithDestinationResult(success)
     }
 }

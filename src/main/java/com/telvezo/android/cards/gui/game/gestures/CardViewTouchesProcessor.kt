@@ -14,8 +14,8 @@ import com.telvezo.android.cards.gui.game.renderers.GameCardsRenderer
 
 /**
  * Turns the human player's taps and drags on card views into moves for GameManager: a tap on the
- * stock draws, a card dragged from the hand makes a new meld, joins a meld or moves within the hand,
- * a card dragged from a meld goes back to the hand. Every CardView routes its touches here.
+ * stock draws, a card dragged from the hand or a meld makes a new meld or joins a meld, one dragged
+ * within the hand moves there, and one dragged from a meld goes back to the hand. Every CardView routes its touches here.
  */
 object CardViewTouchesProcessor : View.OnTouchListener {
 
@@ -54,6 +54,7 @@ object CardViewTouchesProcessor : View.OnTouchListener {
                     container != CCardContainerType.pack) {
                     return false
                 }
+                CardViewEvidencer.unevidenceWrongMelds()
                 source = CardViewSource(container, game.cardsWithUUIDs(listOf(cardView.cardUID)))
                 cardView.panStartingX = cardView.x
                 cardView.panStartingY = cardView.y
@@ -95,15 +96,21 @@ object CardViewTouchesProcessor : View.OnTouchListener {
         val southID = game.southPlayer.playerID
         val toLeft = destination.side == CardViewDestination.CardViewDestinationSide.left
         return when {
-            source.container == CCardContainerType.southPlayerHand && destination.container == CCardContainerType.meld ->
+            // From the hand or from another meld: a new meld, or joined to a meld.
+            destination.container == CCardContainerType.meld ->
                 if (destination.cards.isEmpty()) {
                     CPlayerMove(CPlayerMoveType.createNewMeld).apply { createNewMeld_newMeldCardsUIDS = source.cardUIDs }
                 } else if (destination.source2destOnMeldsAreadSuccesfulCompatibility?.success == true) {
                     val meld = game.eventualMeldContaining(destination.cards.first().uid)!!
-                    CPlayerMove(CPlayerMoveType.attachCardToMeld).apply {
-                        attachCardToMeld_toMeldContainingCardUID = meld.cards.first().uid
+                    val positions = MeldsChecker().attachPositions(meld.cards, source.cards)
+                    // A meld still being built takes the cards wherever they fit, or at its end.
+                    if (positions.isEmpty()) CPlayerMove(CPlayerMoveType.attachCardReorderingMeld).apply {
+                        attachCardReorderingMeld_toMeldContainingCardUID = destination.cards.first().uid
+                        attachCardReorderingMeld_cardToBeAttacchedUIDs = source.cardUIDs
+                    } else CPlayerMove(CPlayerMoveType.attachCardToMeld).apply {
+                        attachCardToMeld_toMeldContainingCardUID = destination.cards.first().uid
                         attachCardToMeld_cardToBeAttacchedUIDs = source.cardUIDs
-                        attachCardToMeld_atPosition = MeldsChecker().attachPositions(meld.cards, source.cards).first()
+                        attachCardToMeld_atPosition = positions.first()
                     }
                 } else {
                     null

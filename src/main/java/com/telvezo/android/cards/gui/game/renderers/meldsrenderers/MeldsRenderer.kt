@@ -17,7 +17,7 @@ class MeldsRenderer {
         val meldsView = renderer.binding.meldsView
         val width = CardViewMetrics.cardWidth.toFloat()
         val height = CardViewMetrics.cardHeight.toFloat()
-        val step = width * if (Settings.showingCompressedMelds) 0.25F else 0.4F
+        val step = width * if (Settings.showingCompressedMelds) 0.25F else 0.5F
         val gap = width / 3F
         val available = maxOf(renderer.binding.gameScrollView.width.toFloat(), width * 4)
         var left = gap
