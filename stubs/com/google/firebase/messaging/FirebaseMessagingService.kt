@@ -1,5 +1,5 @@
 // Stand-in for Firebase Cloud Messaging (com.google.firebase:firebase-messaging): the service that
-// receives pushes; nothing delivers any here unless a test calls onMessageReceived.
+// receives pushes; FirebaseMessaging delivers those sent to this device's token.
 package com.google.firebase.messaging
 
 import android.app.Service

@@ -10,6 +10,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
 import com.telvezo.android.cards.gameengine.GameManager
 import com.telvezo.android.cards.gameengine.gamemodel.CGameType
+import com.telvezo.android.cards.gui.onlinegamestarter.OnlineMatchesSelectorFragment
 import com.telvezo.android.cards.startupmanager.modules.ModGooglePlayGames
 import java.lang.ref.WeakReference
 
@@ -75,7 +76,7 @@ class MainActivity : AppCompatActivity() {
 
         /** Reopens an online match after the game screen was closed for a reload. */
         fun reloadOnlineGameWithIfPossible(remoteMatchID: String, type: CGameType) {
-            TODO("online")
+            OnlineMatchesSelectorFragment.tryToResumeOnlineGame(remoteMatchID, type)
         }
     }
 }

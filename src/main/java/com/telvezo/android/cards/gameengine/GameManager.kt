@@ -4,6 +4,7 @@ import android.os.Handler
 import android.os.Looper
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.telvezo.android.cards.R
+import com.telvezo.android.cards.alerts.ErrorAlert
 import com.telvezo.android.cards.gameengine.gamemodel.CCard
 import com.telvezo.android.cards.gameengine.gamemodel.CGame
 import com.telvezo.android.cards.gameengine.gamemodel.CGameCompletedSubstatus
@@ -31,7 +32,16 @@ import com.telvezo.android.cards.gameengine.movesgenerators.local.LocalAutomaMov
 import com.telvezo.android.cards.gameengine.phases.CreateDiscardPile
 import com.telvezo.android.cards.gameengine.rummiesautomaengine.movesgenerationengine.moves.AttachCardPosition
 import com.telvezo.android.cards.gui.game.renderers.GameCardsRenderer
+import com.telvezo.android.cards.onmonlinematch2manager.ONMOnlineMatch2Manager
+import com.telvezo.android.cards.onmonlinematch2manager.PushLastPlayerExecutedMovesHandler
+import com.telvezo.android.cards.onmonlinematch2manager.resumeSuspendedGameOnline
+import com.telvezo.android.cards.onmonlinematch2manager.startGameOnline
+import com.telvezo.android.cards.onmonlinematch2manager.synchedremotematch.firestore.ONMSOnlineMatch2FirestoreAPI
 import com.telvezo.android.cards.persistence.PersistenceManager
+import com.telvezo.android.cards.startupmanager.modules.ModCardsServer
+import com.telvezo.android.cards.startupmanager.modules.ModConstants
+import com.telvezo.android.cards.startupmanager.modules.ModFirebase
+import com.telvezo.android.cards.startupmanager.modules.ModGooglePlayGames
 import com.telvezo.android.cards.startupmanager.modules.gamestats.recordGameResultForStatsAndLeaderboards
 import com.telvezo.android.cards.startupmanager.modules.settings.model.Settings
 import com.telvezo.android.cards.startupmanager.modules.settings.model.cardsDistributedToEachPlayerCount
@@ -44,12 +54,14 @@ import com.telvezo.android.cards.utils.localized
 import com.telvezo.android.cards.utils.notificationcenter.NotificationCenter
 import com.telvezo.android.cards.utils.notificationcenter.NotificationType
 import com.telvezo.android.cards.utils.ologMovesExecutor
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import java.util.Date
 import java.util.Timer
 import kotlin.jvm.internal.Ref
+import kotlin.random.Random
 
 /** Drives the game in progress: its phases, turns, moves, timeline and online link. */
 object GameManager {
@@ -67,11 +79,20 @@ object GameManager {
 
     val remotePlayerCommandsProcessor = RemotePlayerCommandsProcessor()
 
+    /** Moves received from the store are being executed: the next ones wait. */
     val areThereMovesInExecutionThatDelaysEventualRemoteMovesReception: Boolean
-        get() = TODO("online")
+        get() = remotePlayerCommandsProcessor.isSuspended
 
+    /** An online score game waits for its next match to start before it takes the remote moves of that match. */
     val onlineScoreGameInProgressWithCurrentMatchNotReadyToReceiveRemoteCommands: Boolean
-        get() = TODO("online")
+        get() = eventualGame?.infos?.let { it.onlineGameIsInProgress && it.type == CGameType.score && it.substatus == CGameSubstatus.scoreMatchCompletedWaitingNextMatchStart } == true
+
+    /** Turn UID of the last command of the store this device executed or sent. */
+    var localSideLastProcessedRemoteCommandTurnUID = 0
+        private set
+    /** Moves received from the store, by seat index, waiting for their player's turn. */
+    private val receivedMoves = ArrayDeque<Pair<Int, List<CPlayerMove>>>()
+    private var playerAwaitingReceivedMoves: String? = null
 
     @JvmName("eventualGameFun")
     fun getEventualGame(): CGame? = eventualGame
@@ -179,6 +200,8 @@ object GameManager {
     // Phases
 
     fun modelCreatedAndVisualizedProceedWithMatchingPhase() {
+        // A suspended online game goes on once the other players resumed it.
+        if (game.infos.gameIsSuspended) return
         proceed(game, CGameSubstatus.matchingPlayers, if (game.infos.isOnlineGame) CompleteGameInitializationCallback else CommonMatchingPhaseCompletedCallback)
     }
 
@@ -187,12 +210,12 @@ object GameManager {
     }
 
     fun dealerAssignedProceedWithShufflingPhase() {
-        game.pack.shuffle()
+        game.pack.shuffle(if (game.infos.isOnlineGame) Random(game.onlineShuffleSeed + game.players.first().scores.size) else Random.Default)
         proceed(game, CGameSubstatus.shufflingCards, DealerAssignedShufflingCallback)
     }
 
     fun informPlayerAboutThePresenceOfAutomatasInOnlineGameIfNecessary() {
-        if (game.infos.isOnlineGame) TODO("online")
+        if (game.infos.isOnlineGame && game.players.any { !it.isHuman }) ErrorAlert.show(localized(R.string.onlineGameAutomasPlayInTheEmptySeats), 3000L)
     }
 
     /** This flavour has no small stocks: none is made. */
@@ -227,6 +250,7 @@ object GameManager {
     /** The match ends when a player emptied his hand, or nobody could play; else the next player's turn begins. */
     fun passTurnToNextPlayer() {
         val game = game
+        pushThisDeviceMovesIfNecessary(game)
         if (game.eventualMatchWinner() != null || game.isMatchDrawn()) {
             changeStatusToGameCompleted(game)
             return
@@ -247,15 +271,18 @@ object GameManager {
     /** Automas play through their moves generator; the human on this device through his gestures. */
     fun buildAndExecuteMovesGenerator(moverPlayerID: String) {
         val mover = player(game, moverPlayerID)
-        if (!mover.isHuman) {
+        if (game.infos.isOnlineGame && (!game.isOwnedByThisDevice(mover) || receivedMoves.firstOrNull()?.first == mover.remoteOnlinePlayerIndex)) {
+            // Online, the moves of the players of other devices, and those of this device's players
+            // already in the store, come from the store.
+            playerAwaitingReceivedMoves = moverPlayerID
+            executeReceivedMovesIfTheirPlayerIsCurrent()
+        } else if (!mover.isHuman) {
             movesGenerator = LocalAutomaMovesGenerator().also { it.execute(moverPlayerID) }
-        } else if (!mover.isHumanPlayerOnThisDevice) {
-            TODO("online")
         }
     }
 
     fun privateSkipThisTurnPassingControlToNextPlayer() {
-        TODO("online")
+        passTurnToNextPlayer()
     }
 
     /** Called by the renderer when it has shown a model update: runs the step stored for then. */
@@ -311,6 +338,21 @@ object GameManager {
     }
 
     fun destroy() {
+        eventualGame?.takeIf { it.infos.isOnlineGame }?.let { game ->
+            // A finished or interrupted match leaves the player's matches on the server; an automa
+            // takes an interrupting player's seat.
+            when (game.infos.status) {
+                CGameStatus.completed -> "complete"
+                CGameStatus.interrupting -> "abandon"
+                else -> null
+            }?.let { ONMOnlineMatch2Manager.executeMatchAction(it, game.remoteMatchID) }
+            ONMOnlineMatch2Manager.stopPingerIfNecessary()
+            ONMSOnlineMatch2FirestoreAPI.detachFromRemoteMatch("GameManager.destroy")
+        }
+        receivedMoves.clear()
+        playerAwaitingReceivedMoves = null
+        localSideLastProcessedRemoteCommandTurnUID = 0
+        remotePlayerCommandsProcessor.setSuspended(false)
         movesGenerator?.cancel()
         movesGenerator = null
         timer.cancel()
@@ -626,70 +668,125 @@ object GameManager {
     // Online
 
     fun executeMovesWhenPlayerIsCurrentOtherwhiseWait(moves: List<CPlayerMove>, playerIndex: Int) {
-        TODO("online")
+        receivedMoves.addLast(playerIndex to moves)
+        executeReceivedMovesIfTheirPlayerIsCurrent()
+    }
+
+    /** The first moves received are executed once their player's turn began, then the store's queue goes on. */
+    private fun executeReceivedMovesIfTheirPlayerIsCurrent() {
+        val game = eventualGame ?: return
+        val (playerIndex, moves) = receivedMoves.firstOrNull() ?: return allMovesExecutedRestartProcessingOfRemoteQueue()
+        val mover = game.eventualCurrentPlayer?.takeIf { it.remoteOnlinePlayerIndex == playerIndex && it.playerID == playerAwaitingReceivedMoves }
+            ?: return allMovesExecutedRestartProcessingOfRemoteQueue()
+        receivedMoves.removeFirst()
+        playerAwaitingReceivedMoves = null
+        execute("executeReceivedMoves", mover.playerID, moves) {
+            remotePlayerCommandsProcessor.setSuspended(receivedMoves.isNotEmpty())
+            allMovesExecutedRestartProcessingOfRemoteQueue()
+        }
     }
 
     fun allMovesExecutedRestartProcessingOfRemoteQueue() {
-        TODO("online")
+        if (!remotePlayerCommandsProcessor.isSuspended) ONMSOnlineMatch2FirestoreAPI.incomingFirestoreMessagesProcessorQueue.suspended = false
     }
 
     fun assignLocalSideLastProcessedRemoteCommandIndex(game: CGame, playerIndex: Int) {
-        TODO("online")
+        if (game === eventualGame) localSideLastProcessedRemoteCommandTurnUID = maxOf(localSideLastProcessedRemoteCommandTurnUID, playerIndex)
+    }
+
+    /** At the end of a turn this device played, its moves go to the store. */
+    private fun pushThisDeviceMovesIfNecessary(game: CGame) {
+        val mover = game.eventualCurrentPlayer ?: return
+        val turn = mover.turns.lastOrNull() ?: return
+        if (!game.infos.isOnlineGame || turn.UID <= localSideLastProcessedRemoteCommandTurnUID) return
+        ONMSOnlineMatch2FirestoreAPI.pushLastPlayerExecutedMovesToRemotePlayers(mover, turn.significativeMoves.toList(), turn.UID,
+            PushLastPlayerExecutedMovesHandler(PushLastPlayerIndexCallback(game), turn))
+    }
+
+    /** The game built from the match's documents; the match stays attached. */
+    internal fun startOnlineGame(game: CGame) {
+        eventualGame = null
+        destroy()
+        replaceEventualGame(game, "startOnlineGame")
+        updateTimeline(game)
+    }
+
+    /** The documents changed the online game: its observers are told. */
+    internal fun onlineGameChanged() {
+        notifyEventualGameObservers("onlineGameChanged")
+    }
+
+    internal fun onlineGameResumedFromSuspension() {
+        if (game.infos.substatus == CGameSubstatus.buildingModel) modelCreatedAndVisualizedProceedWithMatchingPhase()
+    }
+
+    internal fun onlineGameResumeRefused() {
+        ResumeCancelledAction()
     }
 
     fun startGameOnline(gameType: CGameType, playersCount: Int, invitingPlayersIDS: List<String>, success: () -> Unit, failure: () -> Unit) {
-        TODO("online")
+        val onFailure = { Handler(Looper.getMainLooper()).post(StartGameOnlineFailureAction(failure)); Unit }
+        CoroutineScope(Dispatchers.IO + CoroutineExceptionHandler { _, _ -> onFailure() }).launch {
+            ModCardsServer.onlineMatch2Service.startGameOnline(invitingPlayersIDS, ModGooglePlayGames.playerID, gameType.gameType, ModFirebase.identifierForVendor,
+                playersCount, StartGameOnlineSuccessAction(success), onFailure, ModConstants.runningPlayingOnlineGamesWithAnAutomaRepresentingAFakeHuman, ModGooglePlayGames.playerAlias)
+        }
     }
 
     fun acceptInvitationToPlayGameOnline(remoteMatchID: String, success: () -> Unit, failure: () -> Unit) {
-        TODO("online")
+        ONMOnlineMatch2Manager.executeMatchAction("accept", remoteMatchID, { ONMOnlineMatch2Manager.wrappedAttachToRemoteMatch(remoteMatchID, success, failure) }, failure)
     }
 
     fun refuseInvitationToPlayGameOnline(remoteMatchID: String) {
-        TODO("online")
+        ONMOnlineMatch2Manager.executeMatchAction("refuse", remoteMatchID)
     }
 
     fun attachToExistingOnlineGame(remoteMatchID: String, success: () -> Unit, failure: () -> Unit) {
-        TODO("online")
+        ONMOnlineMatch2Manager.wrappedAttachToRemoteMatch(remoteMatchID, success, failure)
     }
 
+    /** This player leaves the match for good: an automa takes his seat. */
     fun detachFromAndAbandonOnlineGame(remoteMatchID: String, completion: () -> Unit) {
-        TODO("online")
+        if (eventualGame?.remoteMatchID == remoteMatchID) destroy()
+        ONMOnlineMatch2Manager.executeMatchAction("abandon", remoteMatchID, completion, completion)
     }
 
+    /** This player leaves the match while it is matching players; deleteMatch ends it for all. */
     fun cancelMatchmaking(deleteMatch: Boolean, remoteMatchID: String? = eventualGame?.remoteMatchID) {
-        TODO("online")
+        ONMOnlineMatch2Manager.executeMatchAction(if (deleteMatch) "delete" else "cancel", remoteMatchID)
     }
 
     fun refreshMatchingGameOnlineStartTime() {
-        TODO("online")
+        ONMOnlineMatch2Manager.executeMatchAction("refreshmatchingtime", eventualGame?.remoteMatchID)
     }
 
     fun fillOnlineGameUnmatchedPlayersWithAutomas(remoteMatchID: String, success: () -> Unit, failure: () -> Unit) {
-        TODO("online")
+        ONMOnlineMatch2Manager.executeMatchAction("fillwithautomas", remoteMatchID, success, failure)
     }
 
     fun proposeOnlineGameSuspension(completion: () -> Unit) {
-        TODO("online")
+        ONMOnlineMatch2Manager.executeMatchAction("proposesuspension", eventualGame?.remoteMatchID, completion, completion)
     }
 
     fun acceptOnlineGameSuspension(completion: () -> Unit) {
-        TODO("online")
+        ONMOnlineMatch2Manager.executeMatchAction("acceptsuspension", eventualGame?.remoteMatchID, completion, completion)
     }
 
     fun refuseOnlineGameSuspension(completion: () -> Unit) {
-        TODO("online")
+        ONMOnlineMatch2Manager.executeMatchAction("refusesuspension", eventualGame?.remoteMatchID, completion, completion)
     }
 
     fun askOnlineOpponentsToResumeSuspendedGame(completion: () -> Unit) {
-        TODO("online")
+        ONMOnlineMatch2Manager.executeMatchAction("askresume", eventualGame?.remoteMatchID, completion, completion)
     }
 
     fun resumeSuspendedGameOnline(remoteMatchID: String, success: () -> Unit, failure: () -> Unit) {
-        TODO("online")
+        CoroutineScope(Dispatchers.IO + CoroutineExceptionHandler { _, _ -> Handler(Looper.getMainLooper()).post(failure) }).launch {
+            ModCardsServer.onlineMatch2Service.resumeSuspendedGameOnline(ModGooglePlayGames.playerID, remoteMatchID, ModFirebase.identifierForVendor,
+                { Handler(Looper.getMainLooper()).post(failure) }, success)
+        }
     }
 
     fun refuseToResumeSuspensionOfGameOnline(remoteMatchID: String, completion: () -> Unit = RefuseToResumeSuspensionCallback) {
-        TODO("online")
+        ONMOnlineMatch2Manager.executeMatchAction("refuseresume", remoteMatchID, completion, completion)
     }
 }

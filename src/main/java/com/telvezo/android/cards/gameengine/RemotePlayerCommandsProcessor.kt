@@ -4,6 +4,10 @@ package com.telvezo.android.cards.gameengine
 class RemotePlayerCommandsProcessor {
     private var suspended = false
 
+    /** Received moves are being executed: further ones wait. */
+    val isSuspended: Boolean
+        get() = suspended
+
     fun setSuspended(suspended: Boolean) {
         this.suspended = suspended
     }

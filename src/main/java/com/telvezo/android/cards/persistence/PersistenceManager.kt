@@ -25,10 +25,13 @@ object PersistenceManager {
 
     private fun lastPersistedGame(): PCGame? = file.takeIf { it.exists() }?.let { PCGame.parseFrom(it.readBytes()) }
 
-    /** Loads the game a previous run persisted into GameManager.eventualGame, marked as restoring; false when there is none. */
+    /**
+     * Loads the offline game a previous run persisted into GameManager.eventualGame, marked as
+     * restoring; false when there is none. An online game goes on from the server's matches list.
+     */
     fun restoredLastPersistedGameIfAny(): Boolean {
         val snapshot = lastPersistedGame() ?: return false
-        if (GameManager.eventualGame != null || snapshot.status != CGameStatus.playing.name) return false
+        if (GameManager.eventualGame != null || snapshot.status != CGameStatus.playing.name || snapshot.mode == CGameMode.online.name) return false
         GameManager.startRestoredGame(snapshot)
         return true
     }

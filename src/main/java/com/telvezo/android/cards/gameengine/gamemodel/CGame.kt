@@ -17,6 +17,8 @@ class CGame(val infos: CGameInfos, val players: List<CPlayer>) {
     var matchID: String = UUID.randomUUID().toString()
     var remoteMatchID: String? = null
     var remoteMatchWasDeletedFromServer: Boolean? = null
+    /** Online, every device shuffles the pack of each match with this seed from the server, so all deal alike. */
+    var onlineShuffleSeed: Long = 0
 
     lateinit var dealer: CPlayer
     var eventualCurrentPlayer: CPlayer? = null
@@ -56,7 +58,7 @@ class CGame(val infos: CGameInfos, val players: List<CPlayer>) {
     val nonCurrentPlayersAreAllAutomas: Boolean
         get() = players.filter { it !== eventualCurrentPlayer }.none { it.isHuman }
     val isOnlineCurrentPlayerOwnedByThisDevice: Boolean
-        get() = TODO("online")
+        get() = eventualCurrentPlayer?.let { isOwnedByThisDevice(it) } == true
     val allJokersAndPinellas: List<CCard>
         get() = allCards.filter { it.isJokerOrPinella() }
 
@@ -102,7 +104,11 @@ class CGame(val infos: CGameInfos, val players: List<CPlayer>) {
 
     fun getCurrentPlayerTurn(): CTurn = currentPlayer.turns.last()
 
-    fun areAllOnlinePlayersOwnedByThisDevice(): Boolean = TODO("online")
+    fun areAllOnlinePlayersOwnedByThisDevice(): Boolean = players.all { isOwnedByThisDevice(it) }
+
+    /** This device plays its human and, when its human is the first human seated, the automas. */
+    fun isOwnedByThisDevice(player: CPlayer): Boolean =
+        player.isHumanPlayerOnThisDevice || !player.isHuman && players.firstOrNull { it.isHuman }?.isHumanPlayerOnThisDevice == true
 
     /** Every team, or every player without teams, scored the same points in the last match. */
     fun isDrewBecauseAllOpponentsHaveTheSamePoints(): Boolean =

@@ -1,5 +1,7 @@
 package com.telvezo.android.cards.gameengine.gamemodel
 
+import kotlin.random.Random
+
 /** An ordered pile of cards (stock, discard pile, small stock or hand); the first card is the top one. */
 class CPack(cards: List<CCard> = emptyList()) {
     var cards: List<CCard> = cards
@@ -13,8 +15,8 @@ class CPack(cards: List<CCard> = emptyList()) {
         this.cards = cards.mapNotNull { card -> this.cards.firstOrNull { it.UID == card.UID } }
     }
 
-    fun shuffle() {
-        cards = cards.shuffled()
+    fun shuffle(random: Random = Random.Default) {
+        cards = cards.shuffled(random)
     }
 
     companion object {

@@ -1,6 +1,9 @@
 package com.telvezo.android.cards.gui.onlinegamestarter
 
 import com.telvezo.android.cards.cardsserverapi.dto.inviteableplayers.InviteablePlayerDto
+import com.telvezo.android.cards.cardsserverapi.dto.inviteableplayers.InviteablePlayersResponseDto
+import com.telvezo.android.cards.startupmanager.modules.ModCardsServer
+import retrofit2.Response
 
 /** Loads one page of inviteable players from the cards server, then calls [completion], or [failedCompletion] on a failed response. */
 internal suspend fun OnlnieMatchInvitesFragment.inviteablePlayersLoad(
@@ -10,7 +13,8 @@ internal suspend fun OnlnieMatchInvitesFragment.inviteablePlayersLoad(
     pageNumber: Int,
     completion: (List<InviteablePlayerDto>) -> Unit,
     failedCompletion: () -> Unit,
-): Unit = TODO("online")
+): Unit = answer(ModCardsServer.onlineMatch2Service.inviteablePlayers(inviterPlayerID = inviterPlayerID, searchAliasFor = searchAliasFor,
+    recentlyInGameOnly = playersRecentlyInGameOnly, pageNumber = pageNumber), completion, failedCompletion)
 
 /** Loads one page of the inviter's recent opponents from the cards server, like [inviteablePlayersLoad]. */
 internal suspend fun OnlnieMatchInvitesFragment.recentOppnentsLoad(
@@ -19,4 +23,10 @@ internal suspend fun OnlnieMatchInvitesFragment.recentOppnentsLoad(
     pageNumber: Int,
     completion: (List<InviteablePlayerDto>) -> Unit,
     failedCompletion: () -> Unit,
-): Unit = TODO("online")
+): Unit = answer(ModCardsServer.onlineMatch2Service.recentOpponents(inviterPlayerID = inviterPlayerID, searchAliasFor = searchAliasFor, pageNumber = pageNumber),
+    completion, failedCompletion)
+
+private fun answer(response: Response<InviteablePlayersResponseDto>, completion: (List<InviteablePlayerDto>) -> Unit, failedCompletion: () -> Unit) {
+    val body = response.body()
+    if (response.isSuccessful && body != null && body.success) completion(body.players) else failedCompletion()
+}

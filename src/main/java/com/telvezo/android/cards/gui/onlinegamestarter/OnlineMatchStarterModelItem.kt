@@ -1,5 +1,8 @@
 package com.telvezo.android.cards.gui.onlinegamestarter
 
+import com.telvezo.android.cards.gameengine.GameManager
+import com.telvezo.android.cards.startupmanager.modules.ModGooglePlayGames
+
 /** One seat of [OnlineMatchStarterModel]. */
 class OnlineMatchStarterModelItem(
     var playerId: String = "",
@@ -10,7 +13,8 @@ class OnlineMatchStarterModelItem(
     var refusedInvite: Boolean = false,
     var acceptedInvite: Boolean = false,
 ) {
-    fun isMe(): Boolean = TODO("online")
+    fun isMe(): Boolean = playerId == ModGooglePlayGames.playerID
 
-    fun isAutoma(): Boolean = TODO("online")
+    /** The match's player in this seat is an automa. */
+    fun isAutoma(): Boolean = GameManager.eventualGame?.players?.firstOrNull { it.playerID == playerId }?.isHuman == false
 }

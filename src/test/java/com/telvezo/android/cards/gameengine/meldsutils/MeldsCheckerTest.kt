@@ -84,6 +84,7 @@ class MeldsCheckerTest {
 
     @Test
     fun doneNeedsValidMeldsAndACardLaidUnlessTheStockIsEmpty() {
+        GameManager.destroy()
         val south = CPlayer("s", "South", true, true, CPlayerGameTablePosition.south)
         GameManager.eventualGame = CGame(CGameInfos(CGameMode.offline, CGameType.single), listOf(south))
         val game = GameManager.game

@@ -1,0 +1,255 @@
+package com.telvezo.android.cards.onmonlinematch2manager
+
+import android.content.DialogInterface
+import android.net.ConnectivityManager
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.DialogFragment
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.gms.auth.api.signin.GoogleSignIn
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount
+import com.telvezo.android.cards.MainActivity
+import com.telvezo.android.cards.R
+import com.telvezo.android.cards.cardsserverstandin.CardsServerStandIn
+import com.telvezo.android.cards.gameengine.GameManager
+import com.telvezo.android.cards.gameengine.gamemodel.CGameSubstatus
+import com.telvezo.android.cards.gameengine.gamemodel.PCPlayerMove
+import com.telvezo.android.cards.gameengine.gamemodel.moves.CPlayerMove
+import com.telvezo.android.cards.gui.game.GameFragment
+import com.telvezo.android.cards.gui.onlinegamestarter.OnlineMatchStarterFragment
+import com.telvezo.android.cards.gui.onlinegamestarter.OnlineMatchesSelectorItemRecyclerViewAdapter
+import com.telvezo.android.cards.onmonlinematch2manager.synchedremotematch.firestore.ONMSOnlineMatch2FirestoreAPI
+import com.telvezo.android.cards.onmonlinematch2manager.synchedremotematch.remotemodel.RemoteCommands
+import com.telvezo.android.cards.startupmanager.modules.ModCardsServer
+import com.telvezo.android.cards.startupmanager.modules.ModGooglePlayGames
+import com.telvezo.android.cards.startupmanager.modules.settings.model.Settings
+import com.telvezo.android.cards.startupmanager.modules.settings.model.waitForARealPlayerInsteadOfAssigningAnAutomaWhenNoneIsAvailableForOnlineGame
+import com.telvezo.android.cards.utils.AlertWrapper
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
+import java.util.Base64
+
+/** Online matches from MainActivity's start, with the cards server's stand-in on this machine and the Firestore and messaging stand-ins. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w800dp-h400dp-land")
+class OnlineMatchTest {
+    private val server = CardsServerStandIn().start()
+    private lateinit var app: ActivityController<MainActivity>
+    private val activity: MainActivity get() = app.get()
+
+    /** The app's timers and the match it is attached to are stopped, since objects outlive a test. */
+    @After
+    fun tearDown() {
+        app.pause().stop().destroy()
+        GameManager.destroy()
+        ONMSOnlineMatch2FirestoreAPI.detachFromRemoteMatch("test")
+        ModONMRemoteNotificationsListener.notifyCompletedProcessingInivitationIfNecessary()
+        ModONMRemoteNotificationsListener.notifyCompletedProcessingResumeFromSuspensionIfNecessary()
+        AlertWrapper.closeEventualShownAlert()
+        ModGooglePlayGames.signout {}
+        settle(2)
+        GoogleSignIn.lastSignedInAccount = null
+        server.stop()
+        System.clearProperty("telvezoServer")
+    }
+
+    /** Alice starts the app signed in; it logs her in on the server and registers her device for pushes. */
+    private fun start() {
+        System.setProperty("telvezoServer", server.baseUrl)
+        server.remoteSettings["onmd_onlinegame_matching_players_timeout"] = "1"
+        ModONMOnlineMatchNotificationsRegistration::class.java.getDeclaredField("onlineMatchNotificationsRegisterer").apply { isAccessible = true }.set(null, null)
+        GoogleSignIn.lastSignedInAccount = GoogleSignInAccount("g42", "Alice")
+        app = Robolectric.buildActivity(MainActivity::class.java).setup()
+        settle()
+        val connectivityManager = activity.getSystemService(ConnectivityManager::class.java)!!
+        shadowOf(connectivityManager).networkCallbacks.forEach { it.onAvailable(connectivityManager.activeNetwork!!) }
+        settleUntil { server.pushTokens.values.any { it.first == "g42" } }
+    }
+
+    private fun settle(times: Int = 10) = repeat(times) {
+        Thread.sleep(50)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+    }
+
+    /** Settles until condition holds, at most a given number of rounds. */
+    private fun settleUntil(rounds: Int = 200, condition: () -> Boolean) {
+        repeat(rounds) { if (condition()) return else settle(1) }
+        assertTrue("not reached", condition())
+    }
+
+    private fun click(id: Int) {
+        activity.findViewById<View>(id)?.performClick() ?: OnlineMatchStarterFragment.eventualOnlineMatchStarterFragment!!.view!!.findViewById<View>(id)!!.performClick()
+        settle(2)
+    }
+
+    private fun dialogView(tag: String): View = (activity.supportFragmentManager.findFragmentByTag(tag) as DialogFragment).requireView()
+
+    private fun starterSeats(): List<String> {
+        val list = OnlineMatchStarterFragment.eventualOnlineMatchStarterFragment!!.view!!.findViewById<RecyclerView>(R.id.list)!!
+        return (0 until list.childCount).map { (list.getChildAt(it) as TextView).text.toString() }
+    }
+
+    private fun answerLatestAlert(button: Int) {
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(button).performClick()
+        settle(2)
+    }
+
+    private fun dealtGame() = GameFragment.eventualGameFragment != null && GameManager.eventualGame?.infos?.substatus == CGameSubstatus.playerTurnInProgress
+
+    /** Bob, on another device, asks the server for a match with Alice. */
+    private fun bobInvitesAlice(): String = runBlocking {
+        server.players["g7"] = "Bob"
+        ModCardsServer.onlineMatch2Service.createNewMatchWithInitees(playerID = "g7", lgameType = "single", vendorID = "bob-device", invitees = "g42", playersCount = 2)
+            .body()!!.onlmatch2.remoteMatchID
+    }
+
+    /** Alice plays a match against automas from the starter, up to a dealt game in which south has drawn once when his turn came. */
+    private fun playNowWithAutomas() {
+        click(R.id.playSingleGameOnlineBtn)
+        if (Settings.waitForARealPlayerInsteadOfAssigningAnAutomaWhenNoneIsAvailableForOnlineGame) click(R.id.automasEnabledBtn)
+        click(R.id.playBtn)
+        settleUntil { dealtGame() }
+        settleUntil { GameManager.game.southPlayer === GameManager.game.eventualCurrentPlayer }
+        val stock = activity.findViewById<View>(R.id.stock)!!
+        val time = SystemClock.uptimeMillis()
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            stock.dispatchTouchEvent(MotionEvent.obtain(time, time, action, stock.width / 2F, stock.height / 2F, 0))
+        }
+    }
+
+    /** Alice plays Bob's invitation as the push's alert offers it, up to the dealt game. */
+    private fun aliceAcceptsBobsInvitation(): String {
+        val remoteMatchID = bobInvitesAlice()
+        settleUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        answerLatestAlert(DialogInterface.BUTTON_POSITIVE)
+        settleUntil { dealtGame() }
+        return remoteMatchID
+    }
+
+    private fun bobsMatchAction(action: String, remoteMatchID: String) = runBlocking {
+        ModCardsServer.onlineMatch2Service.matchAction(action, playerID = "g7", remoteMatchID = remoteMatchID, vendorID = "bob-device")
+    }
+
+    /** The first row of the matches list Alice opens from the menu. */
+    private fun openTheMatchesList(): RecyclerView {
+        click(R.id.playSingleGameOnlineBtn)
+        settleUntil { activity.supportFragmentManager.findFragmentByTag("OnlineMatchesSelectorFragment") != null }
+        return dialogView("OnlineMatchesSelectorFragment").findViewById(R.id.matchesList)!!
+    }
+
+    @Test
+    fun thePreCheckAndAnEmptyMatchesListOpenTheStarter() {
+        start()
+        click(R.id.playSingleGameOnlineBtn)
+        settleUntil { OnlineMatchStarterFragment.eventualOnlineMatchStarterFragment != null }
+        assertEquals("Alice", starterSeats().first())
+    }
+
+    @Test
+    fun playNowWithAutomasAllowedReachesADealtGameWhoseMovesGoThroughTheStore() {
+        start()
+        playNowWithAutomas()
+        val game = GameManager.game
+        settleUntil { game.players.sumOf { it.turns.size } > game.players.size }
+        assertTrue(game.players.none { it.isHuman && !it.isHumanPlayerOnThisDevice })
+        // Every turn played so far is in the store, as the commands document the game listens to holds it.
+        val commands = ONMSOnlineMatch2FirestoreAPI.matchPlayersCommandsDocumentSnapshot!!.toObject(RemoteCommands::class.java)!!.commands
+        val playedTurns = game.players.flatMap { p -> p.turns.dropLast(if (p === game.eventualCurrentPlayer) 1 else 0).map { p to it } }
+        assertEquals(playedTurns.map { it.second.UID }.sorted(), commands.map { it.turnIndex })
+        commands.forEach { command ->
+            val (player, turn) = playedTurns.first { it.second.UID == command.turnIndex }
+            assertEquals(player.remoteOnlinePlayerIndex, command.playerIndex)
+            assertEquals(turn.significativeMoves.map { it.type },
+                command.moves.map { CPlayerMove.fromProtobuf(PCPlayerMove.parseFrom(Base64.getDecoder().decode(it))).type })
+        }
+    }
+
+    @Test
+    fun theMatchesListResumesAMatchReplayingItsMovesAndDeletesOne() {
+        start()
+        playNowWithAutomas()
+        val game = GameManager.game
+        settleUntil { game.southPlayer.turns.size == 2 && game.eventualCurrentPlayer === game.southPlayer }
+        val hand = game.southPlayer.hand.cards.map { it.UID }
+        val melds = game.melds.map { meld -> meld.cards.map { it.UID } }
+        GameFragment.eventualGameFragment!!.destroyGameManagerAndDismiss()
+        // Alice's other device starts a match that still waits for players.
+        val waiting = runBlocking {
+            ModCardsServer.onlineMatch2Service.createOrAttachToNewMatch(playerID = "g42", isAutoma = false, alias = "Alice", lgameType = "single", playersCount = 3, vendorID = "other")
+                .body()!!.onlmatch2.remoteMatchID
+        }
+        settle()
+
+        val list = openTheMatchesList()
+        assertEquals(2, list.adapter!!.itemCount)
+        (list.adapter as OnlineMatchesSelectorItemRecyclerViewAdapter).remove(1)
+        settleUntil { server.matches.getValue(waiting).status == "deleted" }
+        list.getChildAt(0).findViewById<View>(R.id.entry)!!.performClick()
+        settleUntil { dealtGame() }
+        val resumed = GameManager.game
+        settleUntil { resumed.southPlayer.turns.size == 2 && resumed.eventualCurrentPlayer === resumed.southPlayer }
+        assertEquals(hand, resumed.southPlayer.hand.cards.map { it.UID })
+        assertEquals(melds, resumed.melds.map { meld -> meld.cards.map { it.UID } })
+    }
+
+    @Test
+    fun anInvitationPushIsAcceptedAndOpensTheMatch() {
+        start()
+        val remoteMatchID = aliceAcceptsBobsInvitation()
+        assertEquals(remoteMatchID, GameManager.game.remoteMatchID)
+        assertEquals(listOf("g7", "g42"), GameManager.game.players.map { it.playerID })
+    }
+
+    @Test
+    fun aRefusedInvitationReachesTheInviter() {
+        server.players["g7"] = "Bob"
+        server.pushTokens["bob-device"] = "g7" to "bob-token"
+        start()
+        click(R.id.playSingleGameOnlineBtn)
+        click(R.id.inviteBtn)
+        val invitees = dialogView("OnlineMatchInvitesFragment")
+        settleUntil { invitees.findViewById<RecyclerView>(R.id.inviteesList)!!.childCount == 1 }
+        invitees.findViewById<RecyclerView>(R.id.inviteesList)!!.getChildAt(0).findViewById<View>(R.id.entry)!!.performClick()
+        invitees.findViewById<View>(R.id.doneBtn)!!.performClick()
+        settleUntil { server.matches.values.any { it.seats.any { seat -> seat.playerID == "g7" } } }
+        val remoteMatchID = server.matches.values.first { it.seats.any { seat -> seat.playerID == "g7" } }.remoteMatchID
+
+        bobsMatchAction("refuse", remoteMatchID)
+        settleUntil { server.matches.getValue(remoteMatchID).status == "deleted" }
+        assertEquals("Bob declined", starterSeats()[1])
+    }
+
+    @Test
+    fun anOnlineSuspensionIsProposedAcceptedAndResumed() {
+        start()
+        val remoteMatchID = aliceAcceptsBobsInvitation()
+        activity.onBackPressedDispatcher.onBackPressed()
+        settle(2)
+        answerLatestAlert(DialogInterface.BUTTON_POSITIVE)
+        settleUntil { server.matches.getValue(remoteMatchID).seats[0].askedToSuspend }
+        bobsMatchAction("acceptsuspension", remoteMatchID)
+        settleUntil { GameFragment.eventualGameFragment == null && GameManager.eventualGame == null }
+        assertEquals("suspended", server.matches.getValue(remoteMatchID).status)
+
+        openTheMatchesList().getChildAt(0).findViewById<View>(R.id.entry)!!.performClick()
+        settleUntil { GameManager.eventualGame?.infos?.gameIsSuspended == true && server.matches.getValue(remoteMatchID).seats.none { it.playerID == "g42" && it.suspended } }
+        bobsMatchAction("resumesuspended", remoteMatchID)
+        settleUntil { dealtGame() }
+        assertEquals("playing", server.matches.getValue(remoteMatchID).status)
+    }
+}
