@@ -22,6 +22,7 @@ import com.telvezo.android.cards.startupmanager.common.StartupManager
 import com.telvezo.android.cards.startupmanager.modules.ModFirebase
 import com.telvezo.android.cards.startupmanager.modules.ModGooglePlayGames
 import com.telvezo.android.cards.startupmanager.modules.ModTokenAndRemoteSettingsLoader
+import com.telvezo.android.cards.startupmanager.modules.ModUserBehaviorAtFirstStartupTracker
 import com.telvezo.android.cards.startupmanager.modules.settings.model.Settings
 import com.telvezo.android.cards.startupmanager.modules.settings.model.onmd_android_onlinegame_enabled
 import org.junit.After
@@ -57,6 +58,7 @@ class CardsServerTest {
         System.setProperty("telvezoServer", server.baseUrl)
         // Each test is a new run of the app: the push registerer, built once a process, is built again.
         ModONMOnlineMatchNotificationsRegistration::class.java.getDeclaredField("onlineMatchNotificationsRegisterer").apply { isAccessible = true }.set(null, null)
+        ModUserBehaviorAtFirstStartupTracker::class.java.getDeclaredField("firstButtonTracked").apply { isAccessible = true }.set(ModUserBehaviorAtFirstStartupTracker, false)
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         settle()
         val connectivityManager = activity.getSystemService(ConnectivityManager::class.java)!!
@@ -120,6 +122,7 @@ class CardsServerTest {
         activity.findViewById<TextView>(R.id.leaderboards)!!.performClick()
         settle()
 
+        assertEquals("openLeaderboardsPanel", server.firstStartupButtons[ModFirebase.identifierForVendor])
         assertEquals(listOf("1. Bob: 1 won of 1", "2. Alice: 0 won of 2"), listedRows())
     }
 
