@@ -9,7 +9,7 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import com.google.android.material.snackbar.Snackbar
 import com.telvezo.android.cards.MainActivity
-import com.telvezo.android.cards.R
+import com.telvezo.android.machiavelli.R
 
 /**
  * Both overloads wait 1 second before showing. If MainActivity has no content view by then, the

@@ -135,7 +135,7 @@ object GameManager {
             return PassTurnRulesCheckResult(false, localized(R.string.rules_invalidMelds))
         }
         val south = game.southPlayer
-        val handAtTurnBegin = timeline.entries.firstOrNull { it.turnUID == currentTurnUID(game) }?.game?.toCGame()?.southPlayer?.hand?.cards?.map { it.UID }
+        val handAtTurnBegin = timeline.entries.firstOrNull { it.turnUID == currentTurnUID(game) }?.game?.playersList?.first { it.playerID == south.playerID }?.hand?.toByteArray()?.toList()
         if (handAtTurnBegin != null && south.hand.cards.any { it.UID !in handAtTurnBegin }) {
             return PassTurnRulesCheckResult(false, localized(R.string.rules_tableCardsStayOnTable))
         }
