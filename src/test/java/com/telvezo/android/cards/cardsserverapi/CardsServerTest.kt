@@ -17,6 +17,7 @@ import com.telvezo.android.cards.R
 import com.telvezo.android.cards.cardsserverstandin.CardsServerStandIn
 import com.telvezo.android.cards.gameengine.GameManager
 import com.telvezo.android.cards.gui.contactus.ContactSupportManager
+import com.telvezo.android.cards.gui.game.renderers.GameCardsRenderer
 import com.telvezo.android.cards.onmonlinematch2manager.ModONMOnlineMatchNotificationsRegistration
 import com.telvezo.android.cards.startupmanager.common.StartupManager
 import com.telvezo.android.cards.startupmanager.modules.ModFirebase
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
@@ -44,10 +46,17 @@ import java.time.Duration
 @Config(qualifiers = "w800dp-h400dp-land")
 class CardsServerTest {
     private val server = CardsServerStandIn().start()
-    private lateinit var activity: MainActivity
+    private lateinit var controller: ActivityController<MainActivity>
+    private val activity: MainActivity get() = controller.get()
 
+    /** The activity, the game and its renderer are stopped, since objects outlive a test. */
     @After
     fun tearDown() {
+        if (::controller.isInitialized) controller.pause().stop().destroy()
+        GameManager.destroy()
+        GameCardsRenderer.destroy()
+        ModGooglePlayGames.signout {}
+        settle(2)
         GoogleSignIn.lastSignedInAccount = null
         server.stop()
         System.clearProperty("telvezoServer")
@@ -59,7 +68,7 @@ class CardsServerTest {
         // Each test is a new run of the app: the push registerer, built once a process, is built again.
         ModONMOnlineMatchNotificationsRegistration::class.java.getDeclaredField("onlineMatchNotificationsRegisterer").apply { isAccessible = true }.set(null, null)
         ModUserBehaviorAtFirstStartupTracker::class.java.getDeclaredField("firstButtonTracked").apply { isAccessible = true }.set(ModUserBehaviorAtFirstStartupTracker, false)
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         settle()
         val connectivityManager = activity.getSystemService(ConnectivityManager::class.java)!!
         shadowOf(connectivityManager).networkCallbacks.forEach { it.onAvailable(connectivityManager.activeNetwork!!) }

@@ -11,12 +11,15 @@ import com.telvezo.android.cards.gameengine.gamemodel.moves.CPlayerMoveType
 import com.telvezo.android.cards.gameengine.gamemodel.moves.CPlayerMoveType.createNewMeld
 import com.telvezo.android.cards.gameengine.gamemodel.moves.CPlayerMoveType.passTurnToNextPlayer
 import com.telvezo.android.cards.gameengine.gamemodel.moves.CPlayerMoveType.takeCardFromStock
+import com.telvezo.android.cards.gui.game.renderers.GameCardsRenderer
 import com.telvezo.android.cards.persistence.PersistenceManager
 import com.telvezo.android.cards.startupmanager.modules.settings.model.Settings
 import com.telvezo.android.cards.utils.localized
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -30,6 +33,15 @@ class GameManagerFlowTest {
     private val southCards = (0..11) + listOf(12, 25, 38)
 
     private val game get() = GameManager.game
+
+    /** No game, renderer or posted work that an earlier test left behind. */
+    @Before
+    @After
+    fun clean() {
+        GameManager.destroy()
+        GameCardsRenderer.destroy()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
 
     private fun ids(cards: List<CCard>) = cards.map { it.UID.toInt() }
 

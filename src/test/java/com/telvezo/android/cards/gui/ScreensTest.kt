@@ -32,6 +32,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
@@ -42,11 +43,12 @@ import java.time.Duration
 @Config(qualifiers = "w800dp-h900dp")
 class ScreensTest {
 
-    private lateinit var activity: MainActivity
+    private lateinit var controller: ActivityController<MainActivity>
+    private val activity: MainActivity get() = controller.get()
 
     @Before
     fun startAtTheMainMenu() {
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         settle()
     }
 
@@ -144,6 +146,7 @@ class ScreensTest {
 
     @After
     fun stopTheGame() {
+        controller.pause().stop().destroy()
         GameManager.destroy()
         GameCardsRenderer.destroy()
     }

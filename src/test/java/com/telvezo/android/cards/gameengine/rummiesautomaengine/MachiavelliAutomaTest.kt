@@ -18,6 +18,7 @@ import com.telvezo.android.cards.gameengine.gamemodel.moves.CPlayerMoveType.pass
 import com.telvezo.android.cards.gameengine.gamemodel.moves.CPlayerMoveType.takeCardFromDiscardPile
 import com.telvezo.android.cards.gameengine.gamemodel.moves.CPlayerMoveType.takeCardFromStock
 import com.telvezo.android.cards.gameengine.meldsutils.MeldsChecker
+import com.telvezo.android.cards.gui.game.renderers.GameCardsRenderer
 import com.telvezo.android.cards.gameengine.movesgenerators.local.LocalAutomaMovesGenerator
 import com.telvezo.android.cards.gameengine.rummiesautomaengine.adapters.mach.MachiavelliCardsPointsDetectorAdapter
 import com.telvezo.android.cards.gameengine.rummiesautomaengine.adapters.mach.MachiavelliGeneratorStrengthTuner
@@ -94,10 +95,11 @@ class MachiavelliAutomaTest {
         fail("${game.infos.status} ${game.infos.substatus} ${game.currentPlayer.playerID}")
     }
 
-    /** No game, and nothing of one left running on the worker or the main looper. */
+    /** No game or renderer, and nothing of one left running on the worker or the main looper. */
     @After
     fun stop() {
         GameManager.destroy()
+        GameCardsRenderer.destroy()
         joinWorker()
         shadowOf(Looper.getMainLooper()).idle()
     }

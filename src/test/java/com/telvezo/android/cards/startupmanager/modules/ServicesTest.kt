@@ -18,6 +18,7 @@ import com.telvezo.android.cards.MainActivity
 import com.telvezo.android.cards.R
 import com.telvezo.android.cards.cardsserverstandin.CardsServerStandIn
 import com.telvezo.android.cards.gameengine.GameManager
+import com.telvezo.android.cards.gui.game.renderers.GameCardsRenderer
 import com.telvezo.android.cards.startupmanager.common.StartupManager
 import com.telvezo.android.cards.startupmanager.modules.gamestats.GameStatsModelManager
 import com.telvezo.android.cards.startupmanager.modules.postgametermination.PostGameTerminationShowRewardedAdAction
@@ -50,8 +51,13 @@ class ServicesTest {
     private val activity get() = controller.get()
     private val fullVersion = "andr_mach_fullversion"
 
+    /** The activity, the game and its renderer are stopped, since objects outlive a test. */
     @After
     fun tearDown() {
+        if (::controller.isInitialized) controller.pause().stop().destroy()
+        GameManager.destroy()
+        GameCardsRenderer.destroy()
+        shadowOf(Looper.getMainLooper()).idle()
         BillingClient.ownedProducts.clear()
         GoogleSignIn.lastSignedInAccount = null
         server.stop()
@@ -143,9 +149,11 @@ class ServicesTest {
         assertTrue(fullScreenAdIsShowing())
         assertTrue(GameManager.eventualGame === gameBefore)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2_000))
-        Thread.sleep(500)
+        repeat(100) { if (GameManager.eventualGame === gameBefore) Thread.sleep(20) }
         assertFalse(fullScreenAdIsShowing())
         assertTrue(GameManager.eventualGame !== gameBefore)
+        // The game screen, whose opening the main menu posts, is open before the test ends.
+        settle(3)
     }
 
     @Test
