@@ -33,7 +33,7 @@ class CardsServerStandIn {
     val firstStartupButtons = ConcurrentHashMap<String, String>()
     /** Devices that can be pushed to: vendor ID to (player ID, push token). */
     val pushTokens = ConcurrentHashMap<String, Pair<String, String>>()
-    /** Games won and played, per player ID. */
+    /** Games won (a win sent with multiplier 2 counts twice) and played, per player ID. */
     val results = ConcurrentHashMap<String, IntArray>()
     /** Last position (latitude, longitude) each player asked the nearby leaderboards from. */
     val positions = ConcurrentHashMap<String, Pair<Double, Double>>()
@@ -111,7 +111,7 @@ class CardsServerStandIn {
                 if (!players.containsKey(playerID)) null else {
                     val wonAndPlayed = results.getOrPut(playerID) { IntArray(2) }
                     synchronized(wonAndPlayed) {
-                        if (fields["result"] == "won") wonAndPlayed[0]++
+                        if (fields["result"] == "won") wonAndPlayed[0] += fields["multiplier"]?.toInt() ?: 1
                         wonAndPlayed[1]++
                     }
                     mapOf("success" to true)

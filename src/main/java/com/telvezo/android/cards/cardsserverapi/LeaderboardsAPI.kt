@@ -17,7 +17,9 @@ interface LeaderboardsAPI {
     suspend fun recordGameResult(
         @Field("gameIdentifier") gameIdentifier: String = CurrGame.gameID(),
         @Field("playerID") playerID: String,
-        @Field("result") result: String
+        @Field("result") result: String,
+        /** 2 while the x2 premium holds: a win then counts double. */
+        @Field("multiplier") multiplier: Int = 1
     ): Response<ServerResultDto>
 
     @GET("leaderboards")

@@ -1,6 +1,7 @@
 package com.telvezo.android.cards.startupmanager.modules
 
 import com.telvezo.android.cards.startupmanager.common.SetupMode
+import com.telvezo.android.cards.startupmanager.common.StartupManager
 import com.telvezo.android.cards.startupmanager.common.StartupModule
 import com.telvezo.android.cards.startupmanager.common.notifyModuleNotReady
 import com.telvezo.android.cards.startupmanager.common.notifyModuleReady
@@ -44,8 +45,15 @@ object ModLoginPlayerOnTelvezoServer : StartupModule {
     /** The player's ID on the cards server: the signed-in Play Games player's (anonymous otherwise). */
     fun getPlayerID(): String = ModGooglePlayGames.getPlayerID()
 
-    override fun ancestorReady(ancestor: StartupModule) {}
-    override fun ancestorNotReady(ancestor: StartupModule) {}
+    /** ModGooglePlayGames ready again after a sign-in, once this module was set up: the new player logs in. */
+    override fun ancestorReady(ancestor: StartupModule) {
+        if (ancestor === ModGooglePlayGames && !loginToTelvezoServerCompleted && name in StartupManager.readyModules) setup(SetupMode.firstSetup)
+    }
+
+    /** A sign-out: the player is no longer logged in on the cards server. */
+    override fun ancestorNotReady(ancestor: StartupModule) {
+        if (ancestor === ModGooglePlayGames) loginToTelvezoServerCompleted = false
+    }
     override fun willCallNotifyModuleReady() {}
     override fun willCallNotifyModuleNotReady() {}
     override fun reloadWhenApplicationWillEnterForeground(): Boolean = false

@@ -5,6 +5,8 @@ import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
@@ -18,6 +20,9 @@ import com.telvezo.android.cards.MainActivity
 import com.telvezo.android.cards.R
 import com.telvezo.android.cards.cardsserverstandin.CardsServerStandIn
 import com.telvezo.android.cards.gameengine.GameManager
+import com.telvezo.android.cards.gameengine.gamemodel.CPack
+import com.telvezo.android.cards.gameengine.gamemodel.moves.CPlayerMove
+import com.telvezo.android.cards.gameengine.gamemodel.moves.CPlayerMoveType
 import com.telvezo.android.cards.gui.game.renderers.GameCardsRenderer
 import com.telvezo.android.cards.startupmanager.common.StartupManager
 import com.telvezo.android.cards.startupmanager.modules.gamestats.GameStatsModelManager
@@ -204,6 +209,57 @@ class ServicesTest {
         assertFalse(ModGooglePlayGames.isSignedIn())
         assertTrue(ModGooglePlayGames.playerID.startsWith("ANONYM_"))
         assertFalse(StartupManager.readyModules.contains(ModGooglePlayGames.name))
+    }
+
+    @Test
+    fun anotherPlayerSignedInAfterASignOutIsLoggedInOnTheCardsServer() {
+        GoogleSignIn.lastSignedInAccount = GoogleSignInAccount("g42", "Alice")
+        start()
+        ModGooglePlayGames.signout {}
+        settle(2)
+        // Bob signs in from the leaderboards button, then quits a game: it is recorded as his.
+        activity.requireViewById<View>(R.id.leaderboards).performClick()
+        val signInIntent = shadowOf(activity).nextStartedActivityForResult
+        GoogleSignIn.lastSignedInAccount = GoogleSignInAccount("g7", "Bob")
+        shadowOf(activity).receiveResult(signInIntent.intent, Activity.RESULT_OK, Intent())
+        settle(2)
+        abandonASingleGame()
+
+        assertEquals("Bob", server.players["g7"])
+        assertEquals(listOf(0, 1), server.results["g7"]?.toList())
+        ModGooglePlayGames.signout {}
+        settle(2)
+        assertFalse(ModLoginPlayerOnTelvezoServer.loginToTelvezoServerCompleted)
+    }
+
+    @Test
+    fun aWinWhileTheX2PremiumHoldsCountsDoubleOnTheLeaderboards() {
+        BillingClient.ownedProducts += fullVersion
+        GoogleSignIn.lastSignedInAccount = GoogleSignInAccount("g42", "Alice")
+        start()
+        assertTrue(PostGameTerminationShowRewardedAdAction.isRewardedAdPremiumAssignedForToday())
+        button(R.id.playSingleGameOfflineBtn).performClick()
+        repeat(100) { if (GameManager.eventualGame == null) Thread.sleep(20) }
+        GameManager.game.dealer = GameManager.game.players.last()
+        settle()
+
+        // South, first to play, is left with three fives: he lays them and taps Done.
+        val game = GameManager.game
+        val fives = game.allCards.filter { it.UID in listOf<Byte>(4, 17, 30) }
+        game.players.forEach { it.hand = CPack(it.hand.cards - fives.toSet()) }
+        game.pack = CPack(game.pack.cards - fives.toSet())
+        game.southPlayer.hand = CPack(fives)
+        GameCardsRenderer.eventualGameCardsRenderer!!.fullRendering(game, false)
+        GameManager.execute(game.southPlayer.playerID, CPlayerMove(CPlayerMoveType.createNewMeld).apply { createNewMeld_newMeldCardsUIDS = fives.map { it.UID } }) {}
+        settle(2)
+        val time = SystemClock.uptimeMillis()
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { activity.requireViewById<View>(R.id.doneBtn).dispatchTouchEvent(MotionEvent.obtain(time, time, it, 1F, 1F, 0)) }
+        settle()
+
+        assertEquals(listOf(2, 1), server.results["g42"]?.toList())
+        // Signed out again, as the other tests start with nobody signed in.
+        ModGooglePlayGames.signout {}
+        settle(2)
     }
 
     @Test
