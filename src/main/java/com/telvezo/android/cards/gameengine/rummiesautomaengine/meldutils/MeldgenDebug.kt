@@ -25,7 +25,7 @@ fun meldgenDebug(results: List<GeneratorData>) {
     results.forEach { meldgenDebug(it) }
 }
 
-/** Writes the generator input to fileName, for debugging. */
+/** Logs the generator input (hand, stock size, pit and melds) under the name fileName, for debugging; no file is written. */
 fun saveInputData(data: GeneratorData, fileName: String) {
     Log.d(TAG, "$fileName: hand ${data.playerHand.cards.map { it.uid }}, stock ${data.stock.cards.size}, pit ${data.pit.cards.map { it.uid }}, melds ${data.melds.map { it.cardsUIDS }}")
 }

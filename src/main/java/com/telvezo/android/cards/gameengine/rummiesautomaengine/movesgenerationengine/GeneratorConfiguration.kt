@@ -5,9 +5,9 @@ import com.telvezo.android.cards.gameengine.rummiesautomaengine.datamodel.EPlaye
 import com.telvezo.android.cards.gameengine.rummiesautomaengine.movesgenerationengine.generators.DiscardCardToDiscardPileGeneratorOperation.UIDSSet
 
 /**
- * The rules and the situation the generator works with. The Machiavelli and Burraco adapters build
- * it through the GeneratorConfiguration functions of their own packages, which use their argument
- * names.
+ * The rules and the situation the generator works with. Each adapter builds it in its own
+ * buildGeneratorConfiguration function by calling this constructor (positionally; Pinnacola's by
+ * argument names).
  */
 class GeneratorConfiguration(
     val hasDiscardPile: Boolean,
