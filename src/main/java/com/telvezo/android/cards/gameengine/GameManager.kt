@@ -676,6 +676,8 @@ object GameManager {
     private fun executeReceivedMovesIfTheirPlayerIsCurrent() {
         val game = eventualGame ?: return
         val (playerIndex, moves) = receivedMoves.firstOrNull() ?: return allMovesExecutedRestartProcessingOfRemoteQueue()
+        // Before any turn began (a suspended game begins none until resumed) the moves wait without holding the store's queue.
+        if (game.eventualCurrentPlayer == null) remotePlayerCommandsProcessor.setSuspended(false)
         val mover = game.eventualCurrentPlayer?.takeIf { it.remoteOnlinePlayerIndex == playerIndex && it.playerID == playerAwaitingReceivedMoves }
             ?: return allMovesExecutedRestartProcessingOfRemoteQueue()
         receivedMoves.removeFirst()

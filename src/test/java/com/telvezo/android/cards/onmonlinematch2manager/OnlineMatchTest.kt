@@ -15,11 +15,15 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.telvezo.android.cards.MainActivity
 import com.telvezo.android.cards.R
 import com.telvezo.android.cards.cardsserverstandin.CardsServerStandIn
+import com.telvezo.android.cards.gui.endgameandscores.EndGameAndScores
 import com.telvezo.android.cards.gameengine.GameManager
+import com.telvezo.android.cards.gameengine.gamemodel.CCardValue
+import com.telvezo.android.cards.gameengine.gamemodel.CPack
 import com.telvezo.android.cards.gameengine.gamemodel.CGameSubstatus
 import com.telvezo.android.cards.gameengine.gamemodel.PCPlayerMove
 import com.telvezo.android.cards.gameengine.gamemodel.moves.CPlayerMove
 import com.telvezo.android.cards.gui.game.GameFragment
+import com.telvezo.android.cards.gui.game.renderers.GameCardsRenderer
 import com.telvezo.android.cards.gui.onlinegamestarter.OnlineMatchStarterFragment
 import com.telvezo.android.cards.gui.onlinegamestarter.OnlineMatchesSelectorItemRecyclerViewAdapter
 import com.telvezo.android.cards.onmonlinematch2manager.synchedremotematch.firestore.ONMSOnlineMatch2FirestoreAPI
@@ -119,12 +123,13 @@ class OnlineMatchTest {
     }
 
     /** Alice plays a match against automas from the starter, up to a dealt game in which south has drawn once when his turn came. */
-    private fun playNowWithAutomas() {
+    private fun playNowWithAutomas(atSouthsTurn: () -> Unit = {}) {
         click(R.id.playSingleGameOnlineBtn)
         if (Settings.waitForARealPlayerInsteadOfAssigningAnAutomaWhenNoneIsAvailableForOnlineGame) click(R.id.automasEnabledBtn)
         click(R.id.playBtn)
         settleUntil { dealtGame() }
         settleUntil { GameManager.game.southPlayer === GameManager.game.eventualCurrentPlayer }
+        atSouthsTurn()
         val stock = activity.findViewById<View>(R.id.stock)!!
         val time = SystemClock.uptimeMillis()
         for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
@@ -251,5 +256,44 @@ class OnlineMatchTest {
         bobsMatchAction("resumesuspended", remoteMatchID)
         settleUntil { dealtGame() }
         assertEquals("playing", server.matches.getValue(remoteMatchID).status)
+    }
+
+    @Test
+    fun aSuspendedMatchWithPlayedTurnsResumesFromTheMatchesList() {
+        start()
+        playNowWithAutomas()
+        val remoteMatchID = GameManager.game.remoteMatchID!!
+        settleUntil { GameManager.game.southPlayer.turns.size == 2 && GameManager.game.eventualCurrentPlayer === GameManager.game.southPlayer }
+        activity.onBackPressedDispatcher.onBackPressed()
+        settle(2)
+        answerLatestAlert(DialogInterface.BUTTON_POSITIVE)
+        settleUntil { GameManager.eventualGame == null && server.matches.getValue(remoteMatchID).status == "suspended" }
+
+        openTheMatchesList().getChildAt(0).findViewById<View>(R.id.entry)!!.performClick()
+        settleUntil { dealtGame() && GameManager.game.southPlayer.turns.size == 2 && GameManager.game.eventualCurrentPlayer === GameManager.game.southPlayer }
+    }
+
+    @Test
+    fun aFinishedMatchIsCompletedOnTheServerAndLeavesTheMatchesList() {
+        start()
+        // The automa after south holds only three fives from the stock: it lays them at its turn and wins.
+        playNowWithAutomas {
+            val game = GameManager.game
+            val automa = game.playerAfter(game.southPlayer)
+            val fives = game.pack.cards.filter { it.value == CCardValue.five }.distinctBy { it.color }.take(3)
+            game.pack = CPack(game.pack.cards - fives.toSet() + automa.hand.cards)
+            automa.hand = CPack(fives)
+            GameCardsRenderer.eventualGameCardsRenderer!!.fullRendering(game, false)
+            settle()
+        }
+        val remoteMatchID = GameManager.game.remoteMatchID!!
+        settleUntil {
+            activity.supportFragmentManager.findFragmentByTag("DoubleYourScoreTillMidnightDialogFragment")?.view?.findViewById<View>(R.id.noThanksBtn)?.performClick()
+            EndGameAndScores.isCurrentlyOnScreen()
+        }
+        dialogView("endGameAndScoreDialog").findViewById<View>(R.id.closeButton)!!.performClick()
+        settleUntil { server.matches.getValue(remoteMatchID).status == "completed" }
+        click(R.id.playSingleGameOnlineBtn)
+        settleUntil { OnlineMatchStarterFragment.eventualOnlineMatchStarterFragment != null }
     }
 }

@@ -728,6 +728,8 @@ class MainMenuFragment : Fragment(), MyDialogCloseListener {
      * shown and no consent check is made.
      */
     internal fun playANewOnlineGame(gameType: CGameType) {
+        // The finished online match is reported complete and left first.
+        GameManager.destroy()
         when (gameType) {
             CGameType.single -> {
                 startSingleOnlineGame()
