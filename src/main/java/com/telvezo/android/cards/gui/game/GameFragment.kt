@@ -1845,6 +1845,7 @@ class GameFragment(
         // manageEventualStatusChangeFromSuspendedToPlaying undoes both.
         beginIgnoringInteractionEventsIfNecessary()
         binding.resumingFromSuspensionView.visibility = View.VISIBLE
+        showResumingFromSuspensionProgresView(localized(R.string.waitingForTheOtherPlayersToResumeTheGame))
         GameManager.askOnlineOpponentsToResumeSuspendedGame(askResumeCompletion)
     }
 
@@ -1871,6 +1872,7 @@ class GameFragment(
             askResumeFromSuspensionTimeoutTimer?.cancel()
             askResumeFromSuspensionTimeoutTimer = null
             binding.resumingFromSuspensionView.visibility = View.INVISIBLE
+            binding.resumingFromSuspensionProgressView.visibility = View.INVISIBLE
             endIgnoringInteractionEventsIfNecessary()
             GameCardsRenderer.eventualGameCardsRenderer?.render(GameFragmentSuspendedToPlayingAction)
         }
