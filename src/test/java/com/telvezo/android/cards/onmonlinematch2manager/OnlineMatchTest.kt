@@ -96,8 +96,11 @@ class OnlineMatchTest {
         assertTrue("not reached", condition())
     }
 
+    /** Taps the view once the screen holding it is open. */
     private fun click(id: Int) {
-        activity.findViewById<View>(id)?.performClick() ?: OnlineMatchStarterFragment.eventualOnlineMatchStarterFragment!!.view!!.findViewById<View>(id)!!.performClick()
+        fun view() = activity.findViewById<View>(id) ?: OnlineMatchStarterFragment.eventualOnlineMatchStarterFragment?.view?.findViewById<View>(id)
+        settleUntil { view() != null }
+        view()!!.performClick()
         settle(2)
     }
 
