@@ -7,6 +7,7 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import com.telvezo.android.cards.MainActivity
 import com.telvezo.android.cards.R
 import com.telvezo.android.cards.gameengine.GameManager
@@ -14,6 +15,7 @@ import com.telvezo.android.cards.gameengine.gamemodel.CCardContainerType
 import com.telvezo.android.cards.gameengine.gamemodel.CGameStatus
 import com.telvezo.android.cards.gameengine.gamemodel.CGameSubstatus
 import com.telvezo.android.cards.gameengine.gamemodel.CPack
+import com.telvezo.android.cards.gameengine.gamemodel.melds.CMeld
 import com.telvezo.android.cards.gui.endgameandscores.EndGameAndScores
 import com.telvezo.android.cards.gui.game.cardviews.CardView
 import com.telvezo.android.cards.gui.game.renderers.GameCardsRenderer
@@ -95,12 +97,12 @@ class GameTableTest {
     }
 
     /** Drags the card with the finger until its centre is at (x, y) in the window, and lifts it there. */
-    private fun drag(card: CardView, x: Float, y: Float) {
+    private fun drag(card: CardView, x: Float, y: Float, receiver: View = card) {
         val (fromX, fromY) = windowCenter(card)
         val time = SystemClock.uptimeMillis()
-        card.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, fromX, fromY, 0))
-        card.dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_MOVE, x, y, 0))
-        card.dispatchTouchEvent(MotionEvent.obtain(time, time + 200, MotionEvent.ACTION_UP, x, y, 0))
+        receiver.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, fromX, fromY, 0))
+        receiver.dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_MOVE, x, y, 0))
+        receiver.dispatchTouchEvent(MotionEvent.obtain(time, time + 200, MotionEvent.ACTION_UP, x, y, 0))
         settle()
     }
 
@@ -304,5 +306,49 @@ class GameTableTest {
         settleUntil { GameManager.eventualGame?.infos?.substatus == CGameSubstatus.playerTurnInProgress }
         assertEquals(hand, GameManager.game.southPlayer.hand.cards.map { it.UID })
         assertEquals(hand.sorted(), southHandViews().map { it.cardUID }.sorted())
+    }
+
+    // The table as a new player tried it (issue 17).
+
+    @Test
+    fun theMenusScoresShowThePlayers() {
+        startSingleOfflineGame(R.id.playScoreGameOfflineBtn)
+        tap(view(R.id.menuBtn))
+        SecondaryMenuFragment.eventualSecondaryMenuFragment!!.view!!.findViewById<View>(R.id.gameScoresButton)!!.performClick()
+        val scores = endOfGameDialog()._binding.playerBasedScoresContainerView.getChildAt(0) as ViewGroup
+        val text = (scores.getChildAt(0) as TextView).text
+        GameManager.game.players.forEach { assertTrue(text.contains(it.alias)) }
+    }
+
+    @Test
+    fun theStockRefusesADrawAfterACardWasLaid() {
+        startSingleOfflineGame()
+        dragToTheTable(southHandViews().first())
+        tap(view(R.id.stock))
+        assertEquals(localized(R.string.rules_layACardOrDraw), GameFragment.eventualGameFragment!!.errorMessageBinding!!.errorMessage.text.toString())
+        assertEquals(14, GameManager.game.southPlayer.hand.size)
+    }
+
+    @Test
+    fun anErrorShowsInFrontOfTheCardsAndButtons() {
+        startSingleOfflineGame()
+        tap(view(R.id.doneBtn))
+        val layout = view(R.id.gameLayout) as ViewGroup
+        val error = GameFragment.eventualGameFragment!!.errorMessageBinding!!.root
+        assertTrue(layout.indexOfChild(error) > maxOf(layout.indexOfChild(view(R.id.buttonsView)), layout.indexOfChild(view(R.id.opponentsHandsView))))
+    }
+
+    @Test
+    fun aTableCardDraggedDownOnAFullTableReachesTheHand() {
+        startSingleOfflineGame()
+        val game = GameManager.game
+        game.melds = game.pack.cards.drop(4).map { CMeld(listOf(it)) }
+        game.pack = CPack(game.pack.cards.take(4))
+        GameCardsRenderer.eventualGameCardsRenderer!!.fullRendering(game, false)
+        settle()
+        val card = cardView(game.melds.first().cards.single().UID)
+        val (x, y) = windowCenter(view(R.id.southPlayerHandView))
+        drag(card, x, y, activity.window.decorView)
+        assertEquals(CCardContainerType.southPlayerHand, game.cardContainedIn(card.cardUID))
     }
 }

@@ -15,7 +15,7 @@ class PlayersHandsDetailsFragment : Fragment() {
     private var text: TextView? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
-        ScrollView(requireContext()).apply { addView(TextView(context).also { text = it }) }
+        ScrollView(requireContext()).apply { addView(TextView(context).also { text = it }) }.also { reload() }
 
     fun reload() {
         val game = GameManager.eventualGame ?: return

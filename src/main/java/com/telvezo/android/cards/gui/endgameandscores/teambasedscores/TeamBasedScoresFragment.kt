@@ -16,7 +16,7 @@ class TeamBasedScoresFragment : Fragment() {
     private var text: TextView? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
-        ScrollView(requireContext()).apply { addView(TextView(context).also { text = it }) }.also { scroll = it }
+        ScrollView(requireContext()).apply { addView(TextView(context).also { text = it }) }.also { scroll = it; reload() }
 
     fun reload() {
         val teams = GameManager.eventualGame?.teams ?: return

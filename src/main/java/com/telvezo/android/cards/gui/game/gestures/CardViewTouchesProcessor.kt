@@ -2,6 +2,8 @@ package com.telvezo.android.cards.gui.game.gestures
 
 import android.view.MotionEvent
 import android.view.View
+import com.telvezo.android.cards.R
+import com.telvezo.android.cards.alerts.ErrorAlert
 import com.telvezo.android.cards.gameengine.GameManager
 import com.telvezo.android.cards.gameengine.gamemodel.CCardContainerType
 import com.telvezo.android.cards.gameengine.gamemodel.CGame
@@ -11,6 +13,7 @@ import com.telvezo.android.cards.gameengine.gamemodel.moves.CPlayerMoveType
 import com.telvezo.android.cards.gameengine.meldsutils.MeldsChecker
 import com.telvezo.android.cards.gui.game.cardviews.CardView
 import com.telvezo.android.cards.gui.game.renderers.GameCardsRenderer
+import com.telvezo.android.cards.utils.localized
 
 /**
  * Turns the human player's taps and drags on card views into moves for GameManager: a tap on the
@@ -62,6 +65,8 @@ object CardViewTouchesProcessor : View.OnTouchListener {
                 downRawY = event.rawY
                 dragged = false
                 cardView.bringToFront()
+                // The gesture is the card's: gameScrollView must not take a vertical drag away from it.
+                cardView.parent.requestDisallowInterceptTouchEvent(true)
             }
             MotionEvent.ACTION_MOVE -> {
                 val s = source ?: return false
@@ -74,7 +79,9 @@ object CardViewTouchesProcessor : View.OnTouchListener {
             MotionEvent.ACTION_UP -> {
                 val s = source ?: return false
                 val move = if (s.container == CCardContainerType.pack) {
-                    CPlayerMove(CPlayerMoveType.takeCardFromStock).apply { takeCardFromStock_panningElseTapping = false }
+                    // A turn either lays cards or draws one: no draw once south moved cards on the table.
+                    if (game.getCurrentPlayerTurn().significativeMoves.isNotEmpty()) null.also { ErrorAlert.show(localized(R.string.rules_layACardOrDraw)) }
+                    else CPlayerMove(CPlayerMoveType.takeCardFromStock).apply { takeCardFromStock_panningElseTapping = false }
                 } else if (dragged) {
                     moveForDrop(game, s, CardViewDestinationDetector.destination(s))
                 } else {

@@ -3167,7 +3167,9 @@ class GameCardsRenderer(binding: FragmentGameBinding,
                 this.binding.dragCardsView,
                 this.binding.buttonsView,
                 this.binding.resumingFromSuspensionProgressView,
-                this.binding.timeoutProgressView
+                this.binding.timeoutProgressView,
+                // The error panel stays readable over the cards and buttons.
+                this.binding.errorMessage.root
         )
     }
 
