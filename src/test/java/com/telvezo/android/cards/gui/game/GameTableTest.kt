@@ -52,8 +52,7 @@ class GameTableTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
     }
 
-    private fun picture(name: String) {
-        val root = activity.window.decorView
+    private fun picture(name: String, root: View = activity.window.decorView) {
         val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bitmap))
         val png = File("target/$name.png")
@@ -124,12 +123,11 @@ class GameTableTest {
     private fun cardView(uid: Byte) = GameCardsRenderer.eventualGameCardsRenderer!!.cardViewForCardUID(uid)
 
     /**
-     * Swaps three fives of different suits into south's hand, wherever they were; with onlyTheSet
+     * Swaps three (or the given) fives of different suits into south's hand, wherever they were; with onlyTheSet
      * the rest of his hand goes to the stock. The table is then laid out again.
      */
-    private fun giveSouthASet(onlyTheSet: Boolean = false): List<Byte> {
+    private fun giveSouthASet(onlyTheSet: Boolean = false, set: List<Byte> = listOf(4, 17, 30)): List<Byte> {
         val game = GameManager.game
-        val set = listOf<Byte>(4, 17, 30)
         val hand = game.southPlayer.hand.cards.map { it.UID }
         val swap = HashMap<Byte, Byte>()
         set.filter { it !in hand }.zip(hand.filter { it !in set }).forEach { (a, b) -> swap[a] = b; swap[b] = a }
@@ -146,7 +144,7 @@ class GameTableTest {
         return set
     }
 
-    /** Lays the three cards as one meld, one drag at a time. */
+    /** Lays the cards as one meld, one drag at a time. */
     private fun layAsOneMeld(cards: List<Byte>) {
         dragToTheTable(cardView(cards[0]))
         cards.drop(1).forEach { dragOnTheMeldOf(cardView(it), cards[0]) }
@@ -270,7 +268,9 @@ class GameTableTest {
         tap(view(R.id.doneBtn))
         assertEquals(CGameStatus.completed, game.infos.status)
 
-        endOfGameDialog()._binding.playAgainButton.performClick()
+        val dialog = endOfGameDialog()
+        picture("end-dialog", dialog.dialog!!.window!!.decorView)
+        dialog._binding.playAgainButton.performClick()
         settleUntil { GameManager.eventualGame?.let { it !== game && it.infos.substatus == CGameSubstatus.playerTurnInProgress } == true }
         assertEquals(15, southHandViews().size)
     }
@@ -315,7 +315,9 @@ class GameTableTest {
         startSingleOfflineGame(R.id.playScoreGameOfflineBtn)
         tap(view(R.id.menuBtn))
         SecondaryMenuFragment.eventualSecondaryMenuFragment!!.view!!.findViewById<View>(R.id.gameScoresButton)!!.performClick()
-        val scores = endOfGameDialog()._binding.playerBasedScoresContainerView.getChildAt(0) as ViewGroup
+        val dialog = endOfGameDialog()
+        picture("scores-dialog", dialog.dialog!!.window!!.decorView)
+        val scores = dialog._binding.playerBasedScoresContainerView.getChildAt(0) as ViewGroup
         val text = (scores.getChildAt(0) as TextView).text
         GameManager.game.players.forEach { assertTrue(text.contains(it.alias)) }
     }
@@ -346,9 +348,25 @@ class GameTableTest {
         game.pack = CPack(game.pack.cards.take(4))
         GameCardsRenderer.eventualGameCardsRenderer!!.fullRendering(game, false)
         settle()
+        picture("full-table")
         val card = cardView(game.melds.first().cards.single().UID)
         val (x, y) = windowCenter(view(R.id.southPlayerHandView))
         drag(card, x, y, activity.window.decorView)
         assertEquals(CCardContainerType.southPlayerHand, game.cardContainedIn(card.cardUID))
+    }
+
+    @Test
+    fun fourCardMeldsCanBeCompressed() {
+        startSingleOfflineGame()
+        val set = giveSouthASet(set = listOf(4, 17, 30, 43))
+        layAsOneMeld(set)
+        val button = view(R.id.toggleDynamicVerticalMeldsLayoutBtn)
+        assertEquals(View.VISIBLE, button.visibility)
+        fun overlap() = GameManager.game.melds.single().cards.take(2).map { cardView(it.UID).y }.let { it[1] - it[0] }
+        val expanded = overlap()
+        tap(button)
+        assertTrue(overlap() in 1F..expanded - 1F)
+        tap(button)
+        assertEquals(expanded, overlap())
     }
 }

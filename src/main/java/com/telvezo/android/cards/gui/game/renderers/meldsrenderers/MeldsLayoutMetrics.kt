@@ -2,8 +2,8 @@ package com.telvezo.android.cards.gui.game.renderers.meldsrenderers
 
 object MeldsLayoutMetrics {
 
-    /** True when melds are laid out vertically; this table lays them out in rows. */
+    /** True when melds are laid out vertically: MeldsRenderer makes each meld a column of cards. */
     fun verticalMeldOrientation(): Boolean {
-        return false
+        return true
     }
 }

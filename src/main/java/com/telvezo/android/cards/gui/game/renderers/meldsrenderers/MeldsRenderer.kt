@@ -10,39 +10,42 @@ import com.telvezo.android.cards.gui.game.supportivews.PlayerLabelsView
 import com.telvezo.android.cards.startupmanager.modules.settings.model.Settings
 import com.telvezo.android.cards.startupmanager.modules.settings.model.showingCompressedMelds
 
-/** Lays out the cards of every meld in meldsView: melds side by side in rows, each meld's cards overlapping. */
+/** Lays out the cards of every meld in meldsView: each meld a column of overlapping cards, the columns side by side in rows. */
 class MeldsRenderer {
 
     fun renderMelds(game: CGame, renderer: GameCardsRenderer) {
         val meldsView = renderer.binding.meldsView
         val width = CardViewMetrics.cardWidth.toFloat()
         val height = CardViewMetrics.cardHeight.toFloat()
-        val step = width * if (Settings.showingCompressedMelds) 0.25F else 0.5F
+        // Each card shows its corner above the next one; compressed melds show less of it.
+        val step = height * if (Settings.showingCompressedMelds) 0.3F else 0.4F
         val gap = width / 3F
         val available = maxOf(renderer.binding.gameScrollView.width.toFloat(), width * 4)
         var left = gap
         var top = gap
+        var rowHeight = height
         for (meld in game.melds) {
-            val meldWidth = width + step * (meld.cards.size - 1)
-            if (left > gap && left + meldWidth > available) {
+            if (left > gap && left + width > available) {
                 left = gap
-                top += height + gap
+                top += rowHeight + gap
+                rowHeight = height
             }
             meld.cards.forEachIndexed { index, card ->
-                val center = PointF(left + step * index + width / 2F, top + height / 2F)
+                val center = PointF(left + width / 2F, top + step * index + height / 2F)
                 renderer.renderMeldCard(meld, card, center, width, height)
             }
-            left += meldWidth + gap
+            rowHeight = maxOf(rowHeight, height + step * (meld.cards.size - 1))
+            left += width + gap
         }
         // The content grows with the rows so that gameScrollView scrolls through them.
-        val contentHeight = (top + height + gap).toInt()
+        val contentHeight = (top + rowHeight + gap).toInt()
         if (meldsView.layoutParams.height != contentHeight) {
             meldsView.layoutParams.height = contentHeight
             meldsView.requestLayout()
         }
     }
 
-    /** True if at least one meld is long enough that compressing it changes its width. */
+    /** True if at least one meld is long enough that compressing it changes its height. */
     fun isThereSomeCompressableMeldOnGameField(
         game: CGame,
         renderer: GameCardsRenderer,
