@@ -21,7 +21,7 @@ import com.telvezo.android.cards.gui.game.supportivews.ShadowView
 
 /** View binding of res/layout/fragment_game.xml, in the shape the Android Gradle plugin generates. */
 class FragmentGameBinding private constructor(
-    val root: ConstraintLayout,
+    val root: LinearLayout,
     val gameField: View,
     val southHighlightView: HighlightView,
     val eastHighlightView: HighlightView,
@@ -81,7 +81,7 @@ class FragmentGameBinding private constructor(
 
         @JvmStatic
         fun bind(view: View) = FragmentGameBinding(
-            view as ConstraintLayout,
+            view as LinearLayout,
             view.child(R.id.gameField),
             view.child(R.id.southHighlightView),
             view.child(R.id.eastHighlightView),
@@ -129,7 +129,7 @@ class FragmentGameBinding private constructor(
             view.child(R.id.bannerAdsLayout),
             LeaderboardUpdatedBinding.bind(view.child(R.id.leaderboardUpdated)),
             ErrorMessageBinding.bind(view.child(R.id.errorMessage)),
-            view
+            view.child(R.id.gameLayout)
         )
     }
 }

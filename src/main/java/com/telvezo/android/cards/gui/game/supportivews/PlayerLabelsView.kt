@@ -31,8 +31,9 @@ class PlayerLabelsView(context: Context, attrs: AttributeSet? = null) : View(con
             val (x, y) = when (player.gameTableLocation) {
                 CPlayerGameTablePosition.north -> (width - textWidth) / 2F to paint.textSize
                 CPlayerGameTablePosition.south -> (width - textWidth) / 2F to height - paint.textSize / 2F
-                CPlayerGameTablePosition.east -> width - textWidth to height / 2F
-                else -> 0F to height / 2F
+                // Beside south's label, below the melds, which would cover them.
+                CPlayerGameTablePosition.east -> width - textWidth to height - paint.textSize / 2F
+                else -> 0F to height - paint.textSize / 2F
             }
             canvas.drawText(text, x, y, paint)
         }
