@@ -95,7 +95,7 @@ class GameTableTest {
         return location[0] + view.width / 2F to location[1] + view.height / 2F
     }
 
-    /** Drags the card with the finger until its centre is at (x, y) in the window, and lifts it there. */
+    /** Drags the card with the finger until its centre is at (x, y) in the window, and lifts it there; the touches go to receiver. */
     private fun drag(card: CardView, x: Float, y: Float, receiver: View = card) {
         val (fromX, fromY) = windowCenter(card)
         val time = SystemClock.uptimeMillis()
@@ -344,6 +344,7 @@ class GameTableTest {
     fun aTableCardDraggedDownOnAFullTableReachesTheHand() {
         startSingleOfflineGame()
         val game = GameManager.game
+        // The stock's cards laid as one-card melds fill rows enough for gameScrollView to scroll.
         game.melds = game.pack.cards.drop(4).map { CMeld(listOf(it)) }
         game.pack = CPack(game.pack.cards.take(4))
         GameCardsRenderer.eventualGameCardsRenderer!!.fullRendering(game, false)
