@@ -150,8 +150,10 @@ class GameTableTest {
         cards.drop(1).forEach { dragOnTheMeldOf(cardView(it), cards[0]) }
     }
 
+    /** The activity, with its dialogs, the game and its renderer are stopped, since objects outlive a test. */
     @After
     fun stopTheGame() {
+        controller.pause().stop().destroy()
         GameManager.destroy()
         GameCardsRenderer.destroy()
     }
@@ -302,7 +304,8 @@ class GameTableTest {
         controller.pause().stop().destroy()
         RuntimeEnvironment.getApplication().onCreate()
         settle()
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        activity = controller.get()
         settleUntil { GameManager.eventualGame?.infos?.substatus == CGameSubstatus.playerTurnInProgress }
         assertEquals(hand, GameManager.game.southPlayer.hand.cards.map { it.UID })
         assertEquals(hand.sorted(), southHandViews().map { it.cardUID }.sorted())
