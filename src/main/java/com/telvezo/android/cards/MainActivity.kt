@@ -12,6 +12,7 @@ import com.telvezo.android.cards.gameengine.GameManager
 import com.telvezo.android.cards.gameengine.gamemodel.CGameType
 import com.telvezo.android.cards.gui.onlinegamestarter.OnlineMatchesSelectorFragment
 import com.telvezo.android.cards.startupmanager.modules.ModGooglePlayGames
+import com.telvezo.android.cards.startupmanager.modules.postappstartup.ModPostAppStartup
 import java.lang.ref.WeakReference
 
 /** The only activity: hosts the navigation graph of the app's screens. */
@@ -22,6 +23,8 @@ class MainActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         liveActivity = WeakReference(this)
+        // A new start, not a recreation, restores a suspended game again.
+        if (savedInstanceState == null) ModPostAppStartup.executed = false
         gamePlayLoginLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
             ModGooglePlayGames.processSignInResult(it)
         }

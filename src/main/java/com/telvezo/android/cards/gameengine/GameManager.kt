@@ -190,6 +190,8 @@ object GameManager {
         destroy()
         val game = snapshot.toCGame()
         game.infos.isRestoring = true
+        // Restored between matches, the scores tell again whether this device's player won the last one.
+        game.isThisDevicePlayerTheTurnWinner = game.eventualMatchWinner()?.isHumanPlayerOnThisDevice == true
         lastTurnUID = snapshot.lastTurnUID
         timeline.entries += PCGameTimelineEntry.newBuilder().setGame(snapshot).setTurnUID(currentTurnUID(game)).build()
         replaceEventualGame(game, "startRestoredGame")
@@ -438,11 +440,12 @@ object GameManager {
 
     // Suspension and interruption
 
-    /** Persists the game as it was when the turn in progress began, then clears the table. */
+    /** Persists the game as it was when the turn in progress began, or as it is between matches, then clears the table. */
     fun suspendGame(completion: () -> Unit) {
         val game = game
         val turnUID = currentTurnUID(game)
-        PersistenceManager.persist(if (game.eventualCurrentPlayer == null) null else timeline.entries.lastOrNull { it.turnUID != turnUID }?.game)
+        PersistenceManager.persist(if (game.infos.substatus == CGameSubstatus.scoreMatchCompletedWaitingNextMatchStart) currentGameSnapshot()
+            else if (game.eventualCurrentPlayer == null) null else timeline.entries.lastOrNull { it.turnUID != turnUID }?.game)
         SuspendGameAction(completion)()
     }
 

@@ -2,6 +2,7 @@ package com.telvezo.android.cards.gui
 
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
+import com.telvezo.android.cards.gui.endgameandscores.EndGameAndScores
 import java.lang.ref.WeakReference
 
 /**
@@ -28,6 +29,8 @@ object DialogManager {
                 // The commit runs at once, so a failure surfaces here and not later.
                 fragmentTransaction.commitNowAllowingStateLoss()
             } catch (exception: IllegalStateException) {
+                // The end dialog's opening guard is released, so that it can open later.
+                if (dialogFragment is EndGameAndScores) EndGameAndScores.openingCompleted()
                 return  /* Nel caso si verifichi un'eccezione, non viene aggiunto il dialog alla lista */
             }
             weakDialogFragmentReferences.add(WeakReference(dialogFragment))

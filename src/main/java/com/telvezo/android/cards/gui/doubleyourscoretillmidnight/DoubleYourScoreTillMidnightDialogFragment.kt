@@ -99,7 +99,7 @@ class DoubleYourScoreTillMidnightDialogFragment(
         return super.onCreateDialog(savedInstanceState).apply {
             // Back press and outside taps are ignored, so only the buttons or the countdown close
             // the dialog.
-            setCancelable(false)
+            this@DoubleYourScoreTillMidnightDialogFragment.isCancelable = false
             setCanceledOnTouchOutside(false)
         }
     }

@@ -95,7 +95,7 @@ class EndGameAndScores : DialogFragment() {
         private var weakPresentedDialog: WeakReference<EndGameAndScores>? = null
         /**
          * Guards against a second dialog being opened while one is still on its way to the screen.
-         * It is cleared in onResume.
+         * It is cleared in onResume, or by DialogManager when showing the dialog failed.
          */
         private var openingAlreadyInProgress = false
 
@@ -122,7 +122,7 @@ class EndGameAndScores : DialogFragment() {
             return false
         }
 
-        private fun openingCompleted() {
+        internal fun openingCompleted() {
             openingAlreadyInProgress = false
         }
     }

@@ -2206,6 +2206,8 @@ class GameFragment(
     }
 
     private fun cancelStopAction(game: CGame): () -> Unit = {
+        // Going on between matches brings back the scores that Quit closed.
+        if (game.infos.substatus == scoreMatchCompletedWaitingNextMatchStart) showGameCompletedControllerIfNecessary(true)
     }
 
     private fun resumeCancelledDismissAction(message: String): () -> Unit = {

@@ -84,7 +84,7 @@ class SecondaryMenuFragment() : DialogFragment()
         val dialog = super.onCreateDialog(savedInstanceState)
         // Back and outside touches cannot close the menu; it closes only through
         // dismissThisDialog.
-        dialog.setCancelable(false)
+        isCancelable = false
         dialog.setCanceledOnTouchOutside(false)
         return dialog
     }

@@ -1,5 +1,6 @@
 package com.telvezo.android.cards.gui.game
 
+import android.content.DialogInterface
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
@@ -21,6 +22,7 @@ import com.telvezo.android.cards.gui.game.cardviews.CardView
 import com.telvezo.android.cards.gui.game.renderers.GameCardsRenderer
 import com.telvezo.android.cards.gui.menu.SecondaryMenuFragment
 import com.telvezo.android.cards.utils.localized
+import androidx.appcompat.app.AlertDialog
 import androidx.navigation.Navigation
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -32,6 +34,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
@@ -153,7 +156,7 @@ class GameTableTest {
     /** The activity, with its dialogs, the game and its renderer are stopped, since objects outlive a test. */
     @After
     fun stopTheGame() {
-        controller.pause().stop().destroy()
+        if (::controller.isInitialized && !controller.get().isDestroyed) controller.pause().stop().destroy()
         GameManager.destroy()
         GameCardsRenderer.destroy()
     }
@@ -372,5 +375,84 @@ class GameTableTest {
         assertTrue(overlap() in 1F..expanded - 1F)
         tap(button)
         assertEquals(expanded, overlap())
+    }
+
+    /** Taps a button of the "Stop the game?" alert: Stop, Pause or Go on playing. */
+    private fun tapStopAlertButton(which: Int) {
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(which).performClick()
+        settle()
+    }
+
+    /** Wins the first match of a score game and taps Quit game on its scores. */
+    private fun winAScoreMatchAndQuit() {
+        startSingleOfflineGame(R.id.playScoreGameOfflineBtn)
+        layAsOneMeld(giveSouthASet(true))
+        tap(view(R.id.doneBtn))
+        endOfGameDialog()._binding.quitButton.performClick()
+        settle()
+    }
+
+    @Test
+    fun backLeavesTheInGameMenuOpen() {
+        startSingleOfflineGame()
+        tap(view(R.id.menuBtn))
+        val menu = SecondaryMenuFragment.eventualSecondaryMenuFragment!!
+        menu.dialog!!.onBackPressed()
+        settle()
+        assertTrue(menu.dialog?.isShowing == true)
+    }
+
+    @Test
+    fun goingOnPlayingAfterQuitBetweenMatchesBringsTheScoresBack() {
+        winAScoreMatchAndQuit()
+        tapStopAlertButton(DialogInterface.BUTTON_NEUTRAL)
+        endOfGameDialog()._binding.nextGameButton.performClick()
+        settleUntil { GameManager.game.infos.substatus == CGameSubstatus.playerTurnInProgress }
+    }
+
+    @Test
+    fun aGameSuspendedFromTheMenuIsRestoredWhenTheAppIsOpenedAgainInTheSameProcess() {
+        startSingleOfflineGame()
+        val hand = GameManager.game.southPlayer.hand.cards.map { it.UID }
+        tap(view(R.id.menuBtn))
+        SecondaryMenuFragment.eventualSecondaryMenuFragment!!.view!!.findViewById<View>(R.id.suspendGameButton)!!.performClick()
+        settleUntil { GameManager.eventualGame == null }
+        activity.onBackPressedDispatcher.onBackPressed()
+        assertTrue(activity.isFinishing)
+
+        controller.pause().stop().destroy()
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        activity = controller.get()
+        settleUntil { GameManager.eventualGame?.infos?.substatus == CGameSubstatus.playerTurnInProgress }
+        assertEquals(hand, GameManager.game.southPlayer.hand.cards.map { it.UID })
+    }
+
+    @Test
+    fun aScoreGamePausedBetweenMatchesComesBackWithItsScoresAndNextGame() {
+        winAScoreMatchAndQuit()
+        val points = GameManager.game.players.map { it.scores }
+        tapStopAlertButton(DialogInterface.BUTTON_POSITIVE)
+        settleUntil { GameManager.eventualGame == null }
+
+        controller.pause().stop().destroy()
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        activity = controller.get()
+        val scores = endOfGameDialog()._binding
+        assertTrue(scores.endGameAndScoreTitle.text.startsWith(localized(R.string.youWonThisTurn)))
+        scores.nextGameButton.performClick()
+        settleUntil { GameManager.eventualGame?.infos?.substatus == CGameSubstatus.playerTurnInProgress }
+        assertEquals(points, GameManager.game.players.map { it.scores })
+    }
+
+    @Test
+    fun theScoresOpenAfterTheyFailedToOpenWhileTheAppCameBack() {
+        winAScoreMatchAndQuit()
+        // Back to the foreground, the scores are due at once, while the fragments resume.
+        controller.pause().stop().start().resume()
+        settle()
+        activity.onBackPressedDispatcher.onBackPressed()
+        settle()
+        tapStopAlertButton(DialogInterface.BUTTON_NEUTRAL)
+        endOfGameDialog()
     }
 }

@@ -162,6 +162,17 @@ class ServicesTest {
     }
 
     @Test
+    fun backLeavesTheDoubleYourScoreOfferOpen() {
+        start()
+        PostGameTerminationShowRewardedAdAction.executeIfNecessary("a", game = null, adShownCompletion = {}, adNotShownCompletion = {})
+        settle(1)
+        val offer = ShadowDialog.getLatestDialog()
+        offer.onBackPressed()
+        settle(1)
+        assertTrue(offer.isShowing)
+    }
+
+    @Test
     fun theConsentGateRefusesPlayOnlyWhenTheConsentRulesSaySo() {
         // A previous run, in which the player refused the ads' consent in the form.
         defaultPreferences().edit().putString("IABTCF_AddtlConsent", "1~").apply()

@@ -30,11 +30,11 @@ object ModPostAppStartup : StartupModule {
     var ready = false
         private set
 
-    private var executed = false
+    internal var executed = false
 
     /**
-     * Runs once per start-up the actions that follow it, then completion: a game persisted by a
-     * previous run is restored and its table opened.
+     * Runs once per start of MainActivity the actions that follow it, then completion: a game
+     * persisted earlier (a suspended one) is restored and its table opened.
      */
     fun executeIfNecessary(completion: () -> Unit) {
         if (!executed) {
