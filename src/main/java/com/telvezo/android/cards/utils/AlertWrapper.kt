@@ -57,7 +57,7 @@ object AlertWrapper {
         cancelButtonTitle: String? = null,
         cancelButtonHandler: (() -> Unit)? = null
     ) {
-        if (shownAlert != null && shownAlertTitle == title) return
+        if (shownAlert?.isShowing == true && shownAlertTitle == title) return
         // Without a main menu context, nothing is shown and no handler will ever run.
         if (MainMenuFragment.eventualMainMenuFragment?.context != null) {
             val builder = MaterialAlertDialogBuilder(MainMenuFragment.eventualMainMenuFragment!!.requireContext(), R.style.alert_dialog_theme)
@@ -85,6 +85,7 @@ object AlertWrapper {
             }
 
             shownAlert = builder.create()
+            shownAlertTitle = title
             // Back presses and outside taps cannot close it, so only a button closes it.
             shownAlert?.setCancelable(false)
             val window: Window = shownAlert!!.window!!

@@ -23,12 +23,14 @@ class SerialExecutor : Executor {
             Thread.sleep(500)
         }
     }
+    @Synchronized
     fun pause() {
         paused = true
     }
+    @Synchronized
     fun resume() {
         paused = false
-        scheduleNext()
+        if (active == null) scheduleNext()
     }
     @Synchronized
     override fun execute(command: Runnable?) {
@@ -48,7 +50,8 @@ class SerialExecutor : Executor {
 
     @Synchronized
     private fun scheduleNext() {
-        active = tasks.poll()
-        active?.let(this::execute)
+        // While paused nothing starts; resume starts the next task.
+        active = if (paused) null else tasks.poll()
+        active?.let { Thread(it).start() }
     }
 }

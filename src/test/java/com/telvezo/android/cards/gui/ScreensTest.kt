@@ -13,11 +13,14 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.SwitchCompat
 import androidx.fragment.app.DialogFragment
 import androidx.navigation.Navigation
+import androidx.recyclerview.widget.RecyclerView
 import com.telvezo.android.cards.MainActivity
 import com.telvezo.android.cards.R
 import com.telvezo.android.cards.gameengine.GameManager
+import com.telvezo.android.cards.gui.contactus.ContactsUsByMail
 import com.telvezo.android.cards.gui.game.renderers.GameCardsRenderer
 import com.telvezo.android.cards.gui.menu.SecondaryMenuFragment
+import com.telvezo.android.cards.gui.settings.SettingsSectionItemRecyclerViewAdapter
 import com.telvezo.android.cards.startupmanager.modules.settings.model.Settings
 import com.telvezo.android.cards.startupmanager.modules.settings.model.fastCardDistribution
 import com.telvezo.android.cards.startupmanager.modules.settings.model.movesExecutionSpeed
@@ -70,6 +73,19 @@ class ScreensTest {
     }
 
     @Test
+    fun aSectionRowInTheHolderOfTheDisabledSignOutRowIsEnabled() {
+        click(R.id.settingsButton)
+        val list = views<RecyclerView>().first()
+        val adapter = list.adapter as SettingsSectionItemRecyclerViewAdapter
+        val holder = adapter.createViewHolder(list, 0)
+        // Nobody is signed in, so the sign-out row is disabled; its holder is then reused for a section.
+        adapter.bindViewHolder(holder, adapter.itemCount - 2)
+        assertFalse(holder.entry.isEnabled)
+        adapter.bindViewHolder(holder, 0)
+        assertTrue(holder.entry.isEnabled && holder.contentView.isEnabled)
+    }
+
+    @Test
     fun resetAsksThenRestoresTheDefaults() {
         Settings.fastCardDistribution = true
         click(R.id.settingsButton)
@@ -112,6 +128,17 @@ class ScreensTest {
 
         clickRow("Load a game sent to support")
         assertEquals("Enter the support ID", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).title)
+    }
+
+    @Test
+    fun theMailAfterACrashOpensOnce() {
+        ContactsUsByMail.contactUsAfterCrash(activity, activity)
+        settle()
+
+        val mail = shadowOf(activity).nextStartedActivity
+        assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT)!!.endsWith("++ CRASHED ++"))
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT)!!.contains("The attached game unexpectedly closed"))
+        assertEquals(null, shadowOf(activity).nextStartedActivity)
     }
 
     @Test

@@ -42,13 +42,8 @@ class ContactsUsByMail {
 			commonContactUs(
 				activity,
 				context,
-				localized("Please Write You Request here"),
-				true
-			)
-			commonContactUs(
-				activity,
-				context,
-				"""${localized("The attached game unexpectedly closed")}"
+				localized("Please Write You Request here") + "\n" +
+				"""${localized("The attached game unexpectedly closed")}
                      
                 """.trimIndent(),
 				true

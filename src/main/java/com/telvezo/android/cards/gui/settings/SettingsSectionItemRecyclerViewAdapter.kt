@@ -158,6 +158,10 @@ class SettingsSectionItemRecyclerViewAdapter(private val values: SettingsModel,
 
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
+        // Each row starts enabled, as a recycled holder may last have been a disabled row; the
+        // sign-out and reset rows below disable it again while their condition holds.
+        holder.entry.isEnabled = true
+        holder.contentView.isEnabled = true
 
         /**
          * Se posizione==values.size è l'ennesima riga per Signout from Google Play Games

@@ -41,7 +41,7 @@ object ModAppUpdater : StartupModule {
     }
 
     override fun setup(mode: SetupMode) {
-        setupUppdateNeededFlag { }
+        setupUppdateNeededFlag { showUpdateSuggestedAlertIfNecessary() }
         notifyModuleReady(this)
     }
 

@@ -236,9 +236,9 @@ object ModAskConsentGoogleCMP: StartupModule {
                     }
                     
                 }
-                else if(this.consentInformation?.consentStatus != ConsentInformation.ConsentStatus.NOT_REQUIRED) {
+                else {
                     
-                    // consent status is not NOT_REQUIRED, proceed
+                    // consent status is not REQUIRED, proceed
                     completion()
                 
                 }

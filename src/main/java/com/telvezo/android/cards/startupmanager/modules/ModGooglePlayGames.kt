@@ -182,7 +182,7 @@ object ModGooglePlayGames: StartupModule{
         {
             GoogleSignIn.getSignedInAccountFromIntent(signInResult.data).addOnCompleteListener()
             {
-                val signInAccount = it.result
+                val signInAccount = if (it.isSuccessful) it.result else null
                 if (signInAccount != null)
                 {
                     assignSignInAccountAndProceedWithSuccefulCompletion(signInAccount)
@@ -216,11 +216,12 @@ object ModGooglePlayGames: StartupModule{
             return successCompletion();
         }
 
-        // The literal must match the module name used by StartupManager.
-        if (!StartupManager.readyModules.contains("ModGooglePlayGames"))
+        // The literal must match the module name used by StartupManager. A player who is not
+        // signed in leaves the module not ready too, so only a call before setup fails here.
+        if (!StartupManager.readyModules.contains("ModGooglePlayGames") && !::signInClient.isInitialized)
         {
             Log.d(DEBUG_TAG, "askForLoginToGooglePlayGamesThenExecute called too early");
-            failedCompletion();
+            return failedCompletion();
         }
 
         if (_googleSignInAccount != null)

@@ -16,6 +16,8 @@ import androidx.preference.PreferenceManager
 import com.android.billingclient.api.BillingClient
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
+import com.google.android.ump.ConsentInformation
+import com.google.android.ump.UserMessagingPlatform
 import com.telvezo.android.cards.MainActivity
 import com.telvezo.android.cards.R
 import com.telvezo.android.cards.cardsserverstandin.CardsServerStandIn
@@ -34,6 +36,7 @@ import com.telvezo.android.cards.utils.AlertWrapper
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -65,6 +68,7 @@ class ServicesTest {
         shadowOf(Looper.getMainLooper()).idle()
         BillingClient.ownedProducts.clear()
         GoogleSignIn.lastSignedInAccount = null
+        UserMessagingPlatform.getConsentInformation(RuntimeEnvironment.getApplication()).consentStatus = ConsentInformation.ConsentStatus.UNKNOWN
         server.stop()
         System.clearProperty("telvezoServer")
     }
@@ -197,20 +201,54 @@ class ServicesTest {
         assertEquals(1 to 1, played to refused)
     }
 
+    @Test
+    fun theConsentFormCompletesWhenConsentIsNotRequired() {
+        start()
+        UserMessagingPlatform.getConsentInformation(activity).consentStatus = ConsentInformation.ConsentStatus.NOT_REQUIRED
+        var completed = 0
+        ModAskConsentGoogleCMP.askGoogleUMPConsent(activity) { completed++ }
+        settle(2)
+        assertEquals(1, completed)
+    }
+
+    @Test
+    fun anAlertStillOpenIsNotOpenedAgain() {
+        start()
+        AlertWrapper.showAlert("Twice")
+        val first = ShadowDialog.getLatestDialog()
+        AlertWrapper.showAlert("Twice")
+        assertSame(first, ShadowDialog.getLatestDialog())
+
+        // Once closed by a button, it opens again.
+        first.dismiss()
+        AlertWrapper.showAlert("Twice")
+        assertTrue(AlertWrapper.isShowingAlert("Twice") && ShadowDialog.getLatestDialog() !== first)
+        AlertWrapper.closeEventualShownAlert()
+    }
+
     private fun defaultPreferences() = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
 
     @Test
     fun signInAndSignOut() {
         start()
         var signedIn = false
-        ModGooglePlayGames.askForLoginToGooglePlayGamesThenExecute(ModGooglePlayGames.Purpose.NONE, { signedIn = true }, {})
-        val signInIntent = shadowOf(activity).nextStartedActivityForResult
+        var failed = 0
+        val signIn = {
+            ModGooglePlayGames.askForLoginToGooglePlayGamesThenExecute(ModGooglePlayGames.Purpose.NONE, { signedIn = true }, { failed++ })
+            shadowOf(activity).nextStartedActivityForResult.intent
+        }
+        // The sign-in screen answers OK, but no account can be read: the request fails once.
+        shadowOf(activity).receiveResult(signIn(), Activity.RESULT_OK, Intent())
+        settle(2)
+        assertEquals(false to 1, signedIn to failed)
+
         // The player picks an account on the sign-in screen.
+        val signInIntent = signIn()
         GoogleSignIn.lastSignedInAccount = GoogleSignInAccount("g42", "Alice")
-        shadowOf(activity).receiveResult(signInIntent.intent, Activity.RESULT_OK, Intent())
+        shadowOf(activity).receiveResult(signInIntent, Activity.RESULT_OK, Intent())
         settle(2)
 
-        assertTrue(signedIn)
+        assertEquals(true to 1, signedIn to failed)
         assertTrue(ModGooglePlayGames.isSignedIn())
         assertEquals("g42" to "Alice", ModGooglePlayGames.playerID to ModGooglePlayGames.playerAlias)
         assertTrue(StartupManager.readyModules.contains(ModGooglePlayGames.name))
@@ -288,6 +326,11 @@ class ServicesTest {
     fun aNewerBuildInTheRemoteSettingsShowsTheUpdateButton() {
         server.remoteSettings["onmd_android_lastReleasedInternalVersion"] = "187"
         start()
+        // The start suggests the update, and the alert's button opens the store.
+        val alert = activity.window.decorView.requireViewById<TextView>(R.id.snackbar_text)
+        assertEquals("A new version of the app is available.", alert.text.toString())
+        (alert.parent as View).requireViewById<View>(R.id.snackbar_action).performClick()
+        assertEquals("market", shadowOf(activity).nextStartedActivity.data?.scheme)
         controller.pause().resume()
         settle(3)
         assertEquals(View.VISIBLE, button(R.id.updateButton).visibility)
