@@ -21,6 +21,9 @@ import com.telvezo.android.cards.utils.getDp
  */
 object ErrorAlert {
 
+    /** Holds the pending timed hide, which a newer message cancels. */
+    private val hideHandler = Handler(Looper.getMainLooper())
+
     //MARK: show methods
 
     fun hide () {
@@ -107,12 +110,13 @@ object ErrorAlert {
             ModSoundManager.playAlert()
         }
 
+        hideHandler.removeCallbacksAndMessages(null)
         val millis = durationInMilliseconds
         if ( millis != null ) {
             // A null, zero or negative duration leaves the panel up until it is tapped or hide()
             // is called.
             if ( millis > 0L ) {
-                Handler(Looper.getMainLooper()).postDelayed({
+                hideHandler.postDelayed({
                     hide()
                 }, millis)
             }

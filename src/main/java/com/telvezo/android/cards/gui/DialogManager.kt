@@ -15,11 +15,11 @@ object DialogManager {
     fun show(activity:FragmentActivity, dialogFragment:DialogFragment, dialogName:String, allowingStateLoss:Boolean = false) {
         /* Vengono eliminate dalla lista eventuali istanze di DialogFragment ormai nulle oppure commutate da "visibili" a "non più visibili" */
         weakDialogFragmentReferences.filter { reference ->
-            reference.get() == null || reference.get()?.isVisible == false
+            reference.get() == null || reference.get()?.dialog?.isShowing == false
         }.forEach { reference ->
             reference.clear()
             // The filter produced a separate list, so removing from the original here does not
-            // disturb the iteration. Any dialog not visible right now is dropped too.
+            // disturb the iteration. A dialog still being committed has no dialog yet and is kept.
             this@DialogManager.weakDialogFragmentReferences.remove(reference)
         }
         if (allowingStateLoss) {

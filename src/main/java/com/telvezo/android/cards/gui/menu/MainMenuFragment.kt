@@ -481,6 +481,7 @@ class MainMenuFragment : Fragment(), MyDialogCloseListener {
     private fun registerOrUnregisterModPurchaseObserverIfNecessary() {
         if (ModPurchasesChecker.turnOffAllAdsPurchased()) {
             turnOffModPuarchaseNotificationObserverIfNecessary()
+            return
         }
 
         if (modPurchaseNotificationObserver != null) {
@@ -579,15 +580,16 @@ class MainMenuFragment : Fragment(), MyDialogCloseListener {
     }
 
     /**
-     * Only the advertisement and purchase observers are removed. The x2 observer keeps its field
-     * set, so a fragment instance that gets a new view will not register it again. The static
-     * online-match observer stays registered.
+     * The advertisement, purchase and x2 observers are removed; a new view registers them again.
+     * The static online-match observer stays registered.
      */
     override fun onDestroyView() {
         super.onDestroyView()
 
         turnOffModAdvertisementsObserverIfNecessary()
         turnOffModPuarchaseNotificationObserverIfNecessary()
+        NotificationCenter.removeObserver(x2NotificationObserver)
+        x2NotificationObserver = null
 
         // From here on, binding throws. Callbacks that may arrive later therefore use _binding?.
         _binding = null

@@ -206,6 +206,7 @@ class SecondaryMenuFragment() : DialogFragment()
         super.onDestroyView()
 
         weakPresentDialog = null
+        turnOffModPuarchaseNotificationObserverIfNecessary()
 
         resumeGameBtn = null
         suspendGameBtn = null

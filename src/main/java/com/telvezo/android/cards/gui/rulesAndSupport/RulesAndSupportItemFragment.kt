@@ -45,7 +45,7 @@ class RulesAndSupportItemFragment : DialogFragment(), MyDialogCloseListener {
         return super.onCreateDialog(savedInstanceState).apply {
             // The back key and outside taps never close the dialog, so the toolbar button is the
             // only way out, and onDismiss then notifies the listener.
-            setCancelable(false)
+            this@RulesAndSupportItemFragment.isCancelable = false
             setCanceledOnTouchOutside(false)
         }
     }

@@ -1,7 +1,9 @@
 package com.telvezo.android.cards.gui.rulesAndSupport.jsonModel
 
+import android.content.pm.ApplicationInfo
 import android.content.res.Resources
 import com.google.gson.Gson
+import com.telvezo.android.cards.App
 import com.telvezo.android.cards.R
 import com.telvezo.android.cards.startupmanager.modules.ModPurchasesChecker
 
@@ -29,12 +31,13 @@ class RulesAndSupportModelLoader {
                 rulesAndSupportPlaceholderItems.add(RulesAndSupportPlaceholderItem.SectionHeader(title = section.title))
 
                 for (entry: Entry in section.entries) {
-                    // An entry is shown only if it is not hidden and not marked debug-only.
+                    // An entry is shown only if it is not hidden, and one marked debug-only only
+                    // in a debuggable build.
                     // Entries flagged hideIfFullVersionPurchased are also dropped once ad removal
                     // was purchased.
                     if (!entry.hidden &&
                         (!entry.hideIfFullVersionPurchased || !ModPurchasesChecker.turnOffAllAdsPurchased()) &&
-                        !entry.visibleOnlyInDebugBuilds) {
+                        (!entry.visibleOnlyInDebugBuilds || (App.context.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0)) {
                         rulesAndSupportPlaceholderItems.add(RulesAndSupportPlaceholderItem.SectionEntry(entry = entry))
                     }
                 }
