@@ -22,6 +22,7 @@ import com.telvezo.android.cards.gameengine.gamemodel.CPack
 import com.telvezo.android.cards.gameengine.gamemodel.CGameSubstatus
 import com.telvezo.android.cards.gameengine.gamemodel.PCPlayerMove
 import com.telvezo.android.cards.gameengine.gamemodel.moves.CPlayerMove
+import com.telvezo.android.cards.gameengine.gamemodel.moves.CPlayerMoveType
 import com.telvezo.android.cards.gui.game.GameFragment
 import com.telvezo.android.cards.gui.game.renderers.GameCardsRenderer
 import com.telvezo.android.cards.gui.onlinegamestarter.OnlineMatchStarterFragment
@@ -29,10 +30,13 @@ import com.telvezo.android.cards.gui.onlinegamestarter.OnlineMatchesSelectorItem
 import com.telvezo.android.cards.onmonlinematch2manager.synchedremotematch.firestore.ONMSOnlineMatch2FirestoreAPI
 import com.telvezo.android.cards.onmonlinematch2manager.synchedremotematch.remotemodel.RemoteCommands
 import com.telvezo.android.cards.startupmanager.modules.ModCardsServer
+import com.telvezo.android.cards.startupmanager.modules.ModConstants
 import com.telvezo.android.cards.startupmanager.modules.ModGooglePlayGames
 import com.telvezo.android.cards.startupmanager.modules.settings.model.Settings
 import com.telvezo.android.cards.startupmanager.modules.settings.model.waitForARealPlayerInsteadOfAssigningAnAutomaWhenNoneIsAvailableForOnlineGame
 import com.telvezo.android.cards.utils.AlertWrapper
+import com.telvezo.android.cards.utils.notificationcenter.NotificationCenter
+import com.telvezo.android.cards.utils.notificationcenter.NotificationType
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -118,10 +122,10 @@ class OnlineMatchTest {
 
     private fun dealtGame() = GameFragment.eventualGameFragment != null && GameManager.eventualGame?.infos?.substatus == CGameSubstatus.playerTurnInProgress
 
-    /** Bob, on another device, asks the server for a match with Alice. */
-    private fun bobInvitesAlice(): String = runBlocking {
+    /** Bob, on another device, asks the server for a match (of the game type) with Alice. */
+    private fun bobInvitesAlice(gameType: String = "single"): String = runBlocking {
         server.players["g7"] = "Bob"
-        ModCardsServer.onlineMatch2Service.createNewMatchWithInitees(playerID = "g7", lgameType = "single", vendorID = "bob-device", invitees = "g42", playersCount = 2)
+        ModCardsServer.onlineMatch2Service.createNewMatchWithInitees(playerID = "g7", lgameType = gameType, vendorID = "bob-device", invitees = "g42", playersCount = 2)
             .body()!!.onlmatch2.remoteMatchID
     }
 
@@ -141,8 +145,9 @@ class OnlineMatchTest {
     }
 
     /** Alice plays Bob's invitation as the push's alert offers it, up to the dealt game. */
-    private fun aliceAcceptsBobsInvitation(): String {
-        val remoteMatchID = bobInvitesAlice()
+    private fun aliceAcceptsBobsInvitation(gameType: String = "single", beforeAccepting: (String) -> Unit = {}): String {
+        val remoteMatchID = bobInvitesAlice(gameType)
+        beforeAccepting(remoteMatchID)
         settleUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
         answerLatestAlert(DialogInterface.BUTTON_POSITIVE)
         settleUntil { dealtGame() }
@@ -298,5 +303,58 @@ class OnlineMatchTest {
         settleUntil { server.matches.getValue(remoteMatchID).status == "completed" }
         click(R.id.playSingleGameOnlineBtn)
         settleUntil { OnlineMatchStarterFragment.eventualOnlineMatchStarterFragment != null }
+    }
+
+    /** Bob deals a score match, so Alice plays first: left with three fives, she lays them, taps Done and wins it. */
+    private fun aliceWinsAScoreMatchAgainstBob(): View {
+        aliceAcceptsBobsInvitation("score") {
+            CardsServerStandIn.OnlineMatch::class.java.getDeclaredField("dealerIndex").apply { isAccessible = true }.setInt(server.matches.getValue(it), 0)
+        }
+        val game = GameManager.game
+        settleUntil { game.eventualCurrentPlayer === game.southPlayer }
+        val fives = game.pack.cards.filter { it.value == CCardValue.five }.distinctBy { it.color }.take(3)
+        game.pack = CPack(game.pack.cards - fives.toSet() + game.southPlayer.hand.cards)
+        game.southPlayer.hand = CPack(fives)
+        GameCardsRenderer.eventualGameCardsRenderer!!.fullRendering(game, false)
+        GameManager.execute(game.southPlayer.playerID, CPlayerMove(CPlayerMoveType.createNewMeld).apply { createNewMeld_newMeldCardsUIDS = fives.map { it.UID } }) {}
+        settle(2)
+        val done = activity.findViewById<View>(R.id.doneBtn)!!
+        val time = SystemClock.uptimeMillis()
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { done.dispatchTouchEvent(MotionEvent.obtain(time, time, it, 1F, 1F, 0)) }
+        settleUntil {
+            activity.supportFragmentManager.findFragmentByTag("DoubleYourScoreTillMidnightDialogFragment")?.view?.findViewById<View>(R.id.noThanksBtn)?.performClick()
+            EndGameAndScores.isCurrentlyOnScreen()
+        }
+        val scores = dialogView("endGameAndScoreDialog")
+        assertEquals(View.VISIBLE, scores.findViewById<View>(R.id.playNextGameBtnWillBeAutoPressedIndicator)!!.visibility)
+        return scores
+    }
+
+    @Test
+    fun anOnlineScoreMatchWonAgainstBobGoesOnToTheNextMatchByItselfOnTheMainThread() {
+        start()
+        aliceWinsAScoreMatchAgainstBob()
+        val game = GameManager.game
+        val dealer = game.dealer
+        // The press falls due while the main thread, which owns the views, is busy: it waits for it.
+        Thread.sleep(ModConstants.pressAutomaticallyNextMatchOfScoreGameButtonTimeout + 500)
+        assertEquals(dealer, game.dealer)
+        settleUntil { !EndGameAndScores.isCurrentlyOnScreen() }
+        assertEquals(game.playerAfter(dealer), game.dealer)
+    }
+
+    @Test
+    fun anOnlineScoreMatchsNextMatchTappedAfterAModelUpdateStartsOnce() {
+        start()
+        val scores = aliceWinsAScoreMatchAgainstBob()
+        val game = GameManager.game
+        val dealer = game.dealer
+        NotificationCenter.post(NotificationType.ONMDGameManagerGameModelUpdated)
+        settle(1)
+        scores.findViewById<View>(R.id.nextGameButton)!!.performClick()
+        // Past the time the press was due.
+        Thread.sleep(ModConstants.pressAutomaticallyNextMatchOfScoreGameButtonTimeout + 500)
+        settle(2)
+        assertEquals(game.playerAfter(dealer), game.dealer)
     }
 }

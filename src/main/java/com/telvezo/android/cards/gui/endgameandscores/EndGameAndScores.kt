@@ -69,17 +69,19 @@ class EndGameAndScores : DialogFragment() {
 
     /**
      * One-shot task that acts as if the player pressed the next-game button. A TimerTask can be
-     * scheduled only once, so each schedule needs a new instance.
+     * scheduled only once, so each schedule needs a new instance. It runs on the Timer's thread, so
+     * the press is posted to the main thread, which owns the views.
      */
     class PressNextGameButtonTimerTask(val fragment: EndGameAndScores) : TimerTask() {
         override fun run() {
-            fragment.playNextMatch()
+            Handler(Looper.getMainLooper()).post { fragment.playNextMatch() }
         }
     }
 
     private var notificationObserver: NotificationsObserver? = null
     private var automaticPlayNextButtonPresserTimer: PressNextGameButtonTimerTask? = null
     private var automaticPlayNextButtonPresserLongTimeoutTimer: PressNextGameButtonTimerTask? = null
+    private var automaticPlayNextButtonPresserTimerThread: Timer? = null
     /**
      * Set by dismissThisDialog(). The companion's `dismissed` reads it so late notifications don't
      * refresh a dialog that is going away.
@@ -233,6 +235,8 @@ class EndGameAndScores : DialogFragment() {
     }
 
     private fun registerForNotifications() {
+        // onCreateView and onStart both register: one observer at a time, the one onStop removes.
+        if (notificationObserver != null) return
         notificationObserver = NotificationsObserver()
         NotificationCenter.addObserver(NotificationType.ONMDGameManagerGameModelUpdated, notificationObserver!!)
     }
@@ -522,6 +526,7 @@ class EndGameAndScores : DialogFragment() {
      * Cancels and hides the indicator but keeps the task references.
      */
     private fun turnOffEventualAutomaticPlayNextButtonPresserTimer(scores: EndGameAndScores) {
+        scores.automaticPlayNextButtonPresserTimerThread?.cancel()
         scores.automaticPlayNextButtonPresserTimer?.cancel()
         scores.automaticPlayNextButtonPresserLongTimeoutTimer?.cancel()
         scores._binding.playNextGameBtnWillBeAutoPressedIndicator.visibility = View.INVISIBLE
@@ -544,8 +549,10 @@ class EndGameAndScores : DialogFragment() {
                     _binding.nextGameButton.isEnabled = true
                     _binding.nextGameButton.text = localized(R.string.nextGameButton)
                     val pressAutomaticallyNextMatchOfScoreGameButtonTimeout = ModConstants.pressAutomaticallyNextMatchOfScoreGameButtonTimeout
+                    // Cancelling the previous Timer drops its pending press and ends its thread.
+                    automaticPlayNextButtonPresserTimerThread?.cancel()
                     automaticPlayNextButtonPresserTimer = PressNextGameButtonTimerTask(this)
-                    Timer().schedule(automaticPlayNextButtonPresserTimer, pressAutomaticallyNextMatchOfScoreGameButtonTimeout)
+                    automaticPlayNextButtonPresserTimerThread = Timer().apply { schedule(automaticPlayNextButtonPresserTimer, pressAutomaticallyNextMatchOfScoreGameButtonTimeout) }
                 }
             } else {
                 turnOffEventualAutomaticPlayNextButtonPresserTimer(this)
@@ -559,6 +566,7 @@ class EndGameAndScores : DialogFragment() {
      * Nulls the references after cancelling so nothing keeps a reference to a finished task.
      */
     internal fun invalidateEventualAutomaticButtonPressers() {
+        automaticPlayNextButtonPresserTimerThread?.cancel()
         automaticPlayNextButtonPresserTimer?.cancel()
         automaticPlayNextButtonPresserTimer = null
         automaticPlayNextButtonPresserLongTimeoutTimer?.cancel()

@@ -23,6 +23,7 @@ import com.telvezo.android.cards.gui.game.renderers.GameCardsRenderer
 import com.telvezo.android.cards.gui.menu.SecondaryMenuFragment
 import com.telvezo.android.cards.utils.localized
 import androidx.appcompat.app.AlertDialog
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.navigation.Navigation
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -316,12 +317,21 @@ class GameTableTest {
 
     // The table as a new player tried it (issue 17).
 
+    /** The scores dialog's observers of model updates, as LocalBroadcastManager holds them. */
+    private fun scoresDialogObservers(): Int {
+        val receivers = LocalBroadcastManager::class.java.getDeclaredField("mReceivers").apply { isAccessible = true }
+            .get(LocalBroadcastManager.getInstance(activity)) as Map<*, *>
+        return receivers.keys.count { it!!.javaClass.enclosingClass == EndGameAndScores::class.java }
+    }
+
     @Test
     fun theMenusScoresShowThePlayers() {
         startSingleOfflineGame(R.id.playScoreGameOfflineBtn)
+        val observers = scoresDialogObservers()
         tap(view(R.id.menuBtn))
         SecondaryMenuFragment.eventualSecondaryMenuFragment!!.view!!.findViewById<View>(R.id.gameScoresButton)!!.performClick()
         val dialog = endOfGameDialog()
+        assertEquals(observers + 1, scoresDialogObservers())
         picture("scores-dialog", dialog.dialog!!.window!!.decorView)
         val scores = dialog._binding.playerBasedScoresContainerView.getChildAt(0) as ViewGroup
         val text = (scores.getChildAt(0) as TextView).text
