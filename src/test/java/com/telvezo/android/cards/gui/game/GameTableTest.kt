@@ -8,6 +8,7 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ScrollView
 import android.widget.TextView
 import com.telvezo.android.cards.MainActivity
 import com.telvezo.android.cards.R
@@ -17,9 +18,11 @@ import com.telvezo.android.cards.gameengine.gamemodel.CGameStatus
 import com.telvezo.android.cards.gameengine.gamemodel.CGameSubstatus
 import com.telvezo.android.cards.gameengine.gamemodel.CPack
 import com.telvezo.android.cards.gameengine.gamemodel.melds.CMeld
+import com.telvezo.android.cards.gameengine.gamemodel.moves.CPlayerMoveType
 import com.telvezo.android.cards.gui.endgameandscores.EndGameAndScores
 import com.telvezo.android.cards.gui.game.cardviews.CardView
 import com.telvezo.android.cards.gui.game.renderers.GameCardsRenderer
+import com.telvezo.android.cards.gui.game.renderers.RestoreViewsDepthAfterRendering
 import com.telvezo.android.cards.gui.menu.SecondaryMenuFragment
 import com.telvezo.android.cards.utils.localized
 import androidx.appcompat.app.AlertDialog
@@ -385,6 +388,56 @@ class GameTableTest {
         assertTrue(overlap() in 1F..expanded - 1F)
         tap(button)
         assertEquals(expanded, overlap())
+    }
+
+    // The renderers' timing and scrolling (issue 24).
+
+    @Test
+    fun meldsCompressedWhileTheTableIsAnimatedAreCompressed() {
+        startSingleOfflineGame()
+        layAsOneMeld(giveSouthASet(set = listOf(4, 17, 30, 43)))
+        fun overlap() = GameManager.game.melds.single().cards.take(2).map { cardView(it.UID).y }.let { it[1] - it[0] }
+        val expanded = overlap()
+        // The whole table is laid out again with an animation, and the melds are compressed while it runs.
+        GameCardsRenderer.eventualGameCardsRenderer!!.fullRendering(GameManager.game, false, 0.3)
+        tap(view(R.id.toggleDynamicVerticalMeldsLayoutBtn))
+        assertTrue(overlap() in 1F..expanded - 1F)
+    }
+
+    @Test
+    fun theDepthIsRestoredWhenTheRenderingsSecondsHavePassed() {
+        startSingleOfflineGame()
+        val layout = view(R.id.gameLayout) as ViewGroup
+        fun scrollViewOnTop() = layout.indexOfChild(view(R.id.gameScrollView)) == layout.childCount - 1
+        layout.bringChildToFront(view(R.id.gameScrollView))
+        RestoreViewsDepthAfterRendering(0.5, GameCardsRenderer.eventualGameCardsRenderer!!) {}(GameManager.game)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+        assertTrue(scrollViewOnTop())
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+        assertFalse(scrollViewOnTop())
+    }
+
+    @Test
+    fun anOpponentsFocusScrollsUpToAMeldAboveTheVisibleTable() {
+        startSingleOfflineGame()
+        val game = GameManager.game
+        // All cards but the stock's four laid as one-card melds, in more rows than the table shows.
+        game.melds = game.allCards.drop(4).map { CMeld(listOf(it)) }
+        game.pack = CPack(game.allCards.take(4))
+        game.players.forEach { it.hand = CPack(emptyList()) }
+        GameCardsRenderer.eventualGameCardsRenderer!!.fullRendering(game, false)
+        settle()
+        val scrollView = view(R.id.gameScrollView) as ScrollView
+        scrollView.scrollTo(0, view(R.id.meldsView).height)
+        val scrolledBy = scrollView.scrollY
+        // An automa focuses on a meld below the scroll view's top edge and above what is shown.
+        val meld = game.melds.last { cardView(it.cards.single().UID).y in scrollView.y + 1..scrolledBy - 1F }
+        game.eventualCurrentPlayer = game.playerAfter(game.southPlayer)
+        game.lastOtherPlayerExecutedMoveType = CPlayerMoveType.focusScrollViewOnMeld
+        game.focusOnMeldContainingCardUID = meld.cards.single().UID
+        GameCardsRenderer.eventualGameCardsRenderer!!.render {}
+        settle()
+        assertTrue(scrollView.scrollY <= cardView(meld.cards.single().UID).y)
     }
 
     /** Taps a button of the "Stop the game?" alert: Stop, Pause or Go on playing. */

@@ -1033,7 +1033,7 @@ class GameCardsRenderer(binding: FragmentGameBinding,
         animationSpeed: Double = 0.0,
         completion: (CGame) -> Unit = fullRenderingNoOp) {
 
-        this.turnOffAllAnimationsWhileRestoringIsInProgress = ingame?.infos?.isRestoring == true
+        this.turnOffAllAnimationsWhileRestoringIsInProgress = ingame?.infos?.isRestoring == true || ingame?.infos?.destroyViewCalledOnAndroidDevice == true
 
         // Created before the container loop so every moveCardViews call made while rendering joins
         // this set instead of starting alone. The duration is in milliseconds from seconds: a
@@ -1106,7 +1106,7 @@ class GameCardsRenderer(binding: FragmentGameBinding,
                             completion = completion
                         )
 
-                        // Cleared on end so later moves start immediately again instead of being
+                        // Already cleared at start, so later moves start at once instead of being
                         // queued into a set that nothing will start.
                         this@GameCardsRenderer.fullRenderingInProgressWithAnimationSpeedAnimatorSet = null
                     }
@@ -1121,7 +1121,8 @@ class GameCardsRenderer(binding: FragmentGameBinding,
 
                 })
 
-            this.fullRenderingInProgressWithAnimationSpeedAnimatorSet!!.start()
+            this.fullRenderingInProgressWithAnimationSpeedAnimatorSet = null
+            fullRenderingInProgressWithAnimationSpeedAnimatorSet.start()
 
         } else {
             fullRenderingFinalOperations(
@@ -2128,7 +2129,7 @@ class GameCardsRenderer(binding: FragmentGameBinding,
             game = game,
             smallStockCanBeTakenFromSouthPlayer = currentSmallStockCanBeTaken,
             smallStockIndex = firstSmallStockIndex,
-            silent = true,
+            silent = silent,
             completion = createSmallStocksIfNecessaryDone(
                 currentSmallStockCanBeTaken = currentSmallStockCanBeTaken,
                 game = game,
@@ -2640,7 +2641,7 @@ class GameCardsRenderer(binding: FragmentGameBinding,
 
         val meldFrame = CardGesturesUtils.frameForMeld(meld)
         val gameScrollView = binding.gameScrollView
-        val currentOffsetY = gameScrollView.y.toInt()
+        val currentOffsetY = gameScrollView.scrollY
         // The visible area ends where the visible part of the south hand begins.
         val centerVisibleY = gameScrollView.layoutParams.height -
                 CardGesturesUtils.southPlayerHandVisibleHeight() + currentOffsetY

@@ -13,11 +13,10 @@ internal class RestoreViewsDepthAfterRendering(
 
   override fun invoke(it: CGame) {
     val handler = Handler(Looper.getMainLooper())
-    // The fraction is dropped before scaling: duration 1.9 gives 100 ms. Completion does not wait
-    // for it.
+    // The duration is in seconds: 1.9 gives 1900 ms. Completion does not wait for it.
     handler.postDelayed({
       renderer.restoreViewsDepthAfterAllCardsRendering()
-    }, duration.toLong() * 100)
+    }, (duration * 1000).toLong())
     renderer.executeIfPossible(completion)
   }
 }
