@@ -112,6 +112,12 @@ class DoubleYourScoreTillMidnightDialogFragment(
         FragmentUtils.hideSystemUI(dialog!!.window!!)
     }
 
+    // The countdown must not press a button of a view that is gone.
+    override fun onDestroyView() {
+        super.onDestroyView()
+        resetClickTimer()
+    }
+
     //GUI
     private fun resetClickTimer() {
         timer?.cancel()

@@ -499,12 +499,14 @@ class GameFragment(
     }
 
     /**
-     * Removes the observer, turns keep-screen-on off and clears the static reference.
+     * Removes the observer, stops an eventual resume wait's timeout, turns keep-screen-on off and
+     * clears the static reference.
      */
     override fun onDestroy() {
         super.onDestroy()
         RemoteEventLogger.logEvent("GameFragment.onDestroy()")
         unregisterForNotifications()
+        askResumeFromSuspensionTimeoutTimer?.cancel()
         MainActivity.getEventualActivity()?.disableKeepScreenOn()
         weakGameFragment = null
     }
@@ -2141,14 +2143,16 @@ class GameFragment(
     }
 
     /**
-     * Runs on the Timer's own thread, not the main thread.
+     * Runs on the Timer's own thread; the reset is posted to the main thread, where the taps count.
      */
     private fun undoTimerTask(fragment: GameFragment): TimerTask {
         val timerTask: TimerTask = object : TimerTask() {
             override fun run() {
-                fragment.undoBtnPressedCount = 0
-                fragment.undoBtnPressedTimer?.cancel()
-                fragment.undoBtnPressedTimer = null
+                Handler(Looper.getMainLooper()).post {
+                    fragment.undoBtnPressedCount = 0
+                    fragment.undoBtnPressedTimer?.cancel()
+                    fragment.undoBtnPressedTimer = null
+                }
             }
         }
         return timerTask

@@ -11,6 +11,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
+import androidx.fragment.app.DialogFragment
 import androidx.navigation.findNavController
 import androidx.preference.PreferenceManager
 import com.android.billingclient.api.BillingClient
@@ -174,6 +175,18 @@ class ServicesTest {
         offer.onBackPressed()
         settle(1)
         assertTrue(offer.isShowing)
+    }
+
+    @Test
+    fun theDoubleYourScoreCountdownEndsWithItsOffer() {
+        server.remoteSettings["adMob_android_present_rewarded_interstitials_insteadof_rewarded"] = "true"
+        start()
+        var answers = 0
+        PostGameTerminationShowRewardedAdAction.executeIfNecessary("a", game = null, adShownCompletion = { answers++ }, adNotShownCompletion = { answers++ })
+        settle(1)
+        (activity.supportFragmentManager.findFragmentByTag("DoubleYourScoreTillMidnightDialogFragment") as DialogFragment).dismissAllowingStateLoss()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15))
+        assertEquals(0, answers)
     }
 
     @Test
