@@ -28,23 +28,26 @@ class LocalAutomaMovesGenerator: MovesGenerator {
         CurrGame.isBurracoItaliano() -> BurracoitaRummiesAutomaEngineAdapter()
         else -> onmFatalError("Unkown Engine Adapter")
     }
+    /** Set by cancel(); moves of a cancelled turn that were already posted are dropped. */
+    private var cancelled = false
     override fun execute(mover: String) {
         ologMovesExecutor("LocalAutomaMovesGenerator.execute")
         engineAdapter.generaMosseDaEffettuare {
             // Posts the selected moves to the main looper, so GameManager.execute runs on the main
             // thread whatever thread the adapter calls back on.
             Handler(Looper.getMainLooper()).post {
-                GameManager.execute("LocalAutomaMovesGenerator", mover, it) {}
+                if (!cancelled) GameManager.execute("LocalAutomaMovesGenerator", mover, it) {}
             }
         }
     }
 
     /**
-     * Only forwards to the adapter. The adapter checks its cancelled flag before selecting or
-     * executing moves.
+     * Forwards to the adapter, which checks its cancelled flag before selecting or executing
+     * moves, and drops moves already posted to the main looper.
      */
     override fun cancel() {
         ologMovesExecutor("LocalAutomaMovesGenerator.cancel")
+        cancelled = true
         engineAdapter.cancel()
     }
 }

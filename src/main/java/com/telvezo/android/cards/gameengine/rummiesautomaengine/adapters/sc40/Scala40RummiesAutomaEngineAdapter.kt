@@ -364,8 +364,8 @@ class Scala40RummiesAutomaEngineAdapter : RummiesAutomaEngineAdapter() {
 	}
 
 	private fun partitaAPuntiConGiocatoreProssimoAlPunteggioDiUscita(): Boolean {
-		// Only single games are checked; score games and any other type return false.
-		if (GameManager.game.infos.type !== CGameType.single)
+		// Only score games are checked; single games and any other type return false.
+		if (GameManager.game.infos.type !== CGameType.score)
 			return false
 
 		val playerLastScore: Int? =
