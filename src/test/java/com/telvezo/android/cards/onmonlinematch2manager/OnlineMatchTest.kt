@@ -160,6 +160,12 @@ class OnlineMatchTest {
         return dialogView("OnlineMatchesSelectorFragment").findViewById(R.id.matchesList)!!
     }
 
+    /** Alice's other device starts a match of three that waits for players; its remote match ID. */
+    private fun aliceWaitsOnHerOtherDevice(): String = runBlocking {
+        ModCardsServer.onlineMatch2Service.createOrAttachToNewMatch(playerID = "g42", isAutoma = false, alias = "Alice", lgameType = "single", playersCount = 3, vendorID = "other")
+            .body()!!.onlmatch2.remoteMatchID
+    }
+
     @Test
     fun thePreCheckAndAnEmptyMatchesListOpenTheStarter() {
         start()
@@ -223,8 +229,8 @@ class OnlineMatchTest {
         assertEquals(listOf("g7", "g42"), GameManager.game.players.map { it.playerID })
     }
 
-    @Test
-    fun aRefusedInvitationReachesTheInviter() {
+    /** Alice invites Bob from the starter; the remote match ID of the match the invitation made. */
+    private fun aliceInvitesBob(): String {
         server.players["g7"] = "Bob"
         server.pushTokens["bob-device"] = "g7" to "bob-token"
         start()
@@ -235,9 +241,20 @@ class OnlineMatchTest {
         invitees.findViewById<RecyclerView>(R.id.inviteesList)!!.getChildAt(0).findViewById<View>(R.id.entry)!!.performClick()
         invitees.findViewById<View>(R.id.doneBtn)!!.performClick()
         settleUntil { server.matches.values.any { it.seats.any { seat -> seat.playerID == "g7" } } }
-        val remoteMatchID = server.matches.values.first { it.seats.any { seat -> seat.playerID == "g7" } }.remoteMatchID
+        return server.matches.values.first { it.seats.any { seat -> seat.playerID == "g7" } }.remoteMatchID
+    }
 
+    @Test
+    fun aRefusedInvitationReachesTheInviter() {
+        val remoteMatchID = aliceInvitesBob()
         bobsMatchAction("refuse", remoteMatchID)
+        settleUntil { server.matches.getValue(remoteMatchID).status == "deleted" }
+        assertEquals("Bob declined", starterSeats()[1])
+    }
+
+    @Test
+    fun anUnansweredInvitationEndsTheMatchingAtTheTimeout() {
+        val remoteMatchID = aliceInvitesBob()
         settleUntil { server.matches.getValue(remoteMatchID).status == "deleted" }
         assertEquals("Bob declined", starterSeats()[1])
     }
@@ -298,5 +315,39 @@ class OnlineMatchTest {
         settleUntil { server.matches.getValue(remoteMatchID).status == "completed" }
         click(R.id.playSingleGameOnlineBtn)
         settleUntil { OnlineMatchStarterFragment.eventualOnlineMatchStarterFragment != null }
+    }
+
+    @Test
+    fun aPlayNowMatchingGoesOnAfterTheAppIsLeftAndReturnedTo() {
+        start()
+        click(R.id.playSingleGameOnlineBtn)
+        if (Settings.waitForARealPlayerInsteadOfAssigningAnAutomaWhenNoneIsAvailableForOnlineGame) click(R.id.automasEnabledBtn)
+        // Alice leaves the app right after Play, before the automas take the empty seats, and comes back.
+        OnlineMatchStarterFragment.eventualOnlineMatchStarterFragment!!.view!!.findViewById<View>(R.id.playBtn)!!.performClick()
+        app.pause().stop()
+        settle()
+        app.start().resume()
+        settleUntil { dealtGame() }
+    }
+
+    @Test
+    fun aTapOnTheRowBelowASwipedOneResumesItsMatch() {
+        start()
+        val (first, second) = List(2) { aliceWaitsOnHerOtherDevice().also { Thread.sleep(5) } }
+        val list = openTheMatchesList()
+        (list.adapter as OnlineMatchesSelectorItemRecyclerViewAdapter).remove(0)
+        settleUntil { server.matches.getValue(first).status == "deleted" }
+        list.getChildAt(0).findViewById<View>(R.id.entry)!!.performClick()
+        settleUntil { GameManager.eventualGame?.remoteMatchID == second }
+    }
+
+    @Test
+    fun theMatchesListShowsItsMatchesAgainWhenTheActivityIsRecreated() {
+        start()
+        aliceWaitsOnHerOtherDevice()
+        openTheMatchesList()
+        app.recreate()
+        settle()
+        assertEquals(1, dialogView("OnlineMatchesSelectorFragment").findViewById<RecyclerView>(R.id.matchesList)!!.adapter!!.itemCount)
     }
 }

@@ -76,6 +76,7 @@ class OnlineMatchStarterFragment : DialogFragment(), CGameObserver, MyDialogClos
     private var reopeningExistingOnlineGame: Boolean = false
     private var acceptIvniteSentToServer: Boolean = false
     private var cancelled: Boolean = false
+    private var stoppedWhileMatching: Boolean = false
 
     fun getErrorMessageBinding(): ErrorMessageBinding? {
         return _binding?.errorMessage;
@@ -231,8 +232,8 @@ class OnlineMatchStarterFragment : DialogFragment(), CGameObserver, MyDialogClos
 
     private fun configureToggleButtons() {
         fun configureToggleButton(button: MaterialButton) {
-            val states = arrayOf(intArrayOf(android.R.attr.state_checked))
-            val colors = intArrayOf(Color.LTGRAY)
+            val states = arrayOf(intArrayOf(android.R.attr.state_checked), intArrayOf())
+            val colors = intArrayOf(Color.LTGRAY, Color.TRANSPARENT)
             button.backgroundTintList = ColorStateList(states, colors)
         }
 
@@ -365,6 +366,16 @@ class OnlineMatchStarterFragment : DialogFragment(), CGameObserver, MyDialogClos
     override fun onStart() {
         super.onStart()
 
+        // What onStop stopped comes back: the notification observer, and while matching players
+        // the game observing (caught up with the game) and the timeout checker.
+        registerObsevers()
+        if (stoppedWhileMatching) {
+            stoppedWhileMatching = false
+            startObservingEventualGameChanges(this)
+            synchronizeEventualGameModelWithLocalModel()
+            startTimeoutChecker()
+        }
+
         // Automated play modes press Play by themselves 3 s after start.
         if (ModConstants.runningPlayingOnlineGamesWithAnAutomaRepresentingAFakeHuman || Settings.forceContinuosPlayAgainAndPlayNextGame) {
             ologOnlineGame("IN THREE SECONDS THE SOUTH PLAYER AUTOMA WILL PRESS THE AUTOMATICALLY PLAY BUTTON")
@@ -387,11 +398,13 @@ class OnlineMatchStarterFragment : DialogFragment(), CGameObserver, MyDialogClos
     }
 
     /**
-     * Observing, the timeout checker and the notification observer all stop here. Only onStart
-     * brings observing back, for invitation or reopened games.
+     * Observing, the timeout checker and the notification observer all stop here. onStart brings
+     * them back.
      */
     override fun onStop() {
         super.onStop()
+
+        stoppedWhileMatching = matchingTimeoutCheckerTimer != null
 
         stopObservingEventualGameChanges(this)
 
@@ -678,10 +691,8 @@ class OnlineMatchStarterFragment : DialogFragment(), CGameObserver, MyDialogClos
         }
 
     private fun stopTimeoutChecker() {
-        if (matchingTimeoutCheckerTimer != null) {
-            matchingTimeoutCheckerTimer!!.cancel()
-            matchingTimeoutCheckerTimer = null
-        }
+        matchingTimeoutCheckerTimer?.cancel()
+        matchingTimeoutCheckerTimer = null
     }
 
     /**
@@ -714,7 +725,8 @@ class OnlineMatchStarterFragment : DialogFragment(), CGameObserver, MyDialogClos
             } else if (OnlineMatchStarterModel.isStartingAnInviteGame() && OnlineMatchStarterModel.noneOfTheInvitedPlayersAccepted() && OnlineMatchStarterModel.noneOfThePlayersMatched()) {
                 stopTimeoutChecker()
 
-                internalCancel(false, true, {
+                // The cancel touches the window and the game, so it runs on the main looper.
+                Handler(Looper.getMainLooper()).post { internalCancel(false, true, {
                     OnlineMatchStarterModel.model?.forEach { ev ->
                         ev.matching = false
                         if (ev.invited) {
@@ -730,7 +742,7 @@ class OnlineMatchStarterFragment : DialogFragment(), CGameObserver, MyDialogClos
                     }
 
                     ErrorAlert.show(localized(R.string.nobodyAcceptedYourInvitationTryWithOtherPlayers), 3_000)
-                })
+                }) }
             } else {
                 if (Settings.waitForARealPlayerInsteadOfAssigningAnAutomaWhenNoneIsAvailableForOnlineGame) {
                     ModSoundManager.playSpecialAlertWhenPlayerMatchedAfterLongWait()

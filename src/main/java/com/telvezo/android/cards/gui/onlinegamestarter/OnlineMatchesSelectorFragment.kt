@@ -13,6 +13,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.Gson
 import com.telvezo.android.cards.R
 import com.telvezo.android.cards.alerts.ErrorAlert
 import com.telvezo.android.cards.cardsserverapi.dto.onlinematch2.OnlineMatch2Dto
@@ -31,7 +32,11 @@ import com.telvezo.android.cards.utils.notificationcenter.NotificationCenter
 import com.telvezo.android.cards.utils.notificationcenter.NotificationType
 import java.lang.ref.WeakReference
 
-class OnlineMatchesSelectorFragment(val matches: List<OnlineMatch2Dto>): DialogFragment() {
+class OnlineMatchesSelectorFragment(matches: List<OnlineMatch2Dto> = emptyList()): DialogFragment() {
+    // The matches travel in the arguments, which the framework hands back when it makes the dialog
+    // again through the no-argument constructor (a rotation, a restored process).
+    init { arguments = Bundle().apply { putString("matches", Gson().toJson(matches)) } }
+    val matches: List<OnlineMatch2Dto> by lazy { Gson().fromJson(requireArguments().getString("matches"), Array<OnlineMatch2Dto>::class.java).toList() }
 
     private lateinit var _binding: FragmentOnlineMatchesSelectorBinding
     private var mLastClickTime = 0L

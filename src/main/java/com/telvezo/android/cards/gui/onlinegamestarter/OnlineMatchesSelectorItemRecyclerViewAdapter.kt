@@ -115,12 +115,14 @@ class OnlineMatchesSelectorItemRecyclerViewAdapter(
 
     /**
      * Out-of-range positions are ignored. The match leaves the list before notifyItemRemoved, so
-     * getItemCount already reflects the removal.
+     * getItemCount already reflects the removal. The rows below are bound again, so their stored
+     * positions follow.
      */
     fun remove(position: Int) {
         if (position >= 0 && position < matches.size) {
             deleteGame(matches.removeAt(position))
             this.notifyItemRemoved(position)
+            this.notifyItemRangeChanged(position, matches.size - position)
         }
     }
 

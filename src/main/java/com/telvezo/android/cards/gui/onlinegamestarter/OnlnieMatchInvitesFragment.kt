@@ -11,6 +11,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
+import android.widget.Toast
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -209,10 +210,12 @@ class OnlnieMatchInvitesFragment: DialogFragment() {
     }
     fun loadCurrPage(atViewDidLoad: Boolean = false) {
         // Each load bumps this id and its completion captures the value. If another load or a
-        // scope switch bumps it before the response arrives, that response is dropped instead of
-        // being appended to whatever list is now selected.
+        // scope switch bumps it before the response is appended on the main looper, that response
+        // is dropped instead of being appended to whatever list is now selected. A failed load
+        // says so in a short toast.
         this.searchUniqueIdentifier += 1
         val localSearchUniqueIdentifier = this.searchUniqueIdentifier
+        val failed = { Handler(Looper.getMainLooper()).post { context?.let { Toast.makeText(it, localized(R.string.onlineGameServerFailureMessage), Toast.LENGTH_SHORT).show() } } }
         when (this.currScope) {
             // The invited tab has no remote source. Appending an empty list adds nothing and so
             // triggers no refresh.
@@ -238,11 +241,11 @@ class OnlnieMatchInvitesFragment: DialogFragment() {
                             } else {
                                 // Posted to the main looper because it changes the cached list and
                                 // the adapter.
-                                Handler(Looper.getMainLooper()).post { this.appendMissingPlayersAndRefresh(it) }
+                                Handler(Looper.getMainLooper()).post { if (localSearchUniqueIdentifier == this.searchUniqueIdentifier) this.appendMissingPlayersAndRefresh(it) }
                             }
                         }
                     },
-                    failedCompletion = {}
+                    failedCompletion = { failed() }
                 )
             }
             Scope.all -> {
@@ -255,10 +258,10 @@ class OnlnieMatchInvitesFragment: DialogFragment() {
                         if ((localSearchUniqueIdentifier > 0) && (localSearchUniqueIdentifier != this.searchUniqueIdentifier)) {
                             // do nothing
                         } else {
-                            Handler(Looper.getMainLooper()).post { this.appendMissingPlayersAndRefresh(it) }
+                            Handler(Looper.getMainLooper()).post { if (localSearchUniqueIdentifier == this.searchUniqueIdentifier) this.appendMissingPlayersAndRefresh(it) }
                         }
                     },
-                    failedCompletion = {}
+                    failedCompletion = { failed() }
                 )
             }
             Scope.recents -> {
@@ -270,10 +273,10 @@ class OnlnieMatchInvitesFragment: DialogFragment() {
                         if ((localSearchUniqueIdentifier > 0) && (localSearchUniqueIdentifier != this.searchUniqueIdentifier)) {
                             // do nothing
                         } else {
-                            Handler(Looper.getMainLooper()).post { this.appendMissingPlayersAndRefresh(it) }
+                            Handler(Looper.getMainLooper()).post { if (localSearchUniqueIdentifier == this.searchUniqueIdentifier) this.appendMissingPlayersAndRefresh(it) }
                         }
                     },
-                    failedCompletion = {}
+                    failedCompletion = { failed() }
                 )
             }
         }
