@@ -57,6 +57,9 @@ class ModONMRemoteNotificationsListener : FirebaseMessagingService() {
         internal var processingRemoteResumeFromSuspension = false
         private var processingRemoteResumeFromSuspensionTimeoutTimer: TimerTask? = null
 
+        /** The one thread that runs both timeouts; a cancelled timeout only leaves it. */
+        private val timeoutsTimer = Timer("ModONMRemoteNotificationsListenerTimeouts", true)
+
 
         /**
          * These payload keys must match the server's field names exactly. A missing key either
@@ -186,7 +189,7 @@ class ModONMRemoteNotificationsListener : FirebaseMessagingService() {
             // The timeout is the match-start refresh timeout plus ModConstants extra time. It is
             // passed to Timer.schedule, so it is in milliseconds.
             val invitationHandlingTimeout = OnlineMatchStarterFragment.timeoutToRefreshMatchingMatchStartTimeOrBeforeAutomaAssigmentsInsteadOfRealPlayers() + ModConstants.someExtraTimeForTelphoneCallSwitchToAnotherAppAndNetworkDelay
-            val timer = Timer()
+            val timer = timeoutsTimer
             // The task runs on the Timer's own thread.
             // notifyCompletedProcessingInivitationIfNecessary posts its UI work to the main
             // looper, so that is acceptable.
@@ -522,7 +525,7 @@ class ModONMRemoteNotificationsListener : FirebaseMessagingService() {
 
         private fun createResumeFromSuspensionTimeoutTimer() {
             val invitationHandlingTimeout = OnlineMatchStarterFragment.timeoutToRefreshMatchingMatchStartTimeOrBeforeAutomaAssigmentsInsteadOfRealPlayers() + ModConstants.someExtraTimeForTelphoneCallSwitchToAnotherAppAndNetworkDelay
-            val timer = Timer()
+            val timer = timeoutsTimer
             val timeoutTimer = timer.schedule(invitationHandlingTimeout) {
                 notifyCompletedProcessingResumeFromSuspensionIfNecessary()
             }
@@ -710,9 +713,7 @@ class ModONMRemoteNotificationsListener : FirebaseMessagingService() {
                                         },
                                         secondDefaultButtonTitle = cancelAnswer,
                                         secondDefaultButtonHandler = {
-                                            notifyCompletedProcessingInivitationIfNecessary(
-                                                NotificationType.ModONMRemoteNotificationsListener_UserRefusedOnlineGameInvitationNotification
-                                            )
+                                            notifyCompletedProcessingResumeFromSuspensionIfNecessary()
                                             eventualGame.infos.refusedPreviousResumeFromSuspensionDuringEventualOfflineGameInProgress()
                                             GameManager.refuseToResumeSuspensionOfGameOnline(params.remoteMatchID)
                                         },
@@ -723,9 +724,7 @@ class ModONMRemoteNotificationsListener : FirebaseMessagingService() {
                     } else {
                         // We already have an online match in progress
                         // So we automatically refuse the invitation
-                        notifyCompletedProcessingInivitationIfNecessary(
-                            NotificationType.ModONMRemoteNotificationsListener_AutomaticallyRefusedOnlineGameInvitationNotification
-                        )
+                        notifyCompletedProcessingResumeFromSuspensionIfNecessary()
                         showDynamicAlert(localized(R.string.onlineGameResumeFromSuspensionAutomaticallyRefused))
                         GameManager.refuseToResumeSuspensionOfGameOnline(params.remoteMatchID)
                     }

@@ -33,9 +33,11 @@ import com.telvezo.android.cards.startupmanager.modules.ModGooglePlayGames
 import com.telvezo.android.cards.startupmanager.modules.settings.model.Settings
 import com.telvezo.android.cards.startupmanager.modules.settings.model.waitForARealPlayerInsteadOfAssigningAnAutomaWhenNoneIsAvailableForOnlineGame
 import com.telvezo.android.cards.utils.AlertWrapper
+import com.telvezo.android.cards.utils.localized
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -164,6 +166,19 @@ class OnlineMatchTest {
     private fun aliceWaitsOnHerOtherDevice(): String = runBlocking {
         ModCardsServer.onlineMatch2Service.createOrAttachToNewMatch(playerID = "g42", isAutoma = false, alias = "Alice", lgameType = "single", playersCount = 3, vendorID = "other")
             .body()!!.onlmatch2.remoteMatchID
+    }
+
+    /** Alice, on her other device, and Bob play a match that they suspend; then Bob asks to resume it, which pushes Alice a resume request. Its remote match ID. */
+    private fun bobAsksAliceToResumeTheirSuspendedMatch(): String = runBlocking {
+        server.players["g7"] = "Bob"
+        val remoteMatchID = ModCardsServer.onlineMatch2Service.createOrAttachToNewMatch(playerID = "g42", isAutoma = false, alias = "Alice", lgameType = "single", playersCount = 2, vendorID = "other")
+            .body()!!.onlmatch2.remoteMatchID
+        ModCardsServer.onlineMatch2Service.createOrAttachToNewMatch(playerID = "g7", isAutoma = false, alias = "Bob", lgameType = "single", playersCount = 2, vendorID = "bob-device")
+        ModCardsServer.onlineMatch2Service.matchAction("proposesuspension", playerID = "g42", remoteMatchID = remoteMatchID, vendorID = "other")
+        bobsMatchAction("acceptsuspension", remoteMatchID)
+        assertEquals("suspended", server.matches.getValue(remoteMatchID).status)
+        bobsMatchAction("askresume", remoteMatchID)
+        remoteMatchID
     }
 
     @Test
@@ -349,5 +364,26 @@ class OnlineMatchTest {
         app.recreate()
         settle()
         assertEquals(1, dialogView("OnlineMatchesSelectorFragment").findViewById<RecyclerView>(R.id.matchesList)!!.adapter!!.itemCount)
+    }
+
+    @Test
+    fun aResumeRequestIsDoneWithWhenRefusedDuringAnOfflineGame() {
+        start()
+        click(R.id.playSingleGameOfflineBtn)
+        settleUntil { GameManager.eventualGame?.infos?.gameIsInProgress == true }
+        val remoteMatchID = bobAsksAliceToResumeTheirSuspendedMatch()
+        settleUntil { AlertWrapper.isShowingAlert(localized(R.string.YouReceivedAnInivtaionToResumeASuspendedOnlineGameDoYouWantToSuspendCurrentGameThenAcceptTitle)) }
+        answerLatestAlert(DialogInterface.BUTTON_NEGATIVE)
+        settleUntil { server.matches.getValue(remoteMatchID).seats.any { it.refusedResume } }
+        assertFalse(ModONMRemoteNotificationsListener.isAlreadyProcessingRemoteResumeFromSuspension())
+    }
+
+    @Test
+    fun aResumeRequestIsDoneWithWhenRefusedDuringAnOnlineGame() {
+        start()
+        playNowWithAutomas()
+        val remoteMatchID = bobAsksAliceToResumeTheirSuspendedMatch()
+        settleUntil { server.matches.getValue(remoteMatchID).seats.any { it.refusedResume } }
+        assertFalse(ModONMRemoteNotificationsListener.isAlreadyProcessingRemoteResumeFromSuspension())
     }
 }
