@@ -12,6 +12,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
+import com.google.firebase.auth.FirebaseAuth
 import com.telvezo.android.cards.MainActivity
 import com.telvezo.android.cards.R
 import com.telvezo.android.cards.cardsserverstandin.CardsServerStandIn
@@ -26,6 +27,8 @@ import com.telvezo.android.cards.gui.game.GameFragment
 import com.telvezo.android.cards.gui.game.renderers.GameCardsRenderer
 import com.telvezo.android.cards.gui.onlinegamestarter.OnlineMatchStarterFragment
 import com.telvezo.android.cards.gui.onlinegamestarter.OnlineMatchesSelectorItemRecyclerViewAdapter
+import com.telvezo.android.cards.onmonlinematch2manager.synchedremotematch.SynchedRemoteMatchResult
+import com.telvezo.android.cards.onmonlinematch2manager.synchedremotematch.SynchedRemoteMatchSuccess
 import com.telvezo.android.cards.onmonlinematch2manager.synchedremotematch.firestore.ONMSOnlineMatch2FirestoreAPI
 import com.telvezo.android.cards.onmonlinematch2manager.synchedremotematch.remotemodel.RemoteCommands
 import com.telvezo.android.cards.startupmanager.modules.ModCardsServer
@@ -38,6 +41,8 @@ import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -179,6 +184,12 @@ class OnlineMatchTest {
         assertEquals("suspended", server.matches.getValue(remoteMatchID).status)
         bobsMatchAction("askresume", remoteMatchID)
         remoteMatchID
+    }
+
+    /** Runs the main looper's tasks one at a time until condition holds, at most a given number of them. */
+    private fun runTasksUntil(tasks: Int = 2000, condition: () -> Boolean) {
+        repeat(tasks) { if (condition()) return else shadowOf(Looper.getMainLooper()).runOneTask() }
+        assertTrue("not reached", condition())
     }
 
     @Test
@@ -385,5 +396,75 @@ class OnlineMatchTest {
         val remoteMatchID = bobAsksAliceToResumeTheirSuspendedMatch()
         settleUntil { server.matches.getValue(remoteMatchID).seats.any { it.refusedResume } }
         assertFalse(ModONMRemoteNotificationsListener.isAlreadyProcessingRemoteResumeFromSuspension())
+    }
+
+    @Test
+    fun snapshotsOfAMatchStillBeingAttachedAddNoFurtherListeners() {
+        start()
+        val remoteMatchID = aliceWaitsOnHerOtherDevice()
+        val results = mutableListOf<SynchedRemoteMatchResult>()
+        fun serverWritesTheMatch() = runBlocking {
+            ModCardsServer.onlineMatch2Service.matchAction("refreshmatchingtime", playerID = "g42", remoteMatchID = remoteMatchID, vendorID = "other")
+        }
+        ONMSOnlineMatch2FirestoreAPI.attachToRemoteMatch(remoteMatchID) { results += it }
+        // The match document changes before its first snapshot is taken in, then the players document before its first one.
+        runTasksUntil { ONMSOnlineMatch2FirestoreAPI.matchDocumentListener != null }
+        serverWritesTheMatch()
+        runTasksUntil { ONMSOnlineMatch2FirestoreAPI.matchPlayersDocumentListener != null }
+        serverWritesTheMatch()
+        settle()
+        assertEquals(listOf(SynchedRemoteMatchSuccess.remoteModelAttachedAndSynchedWithLocalModel), results.map { it.success })
+        // Once detached, later changes of the match reach no listener.
+        ONMSOnlineMatch2FirestoreAPI.detachFromRemoteMatch("test")
+        settle(2)
+        serverWritesTheMatch()
+        settle(2)
+        assertNull(ONMSOnlineMatch2FirestoreAPI.matchDocumentSnapshot)
+        assertNull(ONMSOnlineMatch2FirestoreAPI.matchPlayersDocumentSnapshot)
+    }
+
+    @Test
+    fun remoteMessagesWhileMovesExecuteLeaveOneResurrectionTimerThatADetachStops() {
+        start()
+        playNowWithAutomas()
+        val remoteMatchID = GameManager.game.remoteMatchID!!
+        val failures = mutableListOf<Throwable>()
+        val handler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> synchronized(failures) { failures += e } }
+        try {
+            // Received moves are executing while the match's documents change three times.
+            GameManager.remotePlayerCommandsProcessor.setSuspended(true)
+            repeat(3) {
+                runBlocking { ModCardsServer.onlineMatch2Service.matchAction("refreshmatchingtime", playerID = "g42", remoteMatchID = remoteMatchID, vendorID = "test") }
+                settle(1)
+            }
+            ONMSOnlineMatch2FirestoreAPI.detachFromRemoteMatch("test")
+            settle(1)
+            Thread.sleep(2500)
+            assertNull(ONMSOnlineMatch2FirestoreAPI.incomingFirestoreMessagesProcessorResurrectionTimer)
+            assertEquals(emptyList<Throwable>(), synchronized(failures) { failures.filterIsInstance<AssertionError>() })
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler)
+        }
+    }
+
+    @Test
+    fun attachingToAnotherMatchWhileAWriteIsPendingKeepsTheNewMatch() {
+        start()
+        playNowWithAutomas()
+        val playedMatchID = GameManager.game.remoteMatchID!!
+        val waitingMatchID = aliceWaitsOnHerOtherDevice()
+        // A turn this device played is in the store but not yet acknowledged when Alice leaves the match for another.
+        runTasksUntil(20000) { ONMSOnlineMatch2FirestoreAPI.matchPlayersCommandsDocumentSnapshot?.metadata?.hasPendingWrites() == true }
+        GameManager.destroy()
+        val results = mutableListOf<SynchedRemoteMatchResult>()
+        ONMSOnlineMatch2FirestoreAPI.attachToRemoteMatch(waitingMatchID) { results += it }
+        settle()
+        assertEquals(listOf(SynchedRemoteMatchSuccess.remoteModelAttachedAndSynchedWithLocalModel), results.map { it.success })
+        assertNotNull(FirebaseAuth.getInstance().currentUser)
+        // The match left no longer reaches the documents kept.
+        runBlocking { ModCardsServer.onlineMatch2Service.matchAction("refreshmatchingtime", playerID = "g42", remoteMatchID = playedMatchID, vendorID = "test") }
+        settle(2)
+        assertEquals(waitingMatchID, ONMSOnlineMatch2FirestoreAPI.matchDocumentSnapshot!!.getString("remoteMatchID"))
     }
 }

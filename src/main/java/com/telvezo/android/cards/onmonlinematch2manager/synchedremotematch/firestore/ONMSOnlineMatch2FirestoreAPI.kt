@@ -55,11 +55,13 @@ object ONMSOnlineMatch2FirestoreAPI : SynchedRemoteMatchManager {
     internal var currentMatch2Commands: RemoteCommands = RemoteCommands()
     internal var incomingFirestoreMessagesProcessorQueue = OperationQueue("incomingFirestoreMessagesProcessorQueue")
     internal var incomingFirestoreMessagesProcessorResurrectionTimer: TimerTask? = null
+    @Synchronized
     internal fun startResurrectionTimer() {
         // Fires once after 1000 ms, then schedules the next tick before triggering the restart.
         // The chain continues until disconnectFromFirebaseIfPossibleNow cancels the task held in
         // incomingFirestoreMessagesProcessorResurrectionTimer. That field always holds the most
-        // recently scheduled tick.
+        // recently scheduled tick; a new start cancels it, so one chain runs at a time.
+        incomingFirestoreMessagesProcessorResurrectionTimer?.cancel()
         val timerTask = Timer().schedule(1000) {
             val queueSuspended = incomingFirestoreMessagesProcessorQueue.suspended
             val weAreRestartingForAllMovesExecuted = GameManager.areThereMovesInExecutionThatDelaysEventualRemoteMovesReception
@@ -150,23 +152,23 @@ object ONMSOnlineMatch2FirestoreAPI : SynchedRemoteMatchManager {
     var matchPlayersCommandsDocumentSnapshot: DocumentSnapshot? = null  // quando cancello snapshot perdo i metadati
 
     private var authStateHandlerSet: Boolean? = null
+    private var authStateListener: FirebaseAuth.AuthStateListener? = null
 
     private fun registerHandlerIfNecessary() {
         // authStateHandlerSet becomes true only inside the listener callback. Until Firebase first
         // delivers an auth state, repeated calls add further listeners.
         if (authStateHandlerSet==true) return // Handler già registrato
-        FirebaseAuth.getInstance().addAuthStateListener { auth ->
+        authStateListener = FirebaseAuth.AuthStateListener { auth ->
             authStateHandlerSet = true
             val user = auth.currentUser
             ologOnlineGame("ONMSOnlineMatch2FirestoreAPI.addAuthStateListener auth $auth user=$user)")
         }
+        FirebaseAuth.getInstance().addAuthStateListener(authStateListener!!)
     }
     private fun unregisterHandlerIfPossible() {
-        FirebaseAuth.getInstance().removeAuthStateListener { auth ->
-            authStateHandlerSet = false
-            val user = auth.currentUser
-            ologOnlineGame("ONMSOnlineMatch2FirestoreAPI.removeAuthStateListener auth $auth user=$user)")
-        }
+        authStateListener?.let { FirebaseAuth.getInstance().removeAuthStateListener(it) }
+        authStateHandlerSet = false
+        ologOnlineGame("ONMSOnlineMatch2FirestoreAPI.removeAuthStateListener user=${FirebaseAuth.getInstance().currentUser})")
     }
 
     fun connectToFirebaseIfNecessary(completion: ((result: SynchedRemoteMatchResult) -> (Unit))) {
@@ -205,12 +207,15 @@ object ONMSOnlineMatch2FirestoreAPI : SynchedRemoteMatchManager {
         // The check uses metadata of the cached snapshots, so it must run before
         // disconnectFromFirebaseIfPossibleNow clears them. If any document still has local writes
         // not yet acknowledged, teardown waits until they are flushed. Otherwise listeners and
-        // sign-out would run with commands still unsent.
+        // sign-out would run with commands still unsent. An attach made meanwhile has torn this
+        // connection down already, and its own one is kept.
+        listeningRemoteMatchID = null
         if (matchDocumentSnapshot?.metadata?.hasPendingWrites()==true ||
                 matchPlayersDocumentSnapshot?.metadata?.hasPendingWrites()==true ||
                 matchPlayersCommandsDocumentSnapshot?.metadata?.hasPendingWrites()==true) {
+            val listener = matchDocumentListener
             db.waitForPendingWrites().addOnCompleteListener {
-                disconnectFromFirebaseIfPossibleNow()
+                if (matchDocumentListener === listener) disconnectFromFirebaseIfPossibleNow()
             }
         } else {
             disconnectFromFirebaseIfPossibleNow()
@@ -261,12 +266,13 @@ object ONMSOnlineMatch2FirestoreAPI : SynchedRemoteMatchManager {
             return matchDocumentListener != null
         }
         // Re-attaching to the match already being listened to returns without calling completion.
-        // A different match first tears down the current connection.
+        // A different match, or one being detached from, first tears down the current connection
+        // at once.
         if (alreadyListening()) {
             if (listeningRemoteMatchID==remoteMatchID)
                 return // already listening
             else
-                disconnectFromFirebaseIfPossible("attachToRemoteMatch.alreadyListening()")
+                disconnectFromFirebaseIfPossibleNow()
         }
         // Set to false only after createNewCGame returns remote commands. If conversion fails it
         // stays true, and later snapshots still take the attaching path.
@@ -300,21 +306,21 @@ object ONMSOnlineMatch2FirestoreAPI : SynchedRemoteMatchManager {
                 matchPlayersCommandsDocumentReference = db.collection(dbKeyMatchesCollection).document(ONMSOnlineMatch2FirestoreAPI.match2MatchIDForMatchCommands(remoteMatchID))
                 // Attachment is chained: the players listener is added only from the first match
                 // snapshot, and the commands listener only from the first players snapshot, so the
-                // game is built only once all three documents have arrived. All three closures
-                // share the attaching flag.
+                // game is built only once all three documents have arrived; later snapshots while
+                // attaching are only kept. All three closures share the attaching flag.
                 val newListener = matchDocumentReference?.addSnapshotListener { matchSnapshot, e ->
                     if (managedListenerErrorIfNecessary(e)) {
                         // do nothing now
                     } else {
                         matchDocumentSnapshot = matchSnapshot
                         if (attaching) {
-                            matchPlayersDocumentListener = matchPlayersDocumentReference?.addSnapshotListener { matchPlayersSnapshot, e ->
+                            if (matchPlayersDocumentListener == null) matchPlayersDocumentListener = matchPlayersDocumentReference?.addSnapshotListener { matchPlayersSnapshot, e ->
                                 if (managedListenerErrorIfNecessary(e)) {
                                     // do nothing now
                                 } else {
                                     matchPlayersDocumentSnapshot = matchPlayersSnapshot
                                     if (attaching) {
-                                        matchPlayersCommandsDocumentListener = matchPlayersCommandsDocumentReference?.addSnapshotListener { matchPlayersCommandsSnapshot, e ->
+                                        if (matchPlayersCommandsDocumentListener == null) matchPlayersCommandsDocumentListener = matchPlayersCommandsDocumentReference?.addSnapshotListener { matchPlayersCommandsSnapshot, e ->
                                             if (managedListenerErrorIfNecessary(e)) {
                                                 // do nothing
                                             } else {
@@ -398,8 +404,9 @@ object ONMSOnlineMatch2FirestoreAPI : SynchedRemoteMatchManager {
                     }
                 }
                 // This stays null if the match reference is null, so alreadyListening() reports
-                // false.
+                // false. A second attach to this match while its snapshots still arrive returns.
                 matchDocumentListener = newListener
+                listeningRemoteMatchID = remoteMatchID
             }
         }
     }
