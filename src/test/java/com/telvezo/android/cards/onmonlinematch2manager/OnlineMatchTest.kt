@@ -186,9 +186,10 @@ class OnlineMatchTest {
         remoteMatchID
     }
 
-    /** Runs the main looper's tasks one at a time until condition holds, at most a given number of them. */
+    /** Runs the main looper's tasks one at a time (waiting a little while it has none) until condition holds, at most a given number of rounds. */
     private fun runTasksUntil(tasks: Int = 2000, condition: () -> Boolean) {
-        repeat(tasks) { if (condition()) return else shadowOf(Looper.getMainLooper()).runOneTask() }
+        val looper = shadowOf(Looper.getMainLooper())
+        repeat(tasks) { if (condition()) return else if (looper.nextScheduledTaskTime == Duration.ZERO) Thread.sleep(10) else looper.runOneTask() }
         assertTrue("not reached", condition())
     }
 
@@ -380,8 +381,12 @@ class OnlineMatchTest {
     @Test
     fun aResumeRequestIsDoneWithWhenRefusedDuringAnOfflineGame() {
         start()
-        click(R.id.playSingleGameOfflineBtn)
-        settleUntil { GameManager.eventualGame?.infos?.gameIsInProgress == true }
+        activity.findViewById<View>(R.id.playSingleGameOfflineBtn)!!.performClick()
+        runTasksUntil { GameManager.eventualGame != null }
+        // South plays first and his turn waits for him, so that no change of the game closes the alert while it is open.
+        GameManager.game.dealer = GameManager.game.players.last()
+        settleUntil { GameManager.game.infos.substatus == CGameSubstatus.playerTurnInProgress && GameManager.game.eventualCurrentPlayer === GameManager.game.southPlayer }
+        settle()
         val remoteMatchID = bobAsksAliceToResumeTheirSuspendedMatch()
         settleUntil { AlertWrapper.isShowingAlert(localized(R.string.YouReceivedAnInivtaionToResumeASuspendedOnlineGameDoYouWantToSuspendCurrentGameThenAcceptTitle)) }
         answerLatestAlert(DialogInterface.BUTTON_NEGATIVE)
