@@ -12,6 +12,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
+import com.google.firebase.auth.FirebaseAuth
 import com.telvezo.android.cards.MainActivity
 import com.telvezo.android.cards.R
 import com.telvezo.android.cards.cardsserverstandin.CardsServerStandIn
@@ -27,6 +28,8 @@ import com.telvezo.android.cards.gui.game.GameFragment
 import com.telvezo.android.cards.gui.game.renderers.GameCardsRenderer
 import com.telvezo.android.cards.gui.onlinegamestarter.OnlineMatchStarterFragment
 import com.telvezo.android.cards.gui.onlinegamestarter.OnlineMatchesSelectorItemRecyclerViewAdapter
+import com.telvezo.android.cards.onmonlinematch2manager.synchedremotematch.SynchedRemoteMatchResult
+import com.telvezo.android.cards.onmonlinematch2manager.synchedremotematch.SynchedRemoteMatchSuccess
 import com.telvezo.android.cards.onmonlinematch2manager.synchedremotematch.firestore.ONMSOnlineMatch2FirestoreAPI
 import com.telvezo.android.cards.onmonlinematch2manager.synchedremotematch.remotemodel.RemoteCommands
 import com.telvezo.android.cards.startupmanager.modules.ModCardsServer
@@ -37,9 +40,13 @@ import com.telvezo.android.cards.startupmanager.modules.settings.model.waitForAR
 import com.telvezo.android.cards.utils.AlertWrapper
 import com.telvezo.android.cards.utils.notificationcenter.NotificationCenter
 import com.telvezo.android.cards.utils.notificationcenter.NotificationType
+import com.telvezo.android.cards.utils.localized
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -165,6 +172,32 @@ class OnlineMatchTest {
         return dialogView("OnlineMatchesSelectorFragment").findViewById(R.id.matchesList)!!
     }
 
+    /** Alice's other device starts a match of three that waits for players; its remote match ID. */
+    private fun aliceWaitsOnHerOtherDevice(): String = runBlocking {
+        ModCardsServer.onlineMatch2Service.createOrAttachToNewMatch(playerID = "g42", isAutoma = false, alias = "Alice", lgameType = "single", playersCount = 3, vendorID = "other")
+            .body()!!.onlmatch2.remoteMatchID
+    }
+
+    /** Alice, on her other device, and Bob play a match that they suspend; then Bob asks to resume it, which pushes Alice a resume request. Its remote match ID. */
+    private fun bobAsksAliceToResumeTheirSuspendedMatch(): String = runBlocking {
+        server.players["g7"] = "Bob"
+        val remoteMatchID = ModCardsServer.onlineMatch2Service.createOrAttachToNewMatch(playerID = "g42", isAutoma = false, alias = "Alice", lgameType = "single", playersCount = 2, vendorID = "other")
+            .body()!!.onlmatch2.remoteMatchID
+        ModCardsServer.onlineMatch2Service.createOrAttachToNewMatch(playerID = "g7", isAutoma = false, alias = "Bob", lgameType = "single", playersCount = 2, vendorID = "bob-device")
+        ModCardsServer.onlineMatch2Service.matchAction("proposesuspension", playerID = "g42", remoteMatchID = remoteMatchID, vendorID = "other")
+        bobsMatchAction("acceptsuspension", remoteMatchID)
+        assertEquals("suspended", server.matches.getValue(remoteMatchID).status)
+        bobsMatchAction("askresume", remoteMatchID)
+        remoteMatchID
+    }
+
+    /** Runs the main looper's tasks one at a time (waiting a little while it has none) until condition holds, at most a given number of rounds. */
+    private fun runTasksUntil(tasks: Int = 2000, condition: () -> Boolean) {
+        val looper = shadowOf(Looper.getMainLooper())
+        repeat(tasks) { if (condition()) return else if (looper.nextScheduledTaskTime == Duration.ZERO) Thread.sleep(10) else looper.runOneTask() }
+        assertTrue("not reached", condition())
+    }
+
     @Test
     fun thePreCheckAndAnEmptyMatchesListOpenTheStarter() {
         start()
@@ -228,8 +261,8 @@ class OnlineMatchTest {
         assertEquals(listOf("g7", "g42"), GameManager.game.players.map { it.playerID })
     }
 
-    @Test
-    fun aRefusedInvitationReachesTheInviter() {
+    /** Alice invites Bob from the starter; the remote match ID of the match the invitation made. */
+    private fun aliceInvitesBob(): String {
         server.players["g7"] = "Bob"
         server.pushTokens["bob-device"] = "g7" to "bob-token"
         start()
@@ -240,9 +273,20 @@ class OnlineMatchTest {
         invitees.findViewById<RecyclerView>(R.id.inviteesList)!!.getChildAt(0).findViewById<View>(R.id.entry)!!.performClick()
         invitees.findViewById<View>(R.id.doneBtn)!!.performClick()
         settleUntil { server.matches.values.any { it.seats.any { seat -> seat.playerID == "g7" } } }
-        val remoteMatchID = server.matches.values.first { it.seats.any { seat -> seat.playerID == "g7" } }.remoteMatchID
+        return server.matches.values.first { it.seats.any { seat -> seat.playerID == "g7" } }.remoteMatchID
+    }
 
+    @Test
+    fun aRefusedInvitationReachesTheInviter() {
+        val remoteMatchID = aliceInvitesBob()
         bobsMatchAction("refuse", remoteMatchID)
+        settleUntil { server.matches.getValue(remoteMatchID).status == "deleted" }
+        assertEquals("Bob declined", starterSeats()[1])
+    }
+
+    @Test
+    fun anUnansweredInvitationEndsTheMatchingAtTheTimeout() {
+        val remoteMatchID = aliceInvitesBob()
         settleUntil { server.matches.getValue(remoteMatchID).status == "deleted" }
         assertEquals("Bob declined", starterSeats()[1])
     }
@@ -356,5 +400,134 @@ class OnlineMatchTest {
         Thread.sleep(ModConstants.pressAutomaticallyNextMatchOfScoreGameButtonTimeout + 500)
         settle(2)
         assertEquals(game.playerAfter(dealer), game.dealer)
+    }
+
+    @Test
+    fun aPlayNowMatchingGoesOnAfterTheAppIsLeftAndReturnedTo() {
+        start()
+        click(R.id.playSingleGameOnlineBtn)
+        if (Settings.waitForARealPlayerInsteadOfAssigningAnAutomaWhenNoneIsAvailableForOnlineGame) click(R.id.automasEnabledBtn)
+        // Alice leaves the app right after Play, before the automas take the empty seats, and comes back.
+        OnlineMatchStarterFragment.eventualOnlineMatchStarterFragment!!.view!!.findViewById<View>(R.id.playBtn)!!.performClick()
+        app.pause().stop()
+        settle()
+        app.start().resume()
+        settleUntil { dealtGame() }
+    }
+
+    @Test
+    fun aTapOnTheRowBelowASwipedOneResumesItsMatch() {
+        start()
+        val (first, second) = List(2) { aliceWaitsOnHerOtherDevice().also { Thread.sleep(5) } }
+        val list = openTheMatchesList()
+        (list.adapter as OnlineMatchesSelectorItemRecyclerViewAdapter).remove(0)
+        settleUntil { server.matches.getValue(first).status == "deleted" }
+        list.getChildAt(0).findViewById<View>(R.id.entry)!!.performClick()
+        settleUntil { GameManager.eventualGame?.remoteMatchID == second }
+    }
+
+    @Test
+    fun theMatchesListShowsItsMatchesAgainWhenTheActivityIsRecreated() {
+        start()
+        aliceWaitsOnHerOtherDevice()
+        openTheMatchesList()
+        app.recreate()
+        settle()
+        assertEquals(1, dialogView("OnlineMatchesSelectorFragment").findViewById<RecyclerView>(R.id.matchesList)!!.adapter!!.itemCount)
+    }
+
+    @Test
+    fun aResumeRequestIsDoneWithWhenRefusedDuringAnOfflineGame() {
+        start()
+        activity.findViewById<View>(R.id.playSingleGameOfflineBtn)!!.performClick()
+        runTasksUntil { GameManager.eventualGame != null }
+        // South plays first and his turn waits for him, so that no change of the game closes the alert while it is open.
+        GameManager.game.dealer = GameManager.game.players.last()
+        settleUntil { GameManager.game.infos.substatus == CGameSubstatus.playerTurnInProgress && GameManager.game.eventualCurrentPlayer === GameManager.game.southPlayer }
+        settle()
+        val remoteMatchID = bobAsksAliceToResumeTheirSuspendedMatch()
+        settleUntil { AlertWrapper.isShowingAlert(localized(R.string.YouReceivedAnInivtaionToResumeASuspendedOnlineGameDoYouWantToSuspendCurrentGameThenAcceptTitle)) }
+        answerLatestAlert(DialogInterface.BUTTON_NEGATIVE)
+        settleUntil { server.matches.getValue(remoteMatchID).seats.any { it.refusedResume } }
+        assertFalse(ModONMRemoteNotificationsListener.isAlreadyProcessingRemoteResumeFromSuspension())
+    }
+
+    @Test
+    fun aResumeRequestIsDoneWithWhenRefusedDuringAnOnlineGame() {
+        start()
+        playNowWithAutomas()
+        val remoteMatchID = bobAsksAliceToResumeTheirSuspendedMatch()
+        settleUntil { server.matches.getValue(remoteMatchID).seats.any { it.refusedResume } }
+        assertFalse(ModONMRemoteNotificationsListener.isAlreadyProcessingRemoteResumeFromSuspension())
+    }
+
+    @Test
+    fun snapshotsOfAMatchStillBeingAttachedAddNoFurtherListeners() {
+        start()
+        val remoteMatchID = aliceWaitsOnHerOtherDevice()
+        val results = mutableListOf<SynchedRemoteMatchResult>()
+        fun serverWritesTheMatch() = runBlocking {
+            ModCardsServer.onlineMatch2Service.matchAction("refreshmatchingtime", playerID = "g42", remoteMatchID = remoteMatchID, vendorID = "other")
+        }
+        ONMSOnlineMatch2FirestoreAPI.attachToRemoteMatch(remoteMatchID) { results += it }
+        // The match document changes before its first snapshot is taken in, then the players document before its first one.
+        runTasksUntil { ONMSOnlineMatch2FirestoreAPI.matchDocumentListener != null }
+        serverWritesTheMatch()
+        runTasksUntil { ONMSOnlineMatch2FirestoreAPI.matchPlayersDocumentListener != null }
+        serverWritesTheMatch()
+        settle()
+        assertEquals(listOf(SynchedRemoteMatchSuccess.remoteModelAttachedAndSynchedWithLocalModel), results.map { it.success })
+        // Once detached, later changes of the match reach no listener.
+        ONMSOnlineMatch2FirestoreAPI.detachFromRemoteMatch("test")
+        settle(2)
+        serverWritesTheMatch()
+        settle(2)
+        assertNull(ONMSOnlineMatch2FirestoreAPI.matchDocumentSnapshot)
+        assertNull(ONMSOnlineMatch2FirestoreAPI.matchPlayersDocumentSnapshot)
+    }
+
+    @Test
+    fun remoteMessagesWhileMovesExecuteLeaveOneResurrectionTimerThatADetachStops() {
+        start()
+        playNowWithAutomas()
+        val remoteMatchID = GameManager.game.remoteMatchID!!
+        val failures = mutableListOf<Throwable>()
+        val handler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> synchronized(failures) { failures += e } }
+        try {
+            // Received moves are executing while the match's documents change three times.
+            GameManager.remotePlayerCommandsProcessor.setSuspended(true)
+            repeat(3) {
+                runBlocking { ModCardsServer.onlineMatch2Service.matchAction("refreshmatchingtime", playerID = "g42", remoteMatchID = remoteMatchID, vendorID = "test") }
+                settle(1)
+            }
+            ONMSOnlineMatch2FirestoreAPI.detachFromRemoteMatch("test")
+            settle(1)
+            Thread.sleep(2500)
+            assertNull(ONMSOnlineMatch2FirestoreAPI.incomingFirestoreMessagesProcessorResurrectionTimer)
+            assertEquals(emptyList<Throwable>(), synchronized(failures) { failures.filterIsInstance<AssertionError>() })
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler)
+        }
+    }
+
+    @Test
+    fun attachingToAnotherMatchWhileAWriteIsPendingKeepsTheNewMatch() {
+        start()
+        playNowWithAutomas()
+        val playedMatchID = GameManager.game.remoteMatchID!!
+        val waitingMatchID = aliceWaitsOnHerOtherDevice()
+        // A turn this device played is in the store but not yet acknowledged when Alice leaves the match for another.
+        runTasksUntil(20000) { ONMSOnlineMatch2FirestoreAPI.matchPlayersCommandsDocumentSnapshot?.metadata?.hasPendingWrites() == true }
+        GameManager.destroy()
+        val results = mutableListOf<SynchedRemoteMatchResult>()
+        ONMSOnlineMatch2FirestoreAPI.attachToRemoteMatch(waitingMatchID) { results += it }
+        settle()
+        assertEquals(listOf(SynchedRemoteMatchSuccess.remoteModelAttachedAndSynchedWithLocalModel), results.map { it.success })
+        assertNotNull(FirebaseAuth.getInstance().currentUser)
+        // The match left no longer reaches the documents kept.
+        runBlocking { ModCardsServer.onlineMatch2Service.matchAction("refreshmatchingtime", playerID = "g42", remoteMatchID = playedMatchID, vendorID = "test") }
+        settle(2)
+        assertEquals(waitingMatchID, ONMSOnlineMatch2FirestoreAPI.matchDocumentSnapshot!!.getString("remoteMatchID"))
     }
 }
