@@ -438,6 +438,12 @@ class GameTableTest {
         GameCardsRenderer.eventualGameCardsRenderer!!.render {}
         settle()
         assertTrue(scrollView.scrollY <= cardView(meld.cards.single().UID).y)
+        // A focus on a meld shown at the top of the table leaves the table where it is.
+        scrollView.scrollTo(0, cardView(meld.cards.single().UID).y.toInt() - 10)
+        val shownAt = scrollView.scrollY
+        GameCardsRenderer.eventualGameCardsRenderer!!.render {}
+        settle()
+        assertEquals(shownAt, scrollView.scrollY)
     }
 
     /** Taps a button of the "Stop the game?" alert: Stop, Pause or Go on playing. */

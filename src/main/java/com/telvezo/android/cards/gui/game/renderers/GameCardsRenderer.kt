@@ -2643,7 +2643,7 @@ class GameCardsRenderer(binding: FragmentGameBinding,
         val gameScrollView = binding.gameScrollView
         val currentOffsetY = gameScrollView.scrollY
         // The visible area ends where the visible part of the south hand begins.
-        val centerVisibleY = gameScrollView.layoutParams.height -
+        val centerVisibleY = gameScrollView.height -
                 CardGesturesUtils.southPlayerHandVisibleHeight() + currentOffsetY
 
         val targetYOffset: Int
