@@ -428,14 +428,14 @@ object GameManager {
     fun undoToPreviousMove() {
         val game = eventualGame ?: return
         val last = timeline.entries.indexOfLast { it.turnUID == currentTurnUID(game) && it.isUndoableMove }
-        if (last > 0) undoTo(game, last - 1, UpdateGameModelNoOpFirst)
+        if (last > 0) undoTo(game, last - 1, UndoToPreviousMoveNoOpCallback)
     }
 
     /** Goes back to the state at the beginning of this turn. */
     fun undoToTurnBegin() {
         val game = eventualGame ?: return
         val first = timeline.entries.indexOfFirst { it.turnUID == currentTurnUID(game) }
-        if (first >= 0) undoTo(game, first, UpdateGameModelNoOpSecond)
+        if (first >= 0) undoTo(game, first, UndoToTurnBeginNoOpCallback)
     }
 
     // Suspension and interruption
@@ -459,7 +459,7 @@ object GameManager {
             if (recordResult) recordGameResult(game)
         }
         gatherAllCardsInPack(game)
-        executeAtVisualRenderingCompletion = ExecuteNoOpCallback3
+        executeAtVisualRenderingCompletion = InterruptEventualGameRenderingNoOpCallback
         updateTimeline(game)
         completion()
     }
@@ -655,7 +655,7 @@ object GameManager {
         } else {
             game.set(CGameSubstatus.scoreMatchCompletedWaitingNextMatchStart)
         }
-        executeAtVisualRenderingCompletion = ExecuteNoOpCallback1
+        executeAtVisualRenderingCompletion = ChangeStatusToGameCompletedRenderingNoOpCallback
         updateTimeline(game)
         if (gameCompleted) {
             PersistenceManager.persistCurrentGame()

@@ -3,6 +3,6 @@ package com.telvezo.android.cards.gameengine
 /**
  * Empty callback with no body; invoking it has no side effects.
  */
-internal object ExecuteNoOpCallback3: () -> Unit {
+internal object InterruptEventualGameRenderingNoOpCallback: () -> Unit {
     override fun invoke() { }
 }

@@ -3,6 +3,6 @@ package com.telvezo.android.cards.gameengine
 /**
  * Empty callback; invoking it changes no state and calls nothing else.
  */
-internal object ExecuteNoOpCallback1: () -> Unit {
+internal object ChangeStatusToGameCompletedRenderingNoOpCallback: () -> Unit {
     override fun invoke() { }
 }
