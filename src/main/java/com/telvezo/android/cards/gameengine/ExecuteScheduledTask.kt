@@ -6,8 +6,6 @@ internal class ExecuteScheduledTask(private val mover: String, private val human
 {
     override fun run()
     {
-        val task = this
-
             // Runs on the Timer thread and reads the pending moves at fire time, not at scheduling
             // time.
             GameManager.execute(mover, GameManager.nextMoveToBeExecutedAtRenderingCompletion, GameManager.remainingMovesStillToBeProcessedAtRenderingCompletion, humanPlayerOnThisDeviceGestureCompletion)

@@ -11,10 +11,10 @@ internal class InternalExecuteJokerCallback(private val move: CPlayerMove,
                                             private val doNotExecuteCompletion: Boolean
 ) : (CGame) -> Unit
 {
-    override fun invoke(updatedGame0: CGame)
+    override fun invoke(updatedGame: CGame)
     {
         // Resets jokers in sets where needed, passing an update callback built with the same move,
         // sound flag and completion setting.
-        JokerManager().processEventualJokersInSetsNeedingAReset(updatedGame0, InternalExecuteUpdateCallback(move, manager, playSoundRef, doNotExecuteCompletion))
+        JokerManager().processEventualJokersInSetsNeedingAReset(updatedGame, InternalExecuteUpdateCallback(move, manager, playSoundRef, doNotExecuteCompletion))
     }
 }

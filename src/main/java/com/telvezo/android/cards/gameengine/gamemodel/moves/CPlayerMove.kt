@@ -242,16 +242,16 @@ class CPlayerMove(val type: CPlayerMoveType, val requiresFocusOnGameViewScroller
       */
      private fun describeField(label: String, value: Any?): String {
          return when (value) {
-             is Byte -> " $label ${value as Byte}"
-             is Boolean -> " $label ${value as Boolean}"
-             is List<*> -> " $label ${value as List<Short>}"
-             is AttachCardPosition -> " $label ${value as AttachCardPosition}"
-             is Int -> " $label ${value as Int}"
-             is CCardValue -> " $label ${value as CCardValue}"
-             is CCardColor -> " $label ${value as CCardColor}"
-             is Map<*, *> -> " $label ${value as Map<String, CCardValue>}"
-             is String -> " $label ${value as String}"
-             is CMeld -> " $label ${value as CMeld}"
+             is Byte -> " $label $value"
+             is Boolean -> " $label $value"
+             is List<*> -> " $label $value"
+             is AttachCardPosition -> " $label $value"
+             is Int -> " $label $value"
+             is CCardValue -> " $label $value"
+             is CCardColor -> " $label $value"
+             is Map<*, *> -> " $label $value"
+             is String -> " $label $value"
+             is CMeld -> " $label $value"
              null -> ""
              else -> " $label UNKNOWN TYPE ADD AN IF HERE !!!"
          }
