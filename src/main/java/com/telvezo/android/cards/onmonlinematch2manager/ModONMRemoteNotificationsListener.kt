@@ -405,7 +405,7 @@ class ModONMRemoteNotificationsListener : FirebaseMessagingService() {
                                             notifyCompletedProcessingInivitationIfNecessary(
                                                 NotificationType.ModONMRemoteNotificationsListener_UserRefusedOnlineGameInvitationNotification
                                             )
-                                            eventualGame.infos.refuseIncomingInivitationDuringEventualOfflineGameInProgress()
+                                            eventualGame.infos.refuseIncomingInvitationDuringEventualOfflineGameInProgress()
                                             GameManager.refuseInvitationToPlayGameOnline(params.remoteMatchID)
                                         },
                                     )

@@ -42,7 +42,7 @@ class CGameInfos(val mode: CGameMode, val type: CGameType) {
     fun anImportantStatusChangeRequiringEndGameAndScoreDialogRefreshOccurred(): Boolean =
         status != previousStatus || substatus != previousSubstatus
 
-    fun refuseIncomingInivitationDuringEventualOfflineGameInProgress() {
+    fun refuseIncomingInvitationDuringEventualOfflineGameInProgress() {
         refusedPreviousInvitationWhileThisOfflineGameIsInProgress = true
     }
 

@@ -6,7 +6,7 @@ enum class CGameType(val gameType: String) {
     score("score"),
     unknown("unknown");
 
-    val onmadeserverGameTyoe: String
+    val onmadeserverGameType: String
         get() = gameType
 
     companion object {

@@ -130,7 +130,7 @@ object ContactSupportManager {
                 val matchID = GameManager.getGame().getMatchID()
                 val playerID = ModLoginPlayerOnTelvezoServer.getPlayerID()
                 val gameMode = GameManager.getGame().infos.mode.onmadeserverGameMode
-                val gameType = GameManager.getGame().infos.type.onmadeserverGameTyoe
+                val gameType = GameManager.getGame().infos.type.onmadeserverGameType
                 val systemName = "android"
                 // For example, release "13" with SDK level 33 gives "13 (33)".
                 val systemVersion = android.os.Build.VERSION.RELEASE + " (" + android.os.Build.VERSION.SDK_INT + ")"

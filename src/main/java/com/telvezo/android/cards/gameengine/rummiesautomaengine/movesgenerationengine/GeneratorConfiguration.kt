@@ -16,7 +16,7 @@ class GeneratorConfiguration(
     val playedTurn: Int,
     val minimumCountOfTurnOfTableNecessaryToClose: Int,
     val admittedMeldsConfiguration: AdmittedMeldsConfiguration,
-    val minimumPoinsForOpening: Int,
+    val minimumPointsForOpening: Int,
     val attachingCardsToExistingMeldsIsForbiddenBeforeOpening: Boolean,
     val jokerTakingFromExistingMeldsIsForbiddenBeforeOpening: Boolean,
     val closingRequiresHavingDiscardedACard: Boolean,
@@ -60,7 +60,7 @@ class GeneratorConfiguration(
     val discardStrategyHint: DiscardStrategyHint
         get() = when {
             !hasDiscardPile -> DiscardStrategyHint.notAvailableForThisGame
-            minimumPoinsForOpening > 0 -> DiscardStrategyHint.mandatoryOpeningWithMinimumScoreRequired
+            minimumPointsForOpening > 0 -> DiscardStrategyHint.mandatoryOpeningWithMinimumScoreRequired
             else -> DiscardStrategyHint.optionalOpeningNoMinimumScoreToOpenRequired
         }
 }

@@ -38,8 +38,8 @@ class GeneratorDataAnalyzer(val settings: GeneratorConfiguration) {
     fun cercaCarteAccoppiabiliA2(cards: List<ECard>, uids: List<Byte>, uidsAncoraDisponibiliIndexed: Map<Byte, ECard>, data: GeneratorData): List<Byte> =
         paired(cards, data.pack.cards(uids), uidsAncoraDisponibiliIndexed, false)
 
-    fun cercaCarteAccoppiabiliA4(uidsCarteDaConsiderare: List<Byte>, uidsCartePossedute: List<Byte>, uidsAncoraDisponibiliIndexed: Map<Byte, ECard>, settings: GeneratorData): List<Byte> =
-        paired(settings.pack.cards(uidsCarteDaConsiderare), settings.pack.cards(uidsCartePossedute), uidsAncoraDisponibiliIndexed, false)
+    fun cercaCarteAccoppiabiliA4(uidsCarteDaConsiderare: List<Byte>, uidsCartePossedute: List<Byte>, uidsAncoraDisponibiliIndexed: Map<Byte, ECard>, data: GeneratorData): List<Byte> =
+        paired(data.pack.cards(uidsCarteDaConsiderare), data.pack.cards(uidsCartePossedute), uidsAncoraDisponibiliIndexed, false)
 
     fun cercaCarteDistantiUnaCartaDa1(cards: List<ECard>, uids: List<Byte>, uidsAncoraDisponibiliIndexed: Map<Byte, ECard>, data: GeneratorData): List<Byte> =
         paired(cards, data.pack.cards(uids), uidsAncoraDisponibiliIndexed, true)
@@ -47,8 +47,8 @@ class GeneratorDataAnalyzer(val settings: GeneratorConfiguration) {
     fun cercaCarteDistantiUnaCartaDa3(cards: List<ECard>, among: List<ECard>, uidsAncoraDisponibiliIndexed: Map<Byte, ECard>, data: GeneratorData): List<Byte> =
         paired(cards, among, uidsAncoraDisponibiliIndexed, true)
 
-    fun cercaCarteDistantiUnaCartaDa4(uidsCarteDaConsiderare: List<Byte>, uidsCartePossedute: List<Byte>, uidsAncoraDisponibiliIndexed: Map<Byte, ECard>, settings: GeneratorData): List<Byte> =
-        paired(settings.pack.cards(uidsCarteDaConsiderare), settings.pack.cards(uidsCartePossedute), uidsAncoraDisponibiliIndexed, true)
+    fun cercaCarteDistantiUnaCartaDa4(uidsCarteDaConsiderare: List<Byte>, uidsCartePossedute: List<Byte>, uidsAncoraDisponibiliIndexed: Map<Byte, ECard>, data: GeneratorData): List<Byte> =
+        paired(data.pack.cards(uidsCarteDaConsiderare), data.pack.cards(uidsCartePossedute), uidsAncoraDisponibiliIndexed, true)
 
     fun cercaCarteCheFormanoNuovGiochi(cards: List<ECard>, data: GeneratorData): List<Byte> =
         MeldsGeneratorOperations(false, false).newMelds(cards.map { it.uid }).flatten().distinct()
@@ -57,7 +57,7 @@ class GeneratorDataAnalyzer(val settings: GeneratorConfiguration) {
     fun cercaSingoleCarteCheFormanoNuoviGiochiConCarte(hand: List<ECard>, cards: List<ECard>, data: GeneratorData): List<Byte> =
         hand.filter { card -> MeldsGeneratorOperations(false, false).newMelds((cards - card).map { it.uid } + card.uid).any { card.uid in it } }.map { it.uid }
 
-    fun carteChePossonoEssereAttaccateAGiochiSulCampo(cards: List<ECard>, settings: GeneratorData): List<Byte> = attachable(cards, settings.melds)
+    fun carteChePossonoEssereAttaccateAGiochiSulCampo(cards: List<ECard>, data: GeneratorData): List<Byte> = attachable(cards, data.melds)
 
     /** The discard pile's cards a player can take at his next turn: the top one, or all where more than one can be taken. */
     fun carteDelPozzoRiutilizzabiliABreveTermine(data: GeneratorData): List<Byte> =
@@ -110,11 +110,11 @@ class GeneratorDataAnalyzer(val settings: GeneratorConfiguration) {
         gameInput.pack.cards(cards).sortedBy { cardsPointsDetector.points(listOf(it)) }
 
     /** The table must be valid, and a player who had not opened must have laid the points that open. */
-    fun failedToPassFinalChecksBeforePassingTurnToTheNexPlayer(gameInput: GeneratorData, cardsPointsDetector: CardPointsDetector, operation: AbstractGeneratorOperation): Boolean {
+    fun failedToPassFinalChecksBeforePassingTurnToTheNextPlayer(gameInput: GeneratorData, cardsPointsDetector: CardPointsDetector, operation: AbstractGeneratorOperation): Boolean {
         val laid = gameInput.generatedMoves.filterIsInstance<CreateNewMeldMove>().flatMap { it.cardsUIDS }
         return gameInput.melds.any { !meldsChecker.isValidMeld(it.cardsUIDS.map { uid -> CCard(uid) }) } ||
             settings.playerOpeningStatusBeforeTurnBegins != PlayerOpeningStatus.alreadyOpened && laid.isNotEmpty() &&
-            cardsPointsDetector.points(gameInput.pack.cards(laid)) < settings.minimumPoinsForOpening
+            cardsPointsDetector.points(gameInput.pack.cards(laid)) < settings.minimumPointsForOpening
     }
 
     fun theOnlyCardOnMyHandIsTheDeepestCardTakenFromPit(gameInput: GeneratorData): Boolean {

@@ -74,7 +74,7 @@ class BurracoitaRummiesAutomaEngineAdapter : RummiesAutomaEngineAdapter() {
     //endregion
 
     //region Exported Types
-    class DetectFlowExecutionFlagsResult(val canTryBtTakingFullDiscardPile: Boolean, val canTryBtTakingOneCardFromDeck: Boolean, val takeSmallStockIfPossible: Boolean, val burracoVsSmallStockPriority: BurracoVsSmallStockPriority)
+    class DetectFlowExecutionFlagsResult(val canTryByTakingFullDiscardPile: Boolean, val canTryByTakingOneCardFromDeck: Boolean, val takeSmallStockIfPossible: Boolean, val burracoVsSmallStockPriority: BurracoVsSmallStockPriority)
 
     /**
      * These priority strings are the values stored in settings and parsed by fromString.
@@ -251,8 +251,8 @@ class BurracoitaRummiesAutomaEngineAdapter : RummiesAutomaEngineAdapter() {
         //endregion Se il giocatore successivo ha 2 o 5 carte in mano, provo il pozzo solo se posso attaccarne una carta ai miei giochi
 
         return DetectFlowExecutionFlagsResult(
-                canTryBtTakingFullDiscardPile = canTryToTakeFullDiscardPilePreventively,
-                canTryBtTakingOneCardFromDeck = canTryToTakeOneCardFromDeckPreventively,
+                canTryByTakingFullDiscardPile = canTryToTakeFullDiscardPilePreventively,
+                canTryByTakingOneCardFromDeck = canTryToTakeOneCardFromDeckPreventively,
                 takeSmallStockIfPossible = takeSmallStockIfPossible,
                 burracoVsSmallStockPriority = burracoVsSmallStockPriority
         )
@@ -297,7 +297,7 @@ class BurracoitaRummiesAutomaEngineAdapter : RummiesAutomaEngineAdapter() {
         // stock-only path skips the first step. If both flags are false, the fatal error branch
         // below is reached.
         when {
-            flowExecutionFlags.canTryBtTakingFullDiscardPile -> {
+            flowExecutionFlags.canTryByTakingFullDiscardPile -> {
                 // PRIMO TENTATIVO, tento di pescare tutto il pozzo, poi dal mazzo
                 generaEdEseguiMosse(
                         inputData = inputData,
@@ -334,7 +334,7 @@ class BurracoitaRummiesAutomaEngineAdapter : RummiesAutomaEngineAdapter() {
                         }
                 )
             }
-            flowExecutionFlags.canTryBtTakingOneCardFromDeck -> {
+            flowExecutionFlags.canTryByTakingOneCardFromDeck -> {
                 // PRIMO TENTATIVO, tento di pescare una carta dal mazzo e scartare
                 generaEdEseguiMosse(
                         inputData = inputData,
@@ -360,7 +360,7 @@ class BurracoitaRummiesAutomaEngineAdapter : RummiesAutomaEngineAdapter() {
                 )
             }
             else -> {
-                onmFatalError("Unknown Execution path: flowExecutionFlags.canTryBtTakingFullDiscardPile=${flowExecutionFlags.canTryBtTakingFullDiscardPile} flowExecutionFlags.canTryBtTakingOneCardFromDeck)=${flowExecutionFlags.canTryBtTakingOneCardFromDeck})")
+                onmFatalError("Unknown Execution path: flowExecutionFlags.canTryByTakingFullDiscardPile=${flowExecutionFlags.canTryByTakingFullDiscardPile} flowExecutionFlags.canTryByTakingOneCardFromDeck)=${flowExecutionFlags.canTryByTakingOneCardFromDeck})")
             }
         }
 
@@ -749,8 +749,8 @@ class BurracoitaRummiesAutomaEngineAdapter : RummiesAutomaEngineAdapter() {
         // Compares jokers and pinellas in hand before and after. For example, 1 before and 3 after
         // records 2.
         if (hadvendoJokersOrPinellas.count() > inhandJokersOrPinellas.count()) {
-            val cardsUsefull = hadvendoJokersOrPinellas.count() - inhandJokersOrPinellas.count()
-            WasItWorthToTakeFromDiscardPileType.tookJokersOrPinellasInHand.cardsCount = cardsUsefull
+            val cardsUseful = hadvendoJokersOrPinellas.count() - inhandJokersOrPinellas.count()
+            WasItWorthToTakeFromDiscardPileType.tookJokersOrPinellasInHand.cardsCount = cardsUseful
             faGuadagnareQualcosaPerLaPropriaSquadra.add(WasItWorthToTakeFromDiscardPileType.tookJokersOrPinellasInHand)
         }
 
@@ -767,7 +767,7 @@ class BurracoitaRummiesAutomaEngineAdapter : RummiesAutomaEngineAdapter() {
                 uidsCarteDaConsiderare = uidsPresentiNelPozzoEffettivamenteConsiderabili,
                 uidsCartePossedute = uidsPresentiInMano,
                 uidsAncoraDisponibiliIndexed = cardsUIDSAncoraDisponibiliIndexed,
-                settings = result).count()
+                data = result).count()
 
         // Pile cards, minus the discarded one, that pair with the current hand. Each kind of match
         // adds its own entry.
@@ -780,7 +780,7 @@ class BurracoitaRummiesAutomaEngineAdapter : RummiesAutomaEngineAdapter() {
                 uidsCarteDaConsiderare = uidsPresentiNelPozzoEffettivamenteConsiderabili,
                 uidsCartePossedute = uidsPresentiInMano,
                 uidsAncoraDisponibiliIndexed = cardsUIDSAncoraDisponibiliIndexed,
-                settings = result).count()
+                data = result).count()
         if (takedCardsNearbyToMeInMyHand > 0) {
             WasItWorthToTakeFromDiscardPileType.tookCardsThatAreNearbyToCardsInPlayerHand.cardsCount = takedCardsNearbyToMeInMyHand
             faGuadagnareQualcosaPerLaPropriaSquadra.add(WasItWorthToTakeFromDiscardPileType.tookCardsThatAreNearbyToCardsInPlayerHand)
@@ -793,7 +793,7 @@ class BurracoitaRummiesAutomaEngineAdapter : RummiesAutomaEngineAdapter() {
                 uidsCarteDaConsiderare = uidsPresentiNelPozzoEffettivamenteConsiderabili,
                 uidsCartePossedute = carteProveninentiDalPozzoAncoraInManoAllAvversarioSuccessivo,
                 uidsAncoraDisponibiliIndexed = cardsUIDSAncoraDisponibiliIndexed,
-                settings = result).count()
+                data = result).count()
 
         if (takedCardsAlmostAttachedToNextPlayerInHisHand > 0) {
             WasItWorthToTakeFromDiscardPileType.tookCardsThatCanBeAttacchedToNextPlayerHand.cardsCount = takedCardsAlmostAttachedToNextPlayerInHisHand
@@ -804,7 +804,7 @@ class BurracoitaRummiesAutomaEngineAdapter : RummiesAutomaEngineAdapter() {
                 uidsCarteDaConsiderare = uidsPresentiNelPozzoEffettivamenteConsiderabili,
                 uidsCartePossedute = carteProveninentiDalPozzoAncoraInManoAllAvversarioSuccessivo,
                 uidsAncoraDisponibiliIndexed = cardsUIDSAncoraDisponibiliIndexed,
-                settings = result).count()
+                data = result).count()
         if (takedCardsNearbyToNextPlayerInHisHand > 0) {
             WasItWorthToTakeFromDiscardPileType.tookCardsThatAreNearbyToCardsInNextPlayerHand.cardsCount = takedCardsNearbyToNextPlayerInHisHand
             faGuadagnareQualcosaPerLaPropriaSquadra.add(WasItWorthToTakeFromDiscardPileType.tookCardsThatAreNearbyToCardsInNextPlayerHand)
@@ -813,7 +813,7 @@ class BurracoitaRummiesAutomaEngineAdapter : RummiesAutomaEngineAdapter() {
 
         val takedCardsAlmostAttachedToMeldsOnGameField = generatorDataAnalyzer.carteChePossonoEssereAttaccateAGiochiSulCampo(
                 cards = result.pack.cards(uidsPresentiNelPozzoEffettivamenteConsiderabili),
-                settings = result).count()
+                data = result).count()
 
         // Pile cards, minus the discarded one, that attach to melds already on the field.
         if (takedCardsAlmostAttachedToMeldsOnGameField > 0) {
@@ -842,8 +842,8 @@ class BurracoitaRummiesAutomaEngineAdapter : RummiesAutomaEngineAdapter() {
         }
 
         //se sono medio o forte ragiono con più precisione
-        val currentPlayerStrenght = currentPlayerStrength()
-        if (currentPlayerStrenght.isMediumOrStrong()) {
+        val currentPlayerStrength = currentPlayerStrength()
+        if (currentPlayerStrength.isMediumOrStrong()) {
 
             //il pozzo conteneva 2 carte e almeno una era utile?
             if ((eventualGame.discardPile.cards.size == 2) &&
@@ -877,7 +877,7 @@ class BurracoitaRummiesAutomaEngineAdapter : RummiesAutomaEngineAdapter() {
 
 
             //se sono Forte aggiungo l'ulteriore controllo se sia determinante prendere le carte ed effettuare mossa
-            if (currentPlayerStrenght.isStrong()) {
+            if (currentPlayerStrength.isStrong()) {
                 //se il pozzo contiene più di 3 carte e né io né l'avversario successivo siamo vicini all'obiettivo, vale la pena prenderlo
                 if ((eventualGame.discardPile.cards.size > 3) &&
                         (!playerObjectifChecker.nextAdversaireIsNextToHisObjectif(eventualGame) &&

@@ -325,7 +325,7 @@ class PinnacolaRummiesAutomaEngineAdapter : RummiesAutomaEngineAdapter() {
             playedTurn = GameManager.currentMatchPlayedTurnsCount() / GameManager.nonEliminatedPlayersCount(),
             minimumCountOfTurnOfTableNecessaryToClose = Settings.minimumCountOfTurnOfTableNecessaryToClose,
             admittedMeldsConfiguration = buildAdmittedMeldsConfiguration(),
-            minimumPoinsForOpening = Settings.minimumPointsToOpen,
+            minimumPointsForOpening = Settings.minimumPointsToOpen,
             attachingCardsToExistingMeldsIsForbiddenBeforeOpening = Settings.canAttachCardToExistingMeldOnlyIfAlreadyOpened,
             jokerTakingFromExistingMeldsIsForbiddenBeforeOpening = Settings.canTakeJokerFromExistingMeldOnlyIfAlreadyOpened,
             closingRequiresHavingDiscardedACard = Settings.mandatoryDiscardCardToClose,

@@ -102,8 +102,8 @@ class Scala40RummiesAutomaEngineAdapter : RummiesAutomaEngineAdapter() {
 		val settings = buildGeneratorConfiguration(count)
 
 		// 0.5. prendo i dati principali caratterizzanti la situazione
-		val dataAnalizer = GeneratorDataAnalyzer(settings)
-		val inputData = GeneratorDataFactory.buildInputData(dataAnalizer)
+		val dataAnalyzer = GeneratorDataAnalyzer(settings)
+		val inputData = GeneratorDataFactory.buildInputData(dataAnalyzer)
 		val existingMelds = inputData.areThereExistingMelds()
 		// The opening status is taken from the configuration, so it reflects the player before
 		// this turn's moves.
@@ -118,7 +118,7 @@ class Scala40RummiesAutomaEngineAdapter : RummiesAutomaEngineAdapter() {
 		val cardPointsDetectorAdapter = Scala40CardsPointsDetectorAdapter()
 
 		// 2. provo per prima cosa a pescare una carta dalla pila degli scarti
-		val firstPitCardIsUsefulToTake = dataAnalizer.firstCardInThePitCouldBeUseful(inputData, fromTheEngineMainWorkflow = true)
+		val firstPitCardIsUsefulToTake = dataAnalyzer.firstCardInThePitCouldBeUseful(inputData, fromTheEngineMainWorkflow = true)
 		// The pit flow runs only when the top card looks useful, the rules allow taking from the
 		// discard pile, and, if taking requires having opened, the player has already opened.
 		if (firstPitCardIsUsefulToTake && Settings.canTakeCardFromDiscardPile && ((!Settings.canTakeCardFromDiscardPileOnlyAfterHavingOpenend) || hasAlreadyOpened)) {
@@ -139,7 +139,7 @@ class Scala40RummiesAutomaEngineAdapter : RummiesAutomaEngineAdapter() {
 
 				// 2.2 provo ad eliminare dal movesGeneratorResult le mosse che potrebbero essere considerate stupide e poi vado avanti con le normali operazioni
 				val filteredMovesGeneratorResult = settings.stupidMovesDetector.filterAwayStupidResults(
-					movesGeneratorResult, CardPointsDetector(cardPointsDetectorAdapter, inputData.pack), settings, dataAnalizer
+					movesGeneratorResult, CardPointsDetector(cardPointsDetectorAdapter, inputData.pack), settings, dataAnalyzer
 				)
 				meldgenDebugMessage("Scala40Automa ---- TAKING CARD FRMO PIT FILTERED " + filteredMovesGeneratorResult.size + " BRANCHES")
 

@@ -123,7 +123,7 @@ class DiscardCardToDiscardPileGeneratorOperation(
         }
 
         // Function 4: Check if there are failed final checks before passing the turn to the next player
-        if (generatorDataAnalyzer.failedToPassFinalChecksBeforePassingTurnToTheNexPlayer(
+        if (generatorDataAnalyzer.failedToPassFinalChecksBeforePassingTurnToTheNextPlayer(
                 gameInput = this.input,
                 cardsPointsDetector = this.cardsPointsDetector,
                 operation = this)) {
