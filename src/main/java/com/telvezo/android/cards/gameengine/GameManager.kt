@@ -60,7 +60,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import java.util.Date
 import java.util.Timer
-import kotlin.jvm.internal.Ref
 import kotlin.random.Random
 
 /** Drives the game in progress: its phases, turns, moves, timeline and online link. */
@@ -511,7 +510,7 @@ object GameManager {
         game.lastOtherPlayerExecutedMoveType = if (mover.isHumanPlayerOnThisDevice) null else move.type
         applyToModel(game, mover, move)
         if (move.isSignificativeMove() && mover === game.eventualCurrentPlayer) game.getCurrentPlayerTurn().significativeMoves += move
-        InternalExecuteJokerCallback(move, this, Ref.BooleanRef().apply { element = true }, doNotExecuteCompletion)(game)
+        InternalExecuteJokerCallback(move, this, true, doNotExecuteCompletion)(game)
     }
 
     /** Changes the model as the move's type says; types of games with a discard pile, small stocks or jokers change nothing here. */

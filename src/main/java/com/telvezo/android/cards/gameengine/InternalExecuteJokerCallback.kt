@@ -3,11 +3,10 @@ package com.telvezo.android.cards.gameengine
 import com.telvezo.android.cards.gameengine.gamemodel.CGame
 import com.telvezo.android.cards.gameengine.gamemodel.moves.CPlayerMove
 import com.telvezo.android.cards.gui.jokermanager.JokerManager
-import kotlin.jvm.internal.Ref
 
 internal class InternalExecuteJokerCallback(private val move: CPlayerMove,
                                             private val manager: GameManager,
-                                            private val playSoundRef: Ref.BooleanRef,
+                                            private val playSound: Boolean,
                                             private val doNotExecuteCompletion: Boolean
 ) : (CGame) -> Unit
 {
@@ -15,6 +14,6 @@ internal class InternalExecuteJokerCallback(private val move: CPlayerMove,
     {
         // Resets jokers in sets where needed, passing an update callback built with the same move,
         // sound flag and completion setting.
-        JokerManager().processEventualJokersInSetsNeedingAReset(updatedGame, InternalExecuteUpdateCallback(move, manager, playSoundRef, doNotExecuteCompletion))
+        JokerManager().processEventualJokersInSetsNeedingAReset(updatedGame, InternalExecuteUpdateCallback(move, manager, playSound, doNotExecuteCompletion))
     }
 }

@@ -4,21 +4,19 @@ import com.telvezo.android.cards.gameengine.gamemodel.CGame
 import com.telvezo.android.cards.gameengine.gamemodel.moves.CPlayerMove
 import com.telvezo.android.cards.gameengine.gamemodel.moves.CPlayerMoveType
 import com.telvezo.android.cards.persistence.PersistenceManager
-import kotlin.jvm.internal.Ref
 
 /**
  * Applies a finished move to the updated game: sound, timeline update, then persistence.
  */
 internal class InternalExecuteUpdateCallback(private val move: CPlayerMove,
                                              private val manager: GameManager,
-                                             private val playSoundRef: Ref.BooleanRef,
+                                             private val playSound: Boolean,
                                              private val doNotExecuteCompletion: Boolean
 ) : (CGame) -> Unit
 {
     override fun invoke(updatedGame: CGame)
     {
-        // Reads the shared boolean at invoke time, so changes made after construction still count.
-        manager.playSoundForMoveIfNecessary(updatedGame, move, playSoundRef.element)
+        manager.playSoundForMoveIfNecessary(updatedGame, move, playSound)
 
         GameManager.updateTimeline(updatedGame,
             cardTakenFromStock = move.type == CPlayerMoveType.takeCardFromStock,
