@@ -29,7 +29,7 @@ object CardGesturesUtils {
     }
 
     /** Largest scrollY of gameScrollView. */
-    fun maxPossibileGameScrollerYOffset(): Int {
+    fun maxPossibleGameScrollerYOffset(): Int {
         val binding = renderer.binding
         return maxOf(0, binding.meldsView.height - binding.gameScrollView.height)
     }

@@ -58,13 +58,13 @@ import kotlin.math.abs
 import kotlin.random.Random
 
 class GameCardsRenderer(binding: FragmentGameBinding,
-                        incardViews: List<CCard>): BroadcastReceiver() {
+                        cards: List<CCard>): BroadcastReceiver() {
 
     val binding: FragmentGameBinding
     private val cardViews: HashMap<Byte, CardView>
     private val handLastRenderTime = HashMap<CPlayerGameTablePosition, Date>()
     private var turnOffAllAnimationsWhileRestoringIsInProgress: Boolean = false
-    private var renderingOptimiazionsTurnedOff = false
+    private var renderingOptimizationsTurnedOff = false
     private var fullRenderingInProgressWithAnimationSpeedAnimatorSet: AnimatorSet? = null
 
     companion object {
@@ -80,7 +80,7 @@ class GameCardsRenderer(binding: FragmentGameBinding,
          */
         fun setup(binding: FragmentGameBinding, game: CGame) {
 
-            renderer = GameCardsRenderer(binding = binding, incardViews = game.allCards)
+            renderer = GameCardsRenderer(binding = binding, cards = game.allCards)
 
             NotificationCenter.addObserver(
                 NotificationType.ONMDGameManagerGameModelUpdatedForGameCardsRendererDoNotExecuteCompletionAtVisualRenderingCompletion,
@@ -110,8 +110,7 @@ class GameCardsRenderer(binding: FragmentGameBinding,
          */
         fun decorateCard(cardUID: Byte) {
             renderer?.let {
-                val areCounters = it.cardViews
-                val cardView = areCounters[cardUID]
+                val cardView = it.cardViews[cardUID]
                 cardView?.let {
                     it.decorate()
                 }
@@ -123,7 +122,7 @@ class GameCardsRenderer(binding: FragmentGameBinding,
         }
 
         object fullRenderingNoOp: (CGame) -> Unit {
-            override fun invoke(p1: CGame) { }
+            override fun invoke(game: CGame) { }
         }
 
         private fun fullRenderingFinalOperations(renderer: GameCardsRenderer,
@@ -154,12 +153,12 @@ class GameCardsRenderer(binding: FragmentGameBinding,
         private fun restoreToInitialScaleAndPositionOnEnd(completion: () -> Unit): Animator.AnimatorListener {
 
             return object: Animator.AnimatorListener {
-                override fun onAnimationStart(p0: Animator) {}
-                override fun onAnimationEnd(p0: Animator) {
+                override fun onAnimationStart(animation: Animator) {}
+                override fun onAnimationEnd(animation: Animator) {
                     completion()
                 }
-                override fun onAnimationRepeat(p0: Animator) {}
-                override fun onAnimationCancel(p0: Animator) {}
+                override fun onAnimationRepeat(animation: Animator) {}
+                override fun onAnimationCancel(animation: Animator) {}
             }
         }
 
@@ -508,10 +507,10 @@ class GameCardsRenderer(binding: FragmentGameBinding,
         }
 
         private object renderEventualDiscardPileNoOp: (CGame) -> Unit {
-            override fun invoke(p1: CGame) { }
+            override fun invoke(game: CGame) { }
         }
 
-        private fun areasToBeRenderedDepenginOnLastPlayerMoveAddEventualRemotePlayerHandRendering(
+        private fun areasToBeRenderedDependingOnLastPlayerMoveAddEventualRemotePlayerHandRendering(
             containers: List<CCardContainerType>): List<CCardContainerType> {
 
             if (GameManager.lastExecutedRemoteMoveType == CPlayerMoveType.moveCardInRemotePlayerHand) {
@@ -624,9 +623,9 @@ class GameCardsRenderer(binding: FragmentGameBinding,
 
         // The capacity is at least 16. The LinkedHashMap iterates in game.allCards order, which
         // shufflePackCards relies on when it reads the first view.
-        val mapDictionaryCount = maxOf(incardViews.size, 16)
+        val mapDictionaryCount = maxOf(cards.size, 16)
         this.cardViews = LinkedHashMap<Byte, CardView>(mapDictionaryCount).apply {
-            incardViews.forEach {
+            cards.forEach {
                 put(it.UID, CardView(it.UID))
             }
         }
@@ -641,12 +640,12 @@ class GameCardsRenderer(binding: FragmentGameBinding,
 
     private fun turnOffRenderingOptimizations() {
 
-        renderingOptimiazionsTurnedOff = true
+        renderingOptimizationsTurnedOff = true
     }
 
     private fun turnOnRenderingOptimizations() {
 
-        renderingOptimiazionsTurnedOff = false
+        renderingOptimizationsTurnedOff = false
     }
 
     /**
@@ -672,7 +671,7 @@ class GameCardsRenderer(binding: FragmentGameBinding,
             return false
         }
 
-        return !this.renderingOptimiazionsTurnedOff
+        return !this.renderingOptimizationsTurnedOff
     }
 
     private fun internalDestroy() {
@@ -1053,7 +1052,7 @@ class GameCardsRenderer(binding: FragmentGameBinding,
             turnOffRenderingOptimizations()
         }
 
-        for (container in areasToBeRenderedDepenginOnLastPlayerMove(game = ingame)) {
+        for (container in areasToBeRenderedDependingOnLastPlayerMove(game = ingame)) {
 
             when (container) {
                 CCardContainerType.pack -> {
@@ -1094,11 +1093,11 @@ class GameCardsRenderer(binding: FragmentGameBinding,
             fullRenderingInProgressWithAnimationSpeedAnimatorSet.addListener(
                 object: Animator.AnimatorListener {
 
-                    override fun onAnimationStart(p0: Animator) {
+                    override fun onAnimationStart(animation: Animator) {
 
                     }
 
-                    override fun onAnimationEnd(p0: Animator) {
+                    override fun onAnimationEnd(animation: Animator) {
 
                         fullRenderingFinalOperations(
                             renderer = this@GameCardsRenderer,
@@ -1111,11 +1110,11 @@ class GameCardsRenderer(binding: FragmentGameBinding,
                         this@GameCardsRenderer.fullRenderingInProgressWithAnimationSpeedAnimatorSet = null
                     }
 
-                    override fun onAnimationRepeat(p0: Animator) {
+                    override fun onAnimationRepeat(animation: Animator) {
 
                     }
 
-                    override fun onAnimationCancel(p0: Animator) {
+                    override fun onAnimationCancel(animation: Animator) {
 
                     }
 
@@ -1408,10 +1407,10 @@ class GameCardsRenderer(binding: FragmentGameBinding,
 
         // Cards, positions and rotations are reversed together, so each card keeps its own target.
         // Only the order in which animators are built changes.
-        val c = if (reversed) cardsCopy.asReversed() else cardsCopy
-        var lx = if (reversed) leftXs.asReversed() else leftXs
-        var ty = if (reversed) topYs.asReversed() else topYs
-        var r = if (reversed) rotations.asReversed() else rotations
+        val orderedCards = if (reversed) cardsCopy.asReversed() else cardsCopy
+        val orderedLeftXs = if (reversed) leftXs.asReversed() else leftXs
+        val orderedTopYs = if (reversed) topYs.asReversed() else topYs
+        val orderedRotations = if (reversed) rotations.asReversed() else rotations
 
         // Views jump straight to their targets while restoring, when animation is off, or when the
         // duration is zero. The completion then runs before this call returns.
@@ -1445,43 +1444,43 @@ class GameCardsRenderer(binding: FragmentGameBinding,
 
                 // Each card gets an equal share of the total: dealing 40 cards at 0.2 s each gives
                 // 8 s in total and 200 ms per card.
-                val singleDuration = (duration / c.size * 1000.0).toLong()
+                val singleDuration = (duration / orderedCards.size * 1000.0).toLong()
 
-                for (indexedCard: IndexedValue<CCard> in c.withIndex()) {
-                    val animatorSet_ = AnimatorSet()
-                    animatorSet_.addListener(object: Animator.AnimatorListener {
-                        override fun onAnimationStart(p0: Animator) {
+                for (indexedCard: IndexedValue<CCard> in orderedCards.withIndex()) {
+                    val cardAnimatorSet = AnimatorSet()
+                    cardAnimatorSet.addListener(object: Animator.AnimatorListener {
+                        override fun onAnimationStart(animation: Animator) {
                             this@GameCardsRenderer.cardViewForCardUID(
                                 cardUID = indexedCard.value.UID
                             ).bringToFront()
                             executeBeforeAnimation()
                         }
-                        override fun onAnimationEnd(p0: Animator) {}
-                        override fun onAnimationRepeat(p0: Animator) {}
-                        override fun onAnimationCancel(p0: Animator) {}
+                        override fun onAnimationEnd(animation: Animator) {}
+                        override fun onAnimationRepeat(animation: Animator) {}
+                        override fun onAnimationCancel(animation: Animator) {}
                     })
-                    animatorSet_.duration = singleDuration
+                    cardAnimatorSet.duration = singleDuration
 
-                    animatorSet_.playTogether(
+                    cardAnimatorSet.playTogether(
                         this.moveCardViewObjectAnimators(
                             cardUID = indexedCard.value.UID,
                             toSuperview = toSuperview,
-                            leftX = lx[indexedCard.index],
-                            topY = ty[indexedCard.index],
+                            leftX = orderedLeftXs[indexedCard.index],
+                            topY = orderedTopYs[indexedCard.index],
                             width = size.width,
                             height = size.height,
-                            rotation = r[indexedCard.index],
+                            rotation = orderedRotations[indexedCard.index],
                             changeAlphaValueTo = changeAlphaValueTo))
 
                     // Sequential mode chains the sets. Each card's set is played after the set
                     // built so far, inside a new outer set, so cards animate one after another in
                     // list order.
                     if (animatorSet.childAnimations.size == 0) {
-                        animatorSet.play(animatorSet_)
+                        animatorSet.play(cardAnimatorSet)
                     } else {
-                        val _animatorSet = AnimatorSet()
-                        _animatorSet.play(animatorSet_).after(animatorSet)
-                        animatorSet = _animatorSet
+                        val chainedAnimatorSet = AnimatorSet()
+                        chainedAnimatorSet.play(cardAnimatorSet).after(animatorSet)
+                        animatorSet = chainedAnimatorSet
                     }
                 }
 
@@ -1489,16 +1488,16 @@ class GameCardsRenderer(binding: FragmentGameBinding,
 
                 val animations = mutableListOf<Animator>()
 
-                for (indexedCard: IndexedValue<CCard> in c.withIndex()) {
+                for (indexedCard: IndexedValue<CCard> in orderedCards.withIndex()) {
 
                     val cardAnimations = moveCardViewObjectAnimators(
                         cardUID = indexedCard.value.UID,
                         toSuperview = toSuperview,
-                        leftX = lx[indexedCard.index],
-                        topY = ty[indexedCard.index],
+                        leftX = orderedLeftXs[indexedCard.index],
+                        topY = orderedTopYs[indexedCard.index],
                         width = size.width,
                         height = size.height,
-                        rotation = r[indexedCard.index],
+                        rotation = orderedRotations[indexedCard.index],
                         changeAlphaValueTo = changeAlphaValueTo)
 
                     animations.addAll(elements = cardAnimations)
@@ -1540,7 +1539,7 @@ class GameCardsRenderer(binding: FragmentGameBinding,
         }
     }
 
-    private fun skipCardRenderingIfLastPlayerMoveOfCurentPlayerAndDoesntAffectThisCard(
+    private fun skipCardRenderingIfLastPlayerMoveOfCurrentPlayerAndDoesntAffectThisCard(
         game: CGame,
         containerType: CCardContainerType): Boolean {
 
@@ -1552,7 +1551,7 @@ class GameCardsRenderer(binding: FragmentGameBinding,
             return false
         }
 
-        return !areasToBeRenderedDepenginOnLastPlayerMove(game = game).contains(element = containerType)
+        return !areasToBeRenderedDependingOnLastPlayerMove(game = game).contains(element = containerType)
     }
 
     private fun moveCardViewToCorrectSuperView(game: CGame, cardUID: Byte) {
@@ -1564,7 +1563,7 @@ class GameCardsRenderer(binding: FragmentGameBinding,
         val containerType = game.cardContainedIn(cardUID)
 
         // A card whose container the last move did not touch keeps its current parent.
-        if (skipCardRenderingIfLastPlayerMoveOfCurentPlayerAndDoesntAffectThisCard(
+        if (skipCardRenderingIfLastPlayerMoveOfCurrentPlayerAndDoesntAffectThisCard(
             game = game,
             containerType = containerType)) {
 
@@ -1705,13 +1704,13 @@ class GameCardsRenderer(binding: FragmentGameBinding,
 
     fun cardsViewsExceptForCards(
         cards: List<CCard>,
-        excludeAlsoCardsContainedInNonDestinationContaines: Boolean): List<CardView> {
+        excludeAlsoCardsContainedInNonDestinationContainers: Boolean): List<CardView> {
 
         // Excludes the given cards and, optionally, cards in non-destination containers. The rest
         // keep map order.
         val except = cards.map { it.UID }.toMutableList()
 
-        if (excludeAlsoCardsContainedInNonDestinationContaines) {
+        if (excludeAlsoCardsContainedInNonDestinationContainers) {
             except.addAll(
                 elements = GameManager.game.cardsInNonDestinationContainers().map { it.UID })
         }
@@ -1719,7 +1718,7 @@ class GameCardsRenderer(binding: FragmentGameBinding,
         return this.cardsViewsForCardsUIDS(cardUIDS = this.cardViews.keys.minus(except).toList())
     }
 
-    private fun playFilpCardSoundIfGameIsInProgress() {
+    private fun playFlipCardSoundIfGameIsInProgress() {
 
         if (GameManager.eventualGame == null) {
             return
@@ -1776,9 +1775,9 @@ class GameCardsRenderer(binding: FragmentGameBinding,
             return
         }
 
-        val allineCardsViews = cardsViewsForCards(cards = GameManager.game.allJokersAndPinellas)
+        val jokersCardViews = cardsViewsForCards(cards = GameManager.game.allJokersAndPinellas)
 
-        for (view: CardView in allineCardsViews) {
+        for (view: CardView in jokersCardViews) {
             view.forceRedrawIfUncovered()
         }
     }
@@ -1881,8 +1880,6 @@ class GameCardsRenderer(binding: FragmentGameBinding,
             return
         }
 
-        val packCards = game.pack.cards.size; val stockCards = game.discardPile.cards.size
-
         if (Settings.discardPileIsShuffledWhenRebuildingStock) {
 
             val centerFinalLocation = singleCardLocationInDiscardPile()
@@ -1892,7 +1889,7 @@ class GameCardsRenderer(binding: FragmentGameBinding,
                 binding.meldsView
             )
 
-            val originalfastCardDistributionValue = Settings.fastCardDistribution
+            val originalFastCardDistributionValue = Settings.fastCardDistribution
 
             // Forced off so each shuffle pass takes 0.3 s instead of 0.15. The saved value and the
             // discard pile's alpha are restored only in the final completion.
@@ -1908,7 +1905,7 @@ class GameCardsRenderer(binding: FragmentGameBinding,
                 completion = fun(game: CGame) {
                     renderPackAsStock(game = game,
                         completion = { _ ->
-                            Settings.fastCardDistribution = originalfastCardDistributionValue
+                            Settings.fastCardDistribution = originalFastCardDistributionValue
                             binding.discardPile.alpha = 1.0F
                             executeIfPossible(completion = completion)
                         })
@@ -2139,7 +2136,7 @@ class GameCardsRenderer(binding: FragmentGameBinding,
     }
 
     object renderSmallStocksNoOp: (CGame) -> Unit {
-        override fun invoke(p1: CGame) {}
+        override fun invoke(game: CGame) {}
     }
 
     /**
@@ -2492,7 +2489,7 @@ class GameCardsRenderer(binding: FragmentGameBinding,
         )
     }
 
-    private fun areasToBeRenderedDepenginOnLastPlayerMove(game: CGame): List<CCardContainerType> {
+    private fun areasToBeRenderedDependingOnLastPlayerMove(game: CGame): List<CCardContainerType> {
 
         if (!applyRenderingOptimizations(ingame = game)) {
             // Everything is rendered when optimizations are off, no move has been executed yet, or
@@ -2594,7 +2591,7 @@ class GameCardsRenderer(binding: FragmentGameBinding,
 
         // After a move inside a remote player's hand, the other players' hands are always added to
         // the list.
-        return areasToBeRenderedDepenginOnLastPlayerMoveAddEventualRemotePlayerHandRendering(
+        return areasToBeRenderedDependingOnLastPlayerMoveAddEventualRemotePlayerHandRendering(
             containers = containers)
     }
 
@@ -2668,7 +2665,7 @@ class GameCardsRenderer(binding: FragmentGameBinding,
         }
 
         // Clamped between 0 and the largest possible scroll.
-        val clampedTargetYOffset = maxOf(0, minOf(targetYOffset, CardGesturesUtils.maxPossibileGameScrollerYOffset()))
+        val clampedTargetYOffset = maxOf(0, minOf(targetYOffset, CardGesturesUtils.maxPossibleGameScrollerYOffset()))
 
         val animatorSet = AnimatorSet()
         animatorSet.addListener(object: Animator.AnimatorListener {
@@ -2695,7 +2692,7 @@ class GameCardsRenderer(binding: FragmentGameBinding,
             CPlayerGameTablePosition.north -> {
                 val offsetX = 0.0F
                 // When the game or turn is completed, north's hand moves 40 px down.
-                val offsetY = if (GameManager?.eventualGame?.infos?.isGameCompletedOrTurnCompleted == true) 40.0F else 0.0F
+                val offsetY = if (GameManager.eventualGame?.infos?.isGameCompletedOrTurnCompleted == true) 40.0F else 0.0F
 
                 position = PointF(
                     (binding.opponentsHandsView.width.toFloat() / 2) - offsetX,
@@ -2704,7 +2701,7 @@ class GameCardsRenderer(binding: FragmentGameBinding,
             }
             CPlayerGameTablePosition.east -> {
                 // When the game or turn is completed, east's hand moves one card height left.
-                val offsetX = if (GameManager?.eventualGame?.infos?.isGameCompletedOrTurnCompleted == true) CardViewMetrics.cardHeight.toFloat() else 0.0F
+                val offsetX = if (GameManager.eventualGame?.infos?.isGameCompletedOrTurnCompleted == true) CardViewMetrics.cardHeight.toFloat() else 0.0F
                 val offsetY = 0.0F
 
                 position = PointF(
@@ -3045,13 +3042,9 @@ class GameCardsRenderer(binding: FragmentGameBinding,
     private fun eventualCurrentGameIsGameCompletedOrTurnCompletedAndThereIsAnEastPlayerWithCardsInHand():
         Boolean {
 
-        val isGameCompletedOrTurnCompletedAndThereIsAnEastPlayerWithCardsInHand =
-
-            GameManager.eventualGame?.infos?.isGameCompletedOrTurnCompleted == true &&
+        return GameManager.eventualGame?.infos?.isGameCompletedOrTurnCompleted == true &&
             GameManager.eventualGame?.eventualEastPlayer != null &&
             (GameManager.eventualGame?.eventualEastPlayer?.hand?.cards?.size ?: 0) > 0
-
-        return isGameCompletedOrTurnCompletedAndThereIsAnEastPlayerWithCardsInHand
     }
 
     private fun cardLocationInStock(): PointF {
@@ -3067,7 +3060,7 @@ class GameCardsRenderer(binding: FragmentGameBinding,
     }
 
     internal object renderPackAsStockNoOp: (CGame) -> Unit {
-        override operator fun invoke(p1: CGame) { }
+        override operator fun invoke(game: CGame) { }
     }
 
     private fun renderPackAsStock(game: CGame, completion: (CGame) -> Unit = renderPackAsStockNoOp) {

@@ -6,7 +6,7 @@ import com.telvezo.android.cards.startupmanager.modules.settings.model.fastCardD
 
 internal class RestoreFastDistributionCallback(
   private val renderer: GameCardsRenderer,
-  private val fastCardDistrinutionSettingToBeRestored: Boolean,
+  private val fastCardDistributionSettingToBeRestored: Boolean,
   private val completion: (CGame) -> Unit) : (CGame) -> Unit {
   /**
    * Pile opacity and the distribution setting are restored before completion runs, so completion
@@ -14,7 +14,7 @@ internal class RestoreFastDistributionCallback(
    */
   override fun invoke(gm: CGame) {
     renderer.binding.discardPile.alpha = 1.0F
-    Settings.fastCardDistribution = fastCardDistrinutionSettingToBeRestored
+    Settings.fastCardDistribution = fastCardDistributionSettingToBeRestored
     completion.invoke(gm)
   }
 }
