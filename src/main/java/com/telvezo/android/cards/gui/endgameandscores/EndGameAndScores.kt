@@ -137,13 +137,13 @@ class EndGameAndScores : DialogFragment() {
     private var mLastClickTime = 0L // For double tap
 
     /**
-     * Returns true if called within `trehshold` ms of the last accepted click. With 1000, a tap at
+     * Returns true if called within `threshold` ms of the last accepted click. With 1000, a tap at
      * 1500 after one at 1000 is skipped. elapsedRealtime() is monotonic, so wall-clock changes
      * don't affect it.
      */
-    private fun doubleClickSkipped(trehshold: Long = 1000L): Boolean {
+    private fun doubleClickSkipped(threshold: Long = 1000L): Boolean {
         view?.cancelPendingInputEvents()
-        if (SystemClock.elapsedRealtime() - mLastClickTime < trehshold) return true
+        if (SystemClock.elapsedRealtime() - mLastClickTime < threshold) return true
         mLastClickTime = SystemClock.elapsedRealtime()
         return false
     }

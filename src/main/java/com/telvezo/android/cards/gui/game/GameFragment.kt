@@ -151,8 +151,7 @@ class GameFragment(
         private var weakGameFragment: WeakReference<GameFragment>? = null
 
         fun getEventualGameFragment(): GameFragment? {
-            val g = weakGameFragment
-            return g?.get()
+            return weakGameFragment?.get()
         }
         @get:JvmName("eventualGameFragmentProperty")
         val eventualGameFragment: GameFragment? get() = getEventualGameFragment()
@@ -178,9 +177,9 @@ class GameFragment(
      * 600 and 1100 ms: 600 is rejected, 1100 is accepted. elapsedRealtime is monotonic, so
      * wall-clock changes do not affect it.
      */
-    private fun isValidClick(trehshold: Long = 1000): Boolean {
+    private fun isValidClick(threshold: Long = 1000): Boolean {
         view?.cancelPendingInputEvents()
-        if (SystemClock.elapsedRealtime() - mLastClickTime < trehshold) return false
+        if (SystemClock.elapsedRealtime() - mLastClickTime < threshold) return false
         mLastClickTime = SystemClock.elapsedRealtime()
         return true
     }
@@ -291,7 +290,7 @@ class GameFragment(
         try {
             applyGameFragmentConfigurationsCommonToAllGames()
             applyGameFragmentConfigurationsForCurrentGame()
-            setupResumingFromSuspensioneView()
+            setupResumingFromSuspensionView()
             applyGameFieldColorIfForcedFromSettings()
         } catch (e: Exception) {
             RemoteEventLogger.logEvent("GameFragment.onCreateView().exception", e, true)
@@ -423,7 +422,7 @@ class GameFragment(
         })
 
         binding.decreaseTimelineCounterBtn.setOnTouchListener(RoundButtonTouchListener {
-            decreseDebugGameTimelineHistoryStepper()
+            decreaseDebugGameTimelineHistoryStepper()
         })
 
         binding.saveRestorable.setOnTouchListener(RoundButtonTouchListener {
@@ -857,8 +856,8 @@ class GameFragment(
                 when (infos.substatus) {
                     playerTurnInProgress, rebuildingDeckFromDiscardPile -> {
                         fragment.updateToggleMeldCompressionButtonIcon()
-                        val rend = GameCardsRenderer.eventualGameCardsRenderer
-                        if (rend?.isThereSomeCompressableMeldOnGameField() == true) {
+                        val renderer = GameCardsRenderer.eventualGameCardsRenderer
+                        if (renderer?.isThereSomeCompressableMeldOnGameField() == true) {
                             showToggleMeldsCompressionButton(fragment)
                         } else {
                             hideToggleMeldsCompressionButton(fragment)
@@ -923,9 +922,9 @@ class GameFragment(
                                     // taking a card from stock, or it is that take followed by a
                                     // pass. Any other non-empty move list shows it.
                                     if (game.getCurrentPlayerTurn().significativeMoves.size > 0) {
-                                        val moves: List<Any> =
+                                        val moves: List<CPlayerMove> =
                                             game.getCurrentPlayerTurn().significativeMoves
-                                        if (Settings.isAManipulationRummyGame() && (moves.size == 1 && (moves[0] as CPlayerMove).type == takeCardFromStock || moves.size == 2 && (moves[0] as CPlayerMove).type == takeCardFromStock && (moves[1] as CPlayerMove).type == passTurnToNextPlayer)
+                                        if (Settings.isAManipulationRummyGame() && (moves.size == 1 && moves[0].type == takeCardFromStock || moves.size == 2 && moves[0].type == takeCardFromStock && moves[1].type == passTurnToNextPlayer)
                                         ) {
                                             hideDoneButton(fragment)
                                         } else {
@@ -1185,7 +1184,7 @@ class GameFragment(
         if (view.tag != null) {
             val tag: Any = view.tag
             if (tag is ObjectAnimator) {
-                val anim: ObjectAnimator = tag as ObjectAnimator
+                val anim: ObjectAnimator = tag
                 anim.cancel()
                 view.tag = null
                 view.alpha = 0F
@@ -1443,15 +1442,15 @@ class GameFragment(
         }
     }
 
-    fun setupResumingFromSuspensioneView() {
-        hideResumingFromSuspensioneView()
+    fun setupResumingFromSuspensionView() {
+        hideResumingFromSuspensionView()
     }
 
-    fun hideResumingFromSuspensioneView() {
+    fun hideResumingFromSuspensionView() {
         binding.resumingFromSuspensionView.visibility = View.INVISIBLE
     }
 
-    fun showResumingFromSuspensionProgresView(message: String) {
+    fun showResumingFromSuspensionProgressView(message: String) {
         binding.resumingFromSuspensionMessageLabel.text = message
         binding.resumingFromSuspensionProgressView.visibility = View.VISIBLE
     }
@@ -1533,23 +1532,23 @@ class GameFragment(
 
     /**
      * Shows the scores panel at once when iPadEquivalentElseSmaller() holds, when this device's
-     * player won the game or the turn, or when z is true. Otherwise it posts the panel l
-     * milliseconds later on the main looper.
+     * player won the game or the turn, or when delayApplied is true. Otherwise it posts the panel
+     * delayMillis milliseconds later on the main looper.
      */
     internal fun deviceDependentShowEndMatchAndScoresController(
         fragment: GameFragment,
         game: CGame,
-        l: Long,
-        z: Boolean = false
+        delayMillis: Long,
+        delayApplied: Boolean = false
     ) {
         var showingImmediate = false
 
-        if (iPadEquivalentElseSmaller() || game.isThisDevicePlayerTheGameWinner || game.isThisDevicePlayerTheTurnWinner || z) {
+        if (iPadEquivalentElseSmaller() || game.isThisDevicePlayerTheGameWinner || game.isThisDevicePlayerTheTurnWinner || delayApplied) {
             showingImmediate = true
         } else {
             Handler(Looper.getMainLooper()).postDelayed({
                 fragment.showEndMatchAndScoresController()
-            }, l)
+            }, delayMillis)
         }
         if (showingImmediate) {
             fragment.showEndMatchAndScoresController()
@@ -1588,7 +1587,7 @@ class GameFragment(
             delayLeaderboardUpdatedMessageWhileWaitingToPresentEndGameAndScoresPanel = true
             Handler(Looper.getMainLooper()).postDelayed({
                         endIgnoringInteractionEventsIfNecessary()
-                        showEventualRewardedOrIntersitialAdsAndScoresController(game,
+                        showEventualRewardedOrInterstitialAdsAndScoresController(game,
                             delay,
                             this,
                             true)
@@ -1605,14 +1604,14 @@ class GameFragment(
         }
     }
 
-    private fun showEventualRewardedOrIntersitialAdsAndScoresController(
+    private fun showEventualRewardedOrInterstitialAdsAndScoresController(
         game: CGame,
-        l: Long,
+        delayMillis: Long,
         fragment: GameFragment,
-        z: Boolean = false
+        delayApplied: Boolean = false
     ) {
         ViewControllersDismissers.dismissEventualViewControllersPresentedInFrontOfGameViewController(
-                ShowEventualRewardedOrInterstitialAdsAndScoresController(game, l, z, fragment))
+                ShowEventualRewardedOrInterstitialAdsAndScoresController(game, delayMillis, delayApplied, fragment))
     }
 
     fun askToAbandonCurrentGameInProgress() {
@@ -1762,7 +1761,7 @@ class GameFragment(
 
     fun openSettings() {
         val frag = SettingsSectionItemFragment()
-        frag.setDialogCloseListener(this as MyDialogCloseListener)
+        frag.setDialogCloseListener(this)
         DialogManager.show(requireActivity(), frag, "SettingsSectionItemFragment")
     }
 
@@ -1774,7 +1773,7 @@ class GameFragment(
                     return@askForLoginToGooglePlayGamesThenExecute
                 }
                 val frag = LeaderboardsItemFragment()
-                frag.setDialogCloseListener(this as MyDialogCloseListener)
+                frag.setDialogCloseListener(this)
                 DialogManager.show(requireActivity(), frag, "LeaderboardsItemFragment")
             },
             leaderboardsLoginCancelled)
@@ -1814,7 +1813,7 @@ class GameFragment(
                     return@askForLoginToGooglePlayGamesThenExecute
                 }
                 val frag = GeoLeaderaboardsFragment()
-                frag.setDialogCloseListener(this as MyDialogCloseListener)
+                frag.setDialogCloseListener(this)
                 DialogManager.show(requireActivity(), frag, "GeoLeaderboardsFragment")
             },
             geoLeaderboardsLoginCancelled)
@@ -1847,7 +1846,7 @@ class GameFragment(
         // manageEventualStatusChangeFromSuspendedToPlaying undoes both.
         beginIgnoringInteractionEventsIfNecessary()
         binding.resumingFromSuspensionView.visibility = View.VISIBLE
-        showResumingFromSuspensionProgresView(localized(R.string.waitingForTheOtherPlayersToResumeTheGame))
+        showResumingFromSuspensionProgressView(localized(R.string.waitingForTheOtherPlayersToResumeTheGame))
         GameManager.askOnlineOpponentsToResumeSuspendedGame(askResumeCompletion)
     }
 
@@ -1951,7 +1950,7 @@ class GameFragment(
         return "GameFragment"
     }
 
-    private fun debugGameTimelineHistoryLabelAndButtonEnabkedRefresh() {
+    private fun debugGameTimelineHistoryLabelAndButtonEnabledRefresh() {
         enablePlusMinusButton()
         debugGameTimelineHistoryLabelRefresh()
     }
@@ -1968,7 +1967,7 @@ class GameFragment(
         }
     }
 
-    private fun decreseDebugGameTimelineHistoryStepper() {
+    private fun decreaseDebugGameTimelineHistoryStepper() {
         if (debugGameTimelineHistoryStepper!!.value > debugGameTimelineHistoryStepper!!.minimumValue) {
             debugGameTimelineHistoryStepper!!.previousStepperValue =
                 debugGameTimelineHistoryStepper!!.value
@@ -2146,7 +2145,7 @@ class GameFragment(
      * Runs on the Timer's own thread; the reset is posted to the main thread, where the taps count.
      */
     private fun undoTimerTask(fragment: GameFragment): TimerTask {
-        val timerTask: TimerTask = object : TimerTask() {
+        return object : TimerTask() {
             override fun run() {
                 Handler(Looper.getMainLooper()).post {
                     fragment.undoBtnPressedCount = 0
@@ -2155,7 +2154,6 @@ class GameFragment(
                 }
             }
         }
-        return timerTask
     }
 
     /**
@@ -2192,13 +2190,13 @@ class GameFragment(
         fragment.isSortProcessing = false
     }
 
-    private fun showRewardedOrIntersitialAdsAction(
+    private fun showRewardedOrInterstitialAdsAction(
         game: CGame,
-        l: Long,
-        z: Boolean,
+        delayMillis: Long,
+        delayApplied: Boolean,
         fragment: GameFragment
     ): () -> Unit = {
-        fragment.deviceDependentShowEndMatchAndScoresController(fragment, game, l, z)
+        fragment.deviceDependentShowEndMatchAndScoresController(fragment, game, delayMillis, delayApplied)
     }
 
     private fun suspendButtonHandler(game: CGame): () -> Unit = {
