@@ -11,12 +11,12 @@ class CutoutDetectorView(context: Context, attrs: AttributeSet? = null) : View(c
 
     companion object {
         /** Left display-cutout inset in px; 0 without a cutout. */
-        var leftCoutputMaring: Int = 0
+        var leftCutoutMargin: Int = 0
     }
 
     override fun onApplyWindowInsets(insets: WindowInsets): WindowInsets {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            leftCoutputMaring = insets.displayCutout?.safeInsetLeft ?: 0
+            leftCutoutMargin = insets.displayCutout?.safeInsetLeft ?: 0
         }
         return super.onApplyWindowInsets(insets)
     }

@@ -108,7 +108,7 @@ class HtmlViewerFragment : DialogFragment() {
 		// This cast requires the WebView's layout params to be LinearLayout params.
 		val params = _binding.webView.layoutParams as LinearLayout.LayoutParams
 		// Shifts the WebView right by the detected left cutout margin.
-		params.leftMargin += CutoutDetectorView.leftCoutputMaring
+		params.leftMargin += CutoutDetectorView.leftCutoutMargin
 
 
 		// Names starting with "http" load remotely; all others resolve to bundled assets under the

@@ -69,7 +69,7 @@ class OnlneMatchInvitesItemRecyclerViewAdapter(
          */
         init {
             (this.playerImage.layoutParams as ConstraintLayout.LayoutParams).leftMargin +=
-                CutoutDetectorView.leftCoutputMaring
+                CutoutDetectorView.leftCutoutMargin
 
             // Both the checkbox and the whole row toggle the invite.
             binding.invited.setOnClickListener {

@@ -139,8 +139,8 @@ class OnlnieMatchInvitesFragment: DialogFragment() {
         super.onViewCreated(view, savedInstanceState)
         this.setDialogSize()
         this.dialog?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-        (binding.filters.layoutParams as ConstraintLayout.LayoutParams).leftMargin += CutoutDetectorView.leftCoutputMaring
-        (binding.searchText.layoutParams as ConstraintLayout.LayoutParams).leftMargin += CutoutDetectorView.leftCoutputMaring
+        (binding.filters.layoutParams as ConstraintLayout.LayoutParams).leftMargin += CutoutDetectorView.leftCutoutMargin
+        (binding.searchText.layoutParams as ConstraintLayout.LayoutParams).leftMargin += CutoutDetectorView.leftCutoutMargin
 
         configureToggleButtons()
         // The checked button must be set before its id is mapped to the segment index below.

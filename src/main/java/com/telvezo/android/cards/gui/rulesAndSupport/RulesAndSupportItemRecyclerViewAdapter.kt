@@ -55,7 +55,7 @@ class RulesAndSupportItemRecyclerViewAdapter(
         init {
             val lp: LinearLayout.LayoutParams =
                 contentView.layoutParams as LinearLayout.LayoutParams
-            lp.leftMargin += CutoutDetectorView.leftCoutputMaring
+            lp.leftMargin += CutoutDetectorView.leftCutoutMargin
 
             binding.entry.setOnClickListener(View.OnClickListener { view ->
                 val index: Int = itemIndex.text.toString().toInt()

@@ -63,7 +63,7 @@ class SettingsSectionItemRecyclerViewAdapter(private val values: SettingsModel,
              * Aggiunta del margine sinistro necessario per mantenere le scritte in posizione centrata anche in presenza
              * del cutout
              */
-            (contentView.layoutParams as LinearLayout.LayoutParams).leftMargin += CutoutDetectorView.leftCoutputMaring
+            (contentView.layoutParams as LinearLayout.LayoutParams).leftMargin += CutoutDetectorView.leftCutoutMargin
 
 
             /**
