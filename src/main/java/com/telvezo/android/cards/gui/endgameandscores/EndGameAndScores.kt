@@ -192,7 +192,7 @@ class EndGameAndScores : DialogFragment() {
         // Runs after updateButtons() so the next-game button's visibility is already final.
         startAutomaticButtonPressersIfNecessary()
         configureShowGameGesturesAndMessage()
-        playAutomaicallyNewOrNextGameIfRequiredByDebugSettings()
+        playAutomaticallyNewOrNextGameIfRequiredByDebugSettings()
     }
 
      override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
@@ -548,11 +548,10 @@ class EndGameAndScores : DialogFragment() {
                     _binding.playNextGameBtnWillBeAutoPressedIndicator.visibility = View.VISIBLE
                     _binding.nextGameButton.isEnabled = true
                     _binding.nextGameButton.text = localized(R.string.nextGameButton)
-                    val pressAutomaticallyNextMatchOfScoreGameButtonTimeout = ModConstants.pressAutomaticallyNextMatchOfScoreGameButtonTimeout
                     // Cancelling the previous Timer drops its pending press and ends its thread.
                     automaticPlayNextButtonPresserTimerThread?.cancel()
                     automaticPlayNextButtonPresserTimer = PressNextGameButtonTimerTask(this)
-                    automaticPlayNextButtonPresserTimerThread = Timer().apply { schedule(automaticPlayNextButtonPresserTimer, pressAutomaticallyNextMatchOfScoreGameButtonTimeout) }
+                    automaticPlayNextButtonPresserTimerThread = Timer().apply { schedule(automaticPlayNextButtonPresserTimer, ModConstants.pressAutomaticallyNextMatchOfScoreGameButtonTimeout) }
                 }
             } else {
                 turnOffEventualAutomaticPlayNextButtonPresserTimer(this)
@@ -695,7 +694,7 @@ class EndGameAndScores : DialogFragment() {
     /**
      * Only runs under the continuous-play setting or the fake-human automa constant.
      */
-    private fun playAutomaicallyNewOrNextGameIfRequiredByDebugSettings() {
+    private fun playAutomaticallyNewOrNextGameIfRequiredByDebugSettings() {
         if (!(Settings.forceContinuosPlayAgainAndPlayNextGame || ModConstants.runningPlayingOnlineGamesWithAnAutomaRepresentingAFakeHuman)) return
         if (GameManager.eventualGame == null) return
         val game = GameManager.game
