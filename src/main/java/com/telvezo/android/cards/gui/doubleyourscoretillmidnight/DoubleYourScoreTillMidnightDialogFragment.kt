@@ -35,7 +35,7 @@ class DoubleYourScoreTillMidnightDialogFragment(
     /**
      * Milliseconds: 10_000 gives a 10-second countdown, and the first label shows 10.
      */
-    private val timerSeconds = 10_000L
+    private val timerMillis = 10_000L
 
     private var timer: CountDownTimer? = null
 
@@ -125,18 +125,18 @@ class DoubleYourScoreTillMidnightDialogFragment(
     }
 
     //GUI
-    private fun updateShowRewaderBtnLabel(seconds: Int) {
+    private fun updateShowRewardedBtnLabel(seconds: Int) {
         binding.showRewardedAdBtn.text = R.string.rewarded_double_your_score_till_midnight_apply_prize_btn.localized(seconds)
     }
 
     //GUI
     private fun setupClickTimer() {
-        updateShowRewaderBtnLabel((timerSeconds / 1000).toInt())
+        updateShowRewardedBtnLabel((timerMillis / 1000).toInt())
 
-        timer = object : CountDownTimer(timerSeconds, 1000) {
+        timer = object : CountDownTimer(timerMillis, 1000) {
             override fun onTick(millisUntilFinished: Long) {
                 // Integer division truncates, so 9,400 ms left shows 9.
-                updateShowRewaderBtnLabel((millisUntilFinished / 1000).toInt())
+                updateShowRewardedBtnLabel((millisUntilFinished / 1000).toInt())
             }
 
             override fun onFinish() {
