@@ -22,7 +22,7 @@ class CardViewDestination {
     var side = CardViewDestinationSide.unknown
         internal set
 
-    var source2destOnMeldsAreadSuccesfulCompatibility : CardGesturesUtils.CardViewSourceCompatibleWithDestinationResult? = null
+    var source2destOnMeldsAreaSuccessfulCompatibility : CardGesturesUtils.CardViewSourceCompatibleWithDestinationResult? = null
 
 
 
@@ -30,8 +30,8 @@ class CardViewDestination {
     /**
      * Appends rather than replaces, so cards already present are kept.
      */
-    fun forceCards(p: List<CCard>) {
-        cards.addAll(p)
+    fun forceCards(newCards: List<CCard>) {
+        cards.addAll(newCards)
     }
 
 

@@ -78,7 +78,7 @@ object CardViewDestinationDetector {
                     val firstHandCardCV =
                         GameCardsRenderer.eventualGameCardsRenderer!!.cardViewForCardUID(firstHandCard.uid)
                     val lastSourceCardCV =
-                        GameCardsRenderer.eventualGameCardsRenderer!!.cardViewForCardUID(source.cards.last().uid) as CardView
+                        GameCardsRenderer.eventualGameCardsRenderer!!.cardViewForCardUID(source.cards.last().uid)
                     var lastSourceLeftLocation = lastSourceCardCV.topLeftLocation
 
                     // A source from another container has a different parent, so its point is
@@ -150,20 +150,20 @@ object CardViewDestinationDetector {
 
             // We collect all the card views intersected by the source card views and, for the
             // touched one, the card view with the biggest intersection area
-            for (unhcardView in source.intersectionCheckingCardViews()) {
-                val unhcardViewRect =  unhcardView.viewRectInWindowCoordinates()
+            for (sourceCardView in source.intersectionCheckingCardViews()) {
+                val sourceCardViewRect =  sourceCardView.viewRectInWindowCoordinates()
 
                 // We have to discover if there's an intersection with some other card view
                 for (changedCardView in changedCardsViews) {
                     // If we have such an intersection we can procede checking more in detail
                     val changedCardViewRect = changedCardView.viewRectInWindowCoordinates()
-                    if (Rect.intersects(unhcardViewRect, changedCardViewRect)) {
+                    if (Rect.intersects(sourceCardViewRect, changedCardViewRect)) {
                         intersectedTargetCardsViewsSet.add(changedCardView)
                         // Only the touched card's overlaps compete for the biggest area. Other
                         // dragged cards only add to the intersected set.
-                        if(unhcardView==source.intersectionCheckingTouchedCardView()) {
+                        if(sourceCardView==source.intersectionCheckingTouchedCardView()) {
                             val intersection = Rect()
-                            if(intersection.setIntersect(unhcardViewRect,changedCardViewRect)) {
+                            if(intersection.setIntersect(sourceCardViewRect,changedCardViewRect)) {
                                 val intersectionArea = intersection.width() * intersection.height()
                                 // Strict > keeps the first view found when areas tie.
                                 if(targetCardViewWithBiggestIntersection==null || intersectionArea>biggestIntersectionArea) {
@@ -189,9 +189,9 @@ object CardViewDestinationDetector {
                 detectedContainer=GameManager.game.cardContainedIn(targetCardViewWithBiggestIntersection.cardUID)
 
                 detectedCards.removeIf {
-                    val ccnt = GameManager.game.cardContainedIn(it.uid)
+                    val cardContainer = GameManager.game.cardContainedIn(it.uid)
 
-                    return@removeIf ccnt!=detectedContainer
+                    return@removeIf cardContainer!=detectedContainer
                 }
 
 
@@ -307,7 +307,7 @@ object CardViewDestinationDetector {
 
                     // in this case one of the meld parts is compatible with the gesture source
                     // so, this is the good one and must be reported
-                    result.source2destOnMeldsAreadSuccesfulCompatibility = compatibilityResult
+                    result.source2destOnMeldsAreaSuccessfulCompatibility = compatibilityResult
 
                     ologGestureProcessor("CardViewDestinationDetector result->container=${result.container} ->cards.size=${result.cards.size} ->side=${result.side}"
                     )

@@ -107,7 +107,7 @@ object CardViewTouchesProcessor : View.OnTouchListener {
             destination.container == CCardContainerType.meld ->
                 if (destination.cards.isEmpty()) {
                     CPlayerMove(CPlayerMoveType.createNewMeld).apply { createNewMeld_newMeldCardsUIDS = source.cardUIDs }
-                } else if (destination.source2destOnMeldsAreadSuccesfulCompatibility?.success == true) {
+                } else if (destination.source2destOnMeldsAreaSuccessfulCompatibility?.success == true) {
                     val meld = game.eventualMeldContaining(destination.cards.first().uid)!!
                     val positions = MeldsChecker().attachPositions(meld.cards, source.cards)
                     // A meld still being built takes the cards wherever they fit, or at its end.
