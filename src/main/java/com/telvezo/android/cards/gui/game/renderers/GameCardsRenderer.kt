@@ -2206,11 +2206,11 @@ class GameCardsRenderer(binding: FragmentGameBinding,
 
                 val player = game.players[game.playerIndex(currentPlayerId)]
                 val card = player.hand.cards[i]
-                val centerCgpoint = distributePackCardsDistributedCardFinalPosition(
+                val centerPoint = distributePackCardsDistributedCardFinalPosition(
                     position = player.gameTableLocation
                 )
-                val centerXPoint = centerCgpoint.x
-                val centerYPoint = centerCgpoint.y
+                val centerXPoint = centerPoint.x
+                val centerYPoint = centerPoint.y
                 val rotation = distributedCardRotation(location = player.gameTableLocation)
 
                 distributedCards.add(element = card)
