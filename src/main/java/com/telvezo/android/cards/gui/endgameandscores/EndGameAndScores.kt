@@ -137,13 +137,13 @@ class EndGameAndScores : DialogFragment() {
     private var mLastClickTime = 0L // For double tap
 
     /**
-     * Returns true if called within `trehshold` ms of the last accepted click. With 1000, a tap at
+     * Returns true if called within `threshold` ms of the last accepted click. With 1000, a tap at
      * 1500 after one at 1000 is skipped. elapsedRealtime() is monotonic, so wall-clock changes
      * don't affect it.
      */
-    private fun doubleClickSkipped(trehshold: Long = 1000L): Boolean {
+    private fun doubleClickSkipped(threshold: Long = 1000L): Boolean {
         view?.cancelPendingInputEvents()
-        if (SystemClock.elapsedRealtime() - mLastClickTime < trehshold) return true
+        if (SystemClock.elapsedRealtime() - mLastClickTime < threshold) return true
         mLastClickTime = SystemClock.elapsedRealtime()
         return false
     }
@@ -192,7 +192,7 @@ class EndGameAndScores : DialogFragment() {
         // Runs after updateButtons() so the next-game button's visibility is already final.
         startAutomaticButtonPressersIfNecessary()
         configureShowGameGesturesAndMessage()
-        playAutomaicallyNewOrNextGameIfRequiredByDebugSettings()
+        playAutomaticallyNewOrNextGameIfRequiredByDebugSettings()
     }
 
      override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
@@ -548,11 +548,10 @@ class EndGameAndScores : DialogFragment() {
                     _binding.playNextGameBtnWillBeAutoPressedIndicator.visibility = View.VISIBLE
                     _binding.nextGameButton.isEnabled = true
                     _binding.nextGameButton.text = localized(R.string.nextGameButton)
-                    val pressAutomaticallyNextMatchOfScoreGameButtonTimeout = ModConstants.pressAutomaticallyNextMatchOfScoreGameButtonTimeout
                     // Cancelling the previous Timer drops its pending press and ends its thread.
                     automaticPlayNextButtonPresserTimerThread?.cancel()
                     automaticPlayNextButtonPresserTimer = PressNextGameButtonTimerTask(this)
-                    automaticPlayNextButtonPresserTimerThread = Timer().apply { schedule(automaticPlayNextButtonPresserTimer, pressAutomaticallyNextMatchOfScoreGameButtonTimeout) }
+                    automaticPlayNextButtonPresserTimerThread = Timer().apply { schedule(automaticPlayNextButtonPresserTimer, ModConstants.pressAutomaticallyNextMatchOfScoreGameButtonTimeout) }
                 }
             } else {
                 turnOffEventualAutomaticPlayNextButtonPresserTimer(this)
@@ -695,7 +694,7 @@ class EndGameAndScores : DialogFragment() {
     /**
      * Only runs under the continuous-play setting or the fake-human automa constant.
      */
-    private fun playAutomaicallyNewOrNextGameIfRequiredByDebugSettings() {
+    private fun playAutomaticallyNewOrNextGameIfRequiredByDebugSettings() {
         if (!(Settings.forceContinuosPlayAgainAndPlayNextGame || ModConstants.runningPlayingOnlineGamesWithAnAutomaRepresentingAFakeHuman)) return
         if (GameManager.eventualGame == null) return
         val game = GameManager.game
