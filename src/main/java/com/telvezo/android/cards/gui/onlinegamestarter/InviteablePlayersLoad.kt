@@ -6,7 +6,7 @@ import com.telvezo.android.cards.startupmanager.modules.ModCardsServer
 import retrofit2.Response
 
 /** Loads one page of inviteable players from the cards server, then calls [completion], or [failedCompletion] on a failed response. */
-internal suspend fun OnlnieMatchInvitesFragment.inviteablePlayersLoad(
+internal suspend fun OnlineMatchInvitesFragment.inviteablePlayersLoad(
     searchAliasFor: String?,
     inviterPlayerID: String,
     playersRecentlyInGameOnly: Boolean,
@@ -17,7 +17,7 @@ internal suspend fun OnlnieMatchInvitesFragment.inviteablePlayersLoad(
     recentlyInGameOnly = playersRecentlyInGameOnly, pageNumber = pageNumber), completion, failedCompletion)
 
 /** Loads one page of the inviter's recent opponents from the cards server, like [inviteablePlayersLoad]. */
-internal suspend fun OnlnieMatchInvitesFragment.recentOppnentsLoad(
+internal suspend fun OnlineMatchInvitesFragment.recentOppnentsLoad(
     searchAliasFor: String?,
     inviterPlayerID: String,
     pageNumber: Int,

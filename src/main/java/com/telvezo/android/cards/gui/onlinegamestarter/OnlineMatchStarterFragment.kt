@@ -655,9 +655,9 @@ class OnlineMatchStarterFragment : DialogFragment(), CGameObserver, MyDialogClos
     }
 
     internal fun inviteButtonPressed() {
-        val onlnieMatchInvitesFragment = OnlnieMatchInvitesFragment();
-        onlnieMatchInvitesFragment.dialogCloseListener = this
-        DialogManager.show(requireActivity(), onlnieMatchInvitesFragment, "OnlineMatchInvitesFragment")
+        val onlineMatchInvitesFragment = OnlineMatchInvitesFragment();
+        onlineMatchInvitesFragment.dialogCloseListener = this
+        DialogManager.show(requireActivity(), onlineMatchInvitesFragment, "OnlineMatchInvitesFragment")
     }
 
     internal fun involveFriendsButtonPressed() {

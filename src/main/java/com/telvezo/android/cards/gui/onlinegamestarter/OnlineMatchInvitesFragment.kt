@@ -34,7 +34,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-class OnlnieMatchInvitesFragment: DialogFragment() {
+class OnlineMatchInvitesFragment: DialogFragment() {
     enum class Scope(val scope: Int) {
         online(0),
         all(1),
@@ -152,7 +152,7 @@ class OnlnieMatchInvitesFragment: DialogFragment() {
         val recyclerView = binding.inviteesList
         recyclerView.layoutManager = LinearLayoutManager(recyclerView.context)
         // The adapter gets only a weak reference, so it does not keep the dialog alive.
-        recyclerView.adapter = OnlneMatchInvitesItemRecyclerViewAdapter(dialogRef)
+        recyclerView.adapter = OnlineMatchInvitesItemRecyclerViewAdapter(dialogRef)
     }
 
     override fun onStop() {

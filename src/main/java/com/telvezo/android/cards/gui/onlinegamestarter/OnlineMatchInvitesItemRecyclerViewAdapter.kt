@@ -14,10 +14,10 @@ import com.telvezo.android.cards.databinding.FragmentOnlineMatchInvitesItemBindi
 import com.telvezo.android.cards.gui.cutoutdetector.CutoutDetectorView
 import java.lang.ref.WeakReference
 
-class OnlneMatchInvitesItemRecyclerViewAdapter(
-    private val ownerFragment: WeakReference<OnlnieMatchInvitesFragment>
+class OnlineMatchInvitesItemRecyclerViewAdapter(
+    private val ownerFragment: WeakReference<OnlineMatchInvitesFragment>
 
-) : RecyclerView.Adapter<OnlneMatchInvitesItemRecyclerViewAdapter.ViewHolder>() {
+) : RecyclerView.Adapter<OnlineMatchInvitesItemRecyclerViewAdapter.ViewHolder>() {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder =
         FragmentOnlineMatchInvitesItemBinding.inflate(
             LayoutInflater.from(parent.context),
@@ -73,15 +73,15 @@ class OnlneMatchInvitesItemRecyclerViewAdapter(
 
             // Both the checkbox and the whole row toggle the invite.
             binding.invited.setOnClickListener {
-                processSelection(this@OnlneMatchInvitesItemRecyclerViewAdapter, this)
+                processSelection(this@OnlineMatchInvitesItemRecyclerViewAdapter, this)
             }
             binding.entry.setOnClickListener {
-                processSelection(this@OnlneMatchInvitesItemRecyclerViewAdapter, this)
+                processSelection(this@OnlineMatchInvitesItemRecyclerViewAdapter, this)
             }
         }
 
         private fun processSelection(
-            ownerObject: OnlneMatchInvitesItemRecyclerViewAdapter,
+            ownerObject: OnlineMatchInvitesItemRecyclerViewAdapter,
             holder: ViewHolder
         ) {
             // Any failure, including a gone fragment, is swallowed and ends the click handling.
