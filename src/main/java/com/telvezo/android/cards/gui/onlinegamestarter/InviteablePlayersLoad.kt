@@ -17,7 +17,7 @@ internal suspend fun OnlineMatchInvitesFragment.inviteablePlayersLoad(
     recentlyInGameOnly = playersRecentlyInGameOnly, pageNumber = pageNumber), completion, failedCompletion)
 
 /** Loads one page of the inviter's recent opponents from the cards server, like [inviteablePlayersLoad]. */
-internal suspend fun OnlineMatchInvitesFragment.recentOppnentsLoad(
+internal suspend fun OnlineMatchInvitesFragment.recentOpponentsLoad(
     searchAliasFor: String?,
     inviterPlayerID: String,
     pageNumber: Int,

@@ -76,7 +76,7 @@ class OnlineMatchInvitesFragment: DialogFragment() {
             executeIfPossible {
                 // Pushes the invited list to the model before dismissing, so listeners of the
                 // close notification see the final selection.
-                OnlineMatchStarterModel.updateModelWithWillBeSoonInviteadPlayers(playersByScope[Scope.invited.scope]!!)
+                OnlineMatchStarterModel.updateModelWithWillBeSoonInvitedPlayers(playersByScope[Scope.invited.scope]!!)
                 this.dismissAllowingStateLoss()
                 NotificationCenter.post(NotificationType.ONMDOnlineMatchInviteesDialogClosed)
             }
@@ -146,7 +146,7 @@ class OnlineMatchInvitesFragment: DialogFragment() {
         // The checked button must be set before its id is mapped to the segment index below.
         binding.filters.check(R.id.onlineNowBtn)
         scopeSelectedSegmentIndex = buttonsIndexes[binding.filters.checkedButtonId]!!
-        refreshGuiLabelsDependingOnAssignedInvitessCount()
+        refreshGuiLabelsDependingOnAssignedInviteesCount()
 
         val dialogRef = WeakReference(this)
         val recyclerView = binding.inviteesList
@@ -178,7 +178,7 @@ class OnlineMatchInvitesFragment: DialogFragment() {
         }
     }
 
-    fun refreshGuiLabelsDependingOnAssignedInvitessCount() {
+    fun refreshGuiLabelsDependingOnAssignedInviteesCount() {
         // Shows the invited count against the cap, e.g. "(1/3)".
         binding.invitedBtn.text = localized(R.string.invited1) + "(${this.getInvitedPlayers().size}/${this.maxInviteesAdmittedCount})"
         if (this.getInvitedPlayers().size > 0) {
@@ -265,7 +265,7 @@ class OnlineMatchInvitesFragment: DialogFragment() {
                 )
             }
             Scope.recents -> {
-                this.recentOppnents(
+                this.recentOpponents(
                     inviterPlayerID = ModGooglePlayGames.playerID,
                     pageNumber = this.getCurrPage(),
                     searchAliasFor = this.getSavedSearchText(),
@@ -357,7 +357,7 @@ class OnlineMatchInvitesFragment: DialogFragment() {
     // invitees already chosen in the match starter model; the current player takes one of the seats
     init {
         // With no model this gives 2 - 1 = 1 invitee. With a model of size 4 it gives 3.
-        assignInvitedPlayers(OnlineMatchStarterModel.inviteblePlayersFromModel(), (OnlineMatchStarterModel.model?.size ?: 2) - 1)
+        assignInvitedPlayers(OnlineMatchStarterModel.inviteablePlayersFromModel(), (OnlineMatchStarterModel.model?.size ?: 2) - 1)
     }
 
     /**
@@ -380,19 +380,19 @@ class OnlineMatchInvitesFragment: DialogFragment() {
             inviteablePlayersLoad(searchAliasFor, inviterPlayerID, playersRecentlyInGameOnly, pageNumber, completion, failedCompletion)
         }
     }
-    private fun recentOppnents(inviterPlayerID: String, pageNumber: Int, searchAliasFor: String?, completion: (players: List<InviteablePlayerDto>) -> (Unit), failedCompletion: () -> (Unit)) {
-        fun recentOppnentsExceptionHandler() = CoroutineExceptionHandler { _, _ ->
+    private fun recentOpponents(inviterPlayerID: String, pageNumber: Int, searchAliasFor: String?, completion: (players: List<InviteablePlayerDto>) -> (Unit), failedCompletion: () -> (Unit)) {
+        fun recentOpponentsExceptionHandler() = CoroutineExceptionHandler { _, _ ->
             failedCompletion()
         }
-        CoroutineScope(Dispatchers.IO + recentOppnentsExceptionHandler()).launch {
-            recentOppnentsLoad(searchAliasFor, inviterPlayerID, pageNumber, completion, failedCompletion)
+        CoroutineScope(Dispatchers.IO + recentOpponentsExceptionHandler()).launch {
+            recentOpponentsLoad(searchAliasFor, inviterPlayerID, pageNumber, completion, failedCompletion)
         }
     }
     internal fun resetAssignedPlayers() {
         // uninvitePlayer stores a new list each time, so iterating the list taken at the start is
         // not disturbed.
         this.getInvitedPlayers().forEach { this.uninvitePlayer(it) }
-        this.refreshGuiLabelsDependingOnAssignedInvitessCount()
+        this.refreshGuiLabelsDependingOnAssignedInviteesCount()
         this.refreshInviteesList()
     }
     internal fun scopeChanged(pressedButtonID: Int) {

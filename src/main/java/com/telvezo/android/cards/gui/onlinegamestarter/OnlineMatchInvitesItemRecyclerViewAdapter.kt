@@ -99,7 +99,7 @@ class OnlineMatchInvitesItemRecyclerViewAdapter(
                 // A CheckBox click has already flipped the box itself, so it is reset from the
                 // fragment's invite state.
                 holder.invited.isChecked = ownerFragmentInstance.isInvited(clickedItem)
-                ownerFragmentInstance.refreshGuiLabelsDependingOnAssignedInvitessCount()
+                ownerFragmentInstance.refreshGuiLabelsDependingOnAssignedInviteesCount()
             } catch (ex: Throwable) {
             }
         }

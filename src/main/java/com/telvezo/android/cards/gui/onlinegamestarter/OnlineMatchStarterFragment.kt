@@ -74,7 +74,7 @@ class OnlineMatchStarterFragment : DialogFragment(), CGameObserver, MyDialogClos
     private var invitationParams: ReceivedOnlineGameInvitationParams? = null
     private var matchingTimeoutCheckerTimer: Timer? = null
     private var reopeningExistingOnlineGame: Boolean = false
-    private var acceptIvniteSentToServer: Boolean = false
+    private var acceptInviteSentToServer: Boolean = false
     private var cancelled: Boolean = false
     private var stoppedWhileMatching: Boolean = false
 
@@ -96,11 +96,11 @@ class OnlineMatchStarterFragment : DialogFragment(), CGameObserver, MyDialogClos
      * doubleClickSkipped checks if a double click occurred in less than a threshold (default 1 second)
      * @return returns true if the click must be skipped
      */
-    private fun doubleClickSkipped(trehshold: Long = 1_000): Boolean {
+    private fun doubleClickSkipped(threshold: Long = 1_000): Boolean {
         view?.cancelPendingInputEvents()
 
         // Preventing multiple clicks, using threshold of 1 second
-        if ((SystemClock.elapsedRealtime() - mLastClickTime) < trehshold) {
+        if ((SystemClock.elapsedRealtime() - mLastClickTime) < threshold) {
             return true
         }
         mLastClickTime = SystemClock.elapsedRealtime()
@@ -211,7 +211,7 @@ class OnlineMatchStarterFragment : DialogFragment(), CGameObserver, MyDialogClos
             playersCountChanged()
         }
         binding.automasEnabledBtn.setOnClickListener {
-            automasEnbabledChanged()
+            automasEnabledChanged()
         }
         binding.playBtn.setOnClickListener {
             executeIfPossible {
@@ -295,7 +295,7 @@ class OnlineMatchStarterFragment : DialogFragment(), CGameObserver, MyDialogClos
 
         configureButtonsClickListeners()
 
-        registerObsevers()
+        registerObservers()
         setupInitialModel()
 
         updateActivateNotificationToReceiveInvitationsButtonVisibility()
@@ -368,7 +368,7 @@ class OnlineMatchStarterFragment : DialogFragment(), CGameObserver, MyDialogClos
 
         // What onStop stopped comes back: the notification observer, and while matching players
         // the game observing (caught up with the game) and the timeout checker.
-        registerObsevers()
+        registerObservers()
         if (stoppedWhileMatching) {
             stoppedWhileMatching = false
             startObservingEventualGameChanges(this)
@@ -393,7 +393,7 @@ class OnlineMatchStarterFragment : DialogFragment(), CGameObserver, MyDialogClos
                 return
             }
 
-            porcessedReenteredInMatchingMatchfNecessary()
+            processedReenteredInMatchingMatchIfNecessary()
         }
     }
 
@@ -410,7 +410,7 @@ class OnlineMatchStarterFragment : DialogFragment(), CGameObserver, MyDialogClos
 
         stopTimeoutChecker()
 
-        unregisterObsevers()
+        unregisterObservers()
     }
 
     override fun onResume() {
@@ -430,14 +430,14 @@ class OnlineMatchStarterFragment : DialogFragment(), CGameObserver, MyDialogClos
     }
 
     private fun processedAcceptedInvitationIfNecessary(): Boolean {
-        // acceptIvniteSentToServer stops the accept from being sent again on a later onStart. The
+        // acceptInviteSentToServer stops the accept from being sent again on a later onStart. The
         // accept is sent 300 ms after the model and list have been set up.
-        if (invitationParams != null && !acceptIvniteSentToServer) {
-            acceptIvniteSentToServer = true
+        if (invitationParams != null && !acceptInviteSentToServer) {
+            acceptInviteSentToServer = true
 
             startObservingEventualGameChanges(this)
             setupInitialModel()
-            refreshPartecipantsList()
+            refreshParticipantsList()
             Handler(Looper.getMainLooper()).postDelayed({
                 GameManager.acceptInvitationToPlayGameOnline(invitationParams!!.remoteMatchID, {
                     // Accepted invitation to play the game found the remotematchID on the server
@@ -451,7 +451,7 @@ class OnlineMatchStarterFragment : DialogFragment(), CGameObserver, MyDialogClos
         return false
     }
 
-    private fun porcessedReenteredInMatchingMatchfNecessary(): Boolean {
+    private fun processedReenteredInMatchingMatchIfNecessary(): Boolean {
         if (reopeningExistingOnlineGame) {
             startObservingEventualGameChanges(this)
             synchronizeEventualGameModelWithLocalModel()
@@ -461,7 +461,7 @@ class OnlineMatchStarterFragment : DialogFragment(), CGameObserver, MyDialogClos
         return false
     }
 
-    private fun registerObsevers() {
+    private fun registerObservers() {
         if (observer == null) {
             observer = NotificationsObserver()
             NotificationCenter.addObserver(
@@ -475,7 +475,7 @@ class OnlineMatchStarterFragment : DialogFragment(), CGameObserver, MyDialogClos
         }
     }
 
-    private fun unregisterObsevers() {
+    private fun unregisterObservers() {
         if (observer != null) {
             NotificationCenter.removeObserver(observer!!)
             observer = null
@@ -519,7 +519,7 @@ class OnlineMatchStarterFragment : DialogFragment(), CGameObserver, MyDialogClos
                 binding.playersCounts.check(R.id.two)
             }
         }
-        OnlineMatchStarterModel.setupmodel(
+        OnlineMatchStarterModel.setupModel(
             pOnlinePlayersCount,
             useCurrentMatchFromOnlineMatchManager
         )
@@ -569,7 +569,7 @@ class OnlineMatchStarterFragment : DialogFragment(), CGameObserver, MyDialogClos
     }
 
     private fun playersCountChanged() {
-        val thenewNumberOfPlayers = when (binding.playersCounts.checkedButtonId) {
+        val newNumberOfPlayers = when (binding.playersCounts.checkedButtonId) {
             R.id.two -> {
                 2
             }
@@ -588,13 +588,13 @@ class OnlineMatchStarterFragment : DialogFragment(), CGameObserver, MyDialogClos
                 return
             }
         }
-        Settings.onlinePlayersCount = thenewNumberOfPlayers
-        OnlineMatchStarterModel.setupmodel(Settings.onlinePlayersCount)
+        Settings.onlinePlayersCount = newNumberOfPlayers
+        OnlineMatchStarterModel.setupModel(Settings.onlinePlayersCount)
 
-        refreshPartecipantsList()
+        refreshParticipantsList()
     }
 
-    private fun automasEnbabledChanged() {
+    private fun automasEnabledChanged() {
         Settings.waitForARealPlayerInsteadOfAssigningAnAutomaWhenNoneIsAvailableForOnlineGame = !Settings.waitForARealPlayerInsteadOfAssigningAnAutomaWhenNoneIsAvailableForOnlineGame
     }
 
@@ -621,7 +621,7 @@ class OnlineMatchStarterFragment : DialogFragment(), CGameObserver, MyDialogClos
                 ev.refusedInvite = false
             }
         }
-        refreshPartecipantsList()
+        refreshParticipantsList()
 
         startObservingEventualGameChanges(this)
         GameManager.startGameOnline(gameType, OnlineMatchStarterModel.model!!.size, OnlineMatchStarterModel.invitingPlayersIDS(), {
@@ -671,7 +671,7 @@ class OnlineMatchStarterFragment : DialogFragment(), CGameObserver, MyDialogClos
      * run first when one may be active.
      */
     private fun startTimeoutChecker() {
-        val timeoutInMillis = timeoutToRefreshMatchingMatchStartTimeOrBeforeAutomaAssigmentsInsteadOfRealPlayers
+        val timeoutInMillis = timeoutToRefreshMatchingMatchStartTimeOrBeforeAutomaAssignmentsInsteadOfRealPlayers
 
         matchingTimeoutCheckerTimer = Timer(
             "matchingTimeoutCheckerTimer",
@@ -685,9 +685,9 @@ class OnlineMatchStarterFragment : DialogFragment(), CGameObserver, MyDialogClos
         }
     }
 
-    private val timeoutToRefreshMatchingMatchStartTimeOrBeforeAutomaAssigmentsInsteadOfRealPlayers: Long
+    private val timeoutToRefreshMatchingMatchStartTimeOrBeforeAutomaAssignmentsInsteadOfRealPlayers: Long
         get() {
-            return Companion.timeoutToRefreshMatchingMatchStartTimeOrBeforeAutomaAssigmentsInsteadOfRealPlayers()
+            return Companion.timeoutToRefreshMatchingMatchStartTimeOrBeforeAutomaAssignmentsInsteadOfRealPlayers()
         }
 
     private fun stopTimeoutChecker() {
@@ -736,7 +736,7 @@ class OnlineMatchStarterFragment : DialogFragment(), CGameObserver, MyDialogClos
 
                     Handler(Looper.getMainLooper()).post {
                         currStatus = GuiStatus.NotMatching
-                        refreshPartecipantsList()
+                        refreshParticipantsList()
 
                         binding.cancelBtn.isEnabled = true
                     }
@@ -808,7 +808,7 @@ class OnlineMatchStarterFragment : DialogFragment(), CGameObserver, MyDialogClos
         if (cgame.remoteMatchWasDeletedFromServer == true) {
             internalCancel(false, true) {
                 currStatus = GuiStatus.NotMatching
-                refreshPartecipantsList()
+                refreshParticipantsList()
             }
             return
         }
@@ -835,7 +835,7 @@ class OnlineMatchStarterFragment : DialogFragment(), CGameObserver, MyDialogClos
             }
         }
 
-        refreshPartecipantsList()
+        refreshParticipantsList()
 
         // Once the server is building the model, every seat counts as matched. After 2 s the
         // dialog closes and the game screen is asked to open with this remoteMatchID.
@@ -844,7 +844,7 @@ class OnlineMatchStarterFragment : DialogFragment(), CGameObserver, MyDialogClos
                 ev.matched = true
                 ev.matching = false
             }
-            refreshPartecipantsList()
+            refreshParticipantsList()
 
             stopTimeoutChecker()
 
@@ -878,7 +878,7 @@ class OnlineMatchStarterFragment : DialogFragment(), CGameObserver, MyDialogClos
                 }
                 internalCancel(false, true) {
                     currStatus = GuiStatus.NotMatching
-                    refreshPartecipantsList()
+                    refreshParticipantsList()
                 }
             }
         }
@@ -905,7 +905,7 @@ class OnlineMatchStarterFragment : DialogFragment(), CGameObserver, MyDialogClos
         }
     }
 
-    private fun refreshPartecipantsList() {
+    private fun refreshParticipantsList() {
         binding.list.adapter!!.notifyDataSetChanged()
     }
 
@@ -929,7 +929,7 @@ class OnlineMatchStarterFragment : DialogFragment(), CGameObserver, MyDialogClos
                 // Closing the invitees dialog lifts the click guard. If invitees were chosen,
                 // matching starts at once.
                 getEventualOnlineMatchStarterFragment()?.resetOneButtonWasAlreadyPressedNoMoreClicksPermitted()
-                getEventualOnlineMatchStarterFragment()?.refreshPartecipantsList()
+                getEventualOnlineMatchStarterFragment()?.refreshParticipantsList()
 
                 if (OnlineMatchStarterModel.hasBeenFilledWithPlayersToBeInvited()) {
                     getEventualOnlineMatchStarterFragment()?.playNowButtonPressed()
@@ -953,7 +953,7 @@ class OnlineMatchStarterFragment : DialogFragment(), CGameObserver, MyDialogClos
          * Otherwise it is how long to wait before automas fill the empty seats, e.g. a remote
          * setting of 30 gives 30_000 ms.
          */
-        fun timeoutToRefreshMatchingMatchStartTimeOrBeforeAutomaAssigmentsInsteadOfRealPlayers(): Long {
+        fun timeoutToRefreshMatchingMatchStartTimeOrBeforeAutomaAssignmentsInsteadOfRealPlayers(): Long {
             return if (ModConstants.debugDoNotFillMissingPlayersWhileStartingOnlineGame || Settings.waitForARealPlayerInsteadOfAssigningAnAutomaWhenNoneIsAvailableForOnlineGame) {
                 40_000L
             } else if (ModConstants.debugForce_5secondsFor_onmd_onlinegame_matching_players_timeout) {

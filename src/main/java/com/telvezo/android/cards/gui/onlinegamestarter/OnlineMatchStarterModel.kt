@@ -9,7 +9,7 @@ object OnlineMatchStarterModel {
     var model: MutableList<OnlineMatchStarterModelItem>? = null
 
     /** One seat a player: this device's player in seat 0, the others still to be found (the starter fills them from the match). */
-    fun setupmodel(onlinePlayersCount: Int, useCurrentMatchFromOnlineMatchManager: Boolean = false) {
+    fun setupModel(onlinePlayersCount: Int, useCurrentMatchFromOnlineMatchManager: Boolean = false) {
         model = MutableList(onlinePlayersCount) { i ->
             if (i == 0) OnlineMatchStarterModelItem(ModGooglePlayGames.playerID, ModGooglePlayGames.playerAlias, matched = true) else OnlineMatchStarterModelItem()
         }
@@ -26,14 +26,14 @@ object OnlineMatchStarterModel {
     fun hasBeenFilledWithPlayersToBeInvited(): Boolean = isStartingAnInviteGame()
 
     /** The chosen players take the seats after this device's one. */
-    fun updateModelWithWillBeSoonInviteadPlayers(players: List<InviteablePlayerDto>) {
+    fun updateModelWithWillBeSoonInvitedPlayers(players: List<InviteablePlayerDto>) {
         val seats = model ?: return
         for (i in 1 until seats.size) {
             seats[i] = players.getOrNull(i - 1)?.let { OnlineMatchStarterModelItem(it.playerId, it.censoredAlias, invited = true) } ?: OnlineMatchStarterModelItem()
         }
     }
 
-    fun inviteblePlayersFromModel(): List<InviteablePlayerDto> =
+    fun inviteablePlayersFromModel(): List<InviteablePlayerDto> =
         invitedSeats().map { InviteablePlayerDto(it.playerId, it.playerNameIfMatchedOrInvited, InviteablePlayerStatus.unknown) }
 
     private fun invitedSeats(): List<OnlineMatchStarterModelItem> = model.orEmpty().filter { it.invited }

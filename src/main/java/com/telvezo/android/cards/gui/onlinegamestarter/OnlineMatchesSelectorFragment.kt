@@ -43,13 +43,13 @@ class OnlineMatchesSelectorFragment(matches: List<OnlineMatch2Dto> = emptyList()
     private var serverGameType:String? = null
     var dialogCloseListener: MyDialogCloseListener? = null
 
-    private fun doubleClickSkipped(trehshold:Long = 1000): Boolean {
+    private fun doubleClickSkipped(threshold:Long = 1000): Boolean {
 
         // Input events already queued on this view are dropped.
         view?.cancelPendingInputEvents()
 
-        // Preventing multiple clicks, using treshold t = 1000 milliseconds
-        if (SystemClock.elapsedRealtime() - mLastClickTime < trehshold){return true}
+        // Preventing multiple clicks, using threshold t = 1000 milliseconds
+        if (SystemClock.elapsedRealtime() - mLastClickTime < threshold){return true}
         mLastClickTime = SystemClock.elapsedRealtime()
         return false
     }
