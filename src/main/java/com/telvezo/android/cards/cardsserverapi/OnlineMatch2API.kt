@@ -28,7 +28,7 @@ interface OnlineMatch2API {
 
     @FormUrlEncoded
     @POST("onlinematch2/createwithinvitees")
-    suspend fun createNewMatchWithInitees(
+    suspend fun createNewMatchWithInvitees(
         @Field("gameIdentifier") gameIdentifier: String = CurrGame.gameID(),
         @Field("playerID") playerID: String,
         @Field("lgameType") lgameType: String,

@@ -9,6 +9,6 @@ internal object ExecutePingSucceededHandler: (String) -> Unit {
 		// if it is null.
 		ONMOnlineMatch2Manager.pingerTimeoutInfos?.lastPingCalledFailed = false
 		ONMOnlineMatch2Manager.pingerTimeoutInfos!!.serverCallsCount += 1
-		ONMOnlineMatch2Manager.pingSucceded(waitingForPlayerIDtoPlay)
+		ONMOnlineMatch2Manager.pingSucceeded(waitingForPlayerIDtoPlay)
 	}
 }

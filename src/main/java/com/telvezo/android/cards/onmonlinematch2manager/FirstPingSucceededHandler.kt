@@ -7,8 +7,8 @@ import com.telvezo.android.cards.utils.ologOnlineGame
  * untouched.
  */
 internal object FirstPingSucceededHandler : (String) -> Unit {
-	override fun invoke(waitingForPlyaerIDToPlay: String) {
+	override fun invoke(waitingForPlayerIDtoPlay: String) {
 		ologOnlineGame("ONMOnlineMatch2Manager.P.startPinger FIRST PING SUCCEDED")
-		ONMOnlineMatch2Manager.pingSucceded(waitingForPlyaerIDToPlay)
+		ONMOnlineMatch2Manager.pingSucceeded(waitingForPlayerIDtoPlay)
 	}
 }

@@ -137,7 +137,7 @@ object ModONMOnlineMatchNotificationsRegistration : StartupModule {
         fun registerRemoteNotificationNonAvailabilityOnServer() {
 
             val onmOnlineMatchService = ModCardsServer.onlineMatch2Service
-            val onmUserAlias = ModFirebase.identifierForVendor
+            val vendorID = ModFirebase.identifierForVendor
 
             val handler = CoroutineExceptionHandler { _, exception ->
                 Log.w(TAG, "registerRemoteNotificationNonAvailabilityOnServer failed", exception)
@@ -145,21 +145,21 @@ object ModONMOnlineMatchNotificationsRegistration : StartupModule {
             // Each call launches in a new scope that nothing cancels; failures are logged by the
             // handler and not rethrown to the caller.
             CoroutineScope(Dispatchers.IO + handler).launch {
-                onmOnlineMatchService.notifyNonAvailabilityOnServer(onmUserAlias)
+                onmOnlineMatchService.notifyNonAvailabilityOnServer(vendorID)
             }
         }
 
         fun registerRemoteNotificationAvailabilityOnServer(devToken: String) {
 
             val onmOnlineMatchService = ModCardsServer.onlineMatch2Service
-            val onmGPGSUserAlias = ModGooglePlayGames.playerID
-            val onmUserAlias = ModFirebase.identifierForVendor
+            val playerID = ModGooglePlayGames.playerID
+            val vendorID = ModFirebase.identifierForVendor
 
             val handler = CoroutineExceptionHandler { _, exception ->
                 Log.w(TAG, "registerRemoteNotificationAvailabilityOnServer failed", exception)
             }
             CoroutineScope(Dispatchers.IO + handler).launch {
-                onmOnlineMatchService.notifyAvailabilityOnServer(onmUserAlias, onmGPGSUserAlias, devToken)
+                onmOnlineMatchService.notifyAvailabilityOnServer(vendorID, playerID, devToken)
             }
         }
     }

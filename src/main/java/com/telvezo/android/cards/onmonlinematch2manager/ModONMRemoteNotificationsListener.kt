@@ -43,10 +43,10 @@ class ModONMRemoteNotificationsListener : FirebaseMessagingService() {
 
         /**
          * Set while an invitation is being handled. It is cleared by
-         * notifyCompletedProcessingInivitationIfNecessary, including when the timeout timer fires.
+         * notifyCompletedProcessingInvitationIfNecessary, including when the timeout timer fires.
          */
-        internal var processingRemoteInivitation = false
-        private var processingRemoteInivitationTimeoutTimer: TimerTask? = null
+        internal var processingRemoteInvitation = false
+        private var processingRemoteInvitationTimeoutTimer: TimerTask? = null
 
 
         /**
@@ -97,7 +97,7 @@ class ModONMRemoteNotificationsListener : FirebaseMessagingService() {
         private val alreadyProcessedMessages = mutableSetOf<String>()
 
         fun isAlreadyProcessingRemoteInvitation(): Boolean {
-            return processingRemoteInivitation
+            return processingRemoteInvitation
         }
 
         fun isAlreadyProcessingRemoteResumeFromSuspension(): Boolean {
@@ -156,52 +156,49 @@ class ModONMRemoteNotificationsListener : FirebaseMessagingService() {
                     return
                 alreadyProcessedMessages.add(telvezoMessageUUID)
             }
-            val that = extras
             when (apnMessageIdentifier) {
                 // On the background path the work runs inside showWaitPleaseView. If
                 // eventualMainMenuFragment is null, nothing is processed, and the message IDs
                 // recorded above still make any later repeat of it be ignored.
                 APNMessageIdentifier.invite2 -> if (!wasInForeground) MainMenuFragment.eventualMainMenuFragment?.showWaitPleaseView {
                     processIncomingOnlineGameInvitation(
-                        that, wasInForeground
+                        extras, wasInForeground
                     )
                 } else processIncomingOnlineGameInvitation(
-                    that, wasInForeground
+                    extras, wasInForeground
                 )
 
-                APNMessageIdentifier.infomessage -> processIncomingInfoMessage(that)
+                APNMessageIdentifier.infomessage -> processIncomingInfoMessage(extras)
                 APNMessageIdentifier.resumesuspended -> if (!wasInForeground) MainMenuFragment.eventualMainMenuFragment?.showWaitPleaseView {
                     processIncomingOnlineGameAskToResumeSuspendedGame(
-                        that, wasInForeground
+                        extras, wasInForeground
                     )
                 } else processIncomingOnlineGameAskToResumeSuspendedGame(
-                    that, wasInForeground
+                    extras, wasInForeground
                 )
             }
         }
 
         private fun resetEventualInvitationTimeoutTimer() {
-            processingRemoteInivitationTimeoutTimer?.cancel()
-            processingRemoteInivitationTimeoutTimer = null
+            processingRemoteInvitationTimeoutTimer?.cancel()
+            processingRemoteInvitationTimeoutTimer = null
         }
 
         private fun createInvitationTimeoutTimer() {
             // The timeout is the match-start refresh timeout plus ModConstants extra time. It is
             // passed to Timer.schedule, so it is in milliseconds.
             val invitationHandlingTimeout = OnlineMatchStarterFragment.timeoutToRefreshMatchingMatchStartTimeOrBeforeAutomaAssignmentsInsteadOfRealPlayers() + ModConstants.someExtraTimeForTelphoneCallSwitchToAnotherAppAndNetworkDelay
-            val timer = timeoutsTimer
             // The task runs on the Timer's own thread.
-            // notifyCompletedProcessingInivitationIfNecessary posts its UI work to the main
+            // notifyCompletedProcessingInvitationIfNecessary posts its UI work to the main
             // looper, so that is acceptable.
-            val timeoutTimer = timer.schedule(invitationHandlingTimeout) {
-                notifyCompletedProcessingInivitationIfNecessary()
+            processingRemoteInvitationTimeoutTimer = timeoutsTimer.schedule(invitationHandlingTimeout) {
+                notifyCompletedProcessingInvitationIfNecessary()
             }
-            processingRemoteInivitationTimeoutTimer = timeoutTimer
         }
 
 
-        private fun startProcessingInivitation() {
-            processingRemoteInivitation = true
+        private fun startProcessingInvitation() {
+            processingRemoteInvitation = true
             Handler(Looper.getMainLooper()).post {
                 beginIgnoringInteractionEventsIfNecessary()
             }
@@ -217,10 +214,10 @@ class ModONMRemoteNotificationsListener : FirebaseMessagingService() {
          * notification is posted only on the call that actually clears the flag, so a timeout
          * firing after a normal completion posts nothing.
          */
-        fun notifyCompletedProcessingInivitationIfNecessary(notificationType: NotificationType? = null) {
+        fun notifyCompletedProcessingInvitationIfNecessary(notificationType: NotificationType? = null) {
             resetEventualInvitationTimeoutTimer()
-            if (processingRemoteInivitation) {
-                processingRemoteInivitation = false
+            if (processingRemoteInvitation) {
+                processingRemoteInvitation = false
                 Handler(Looper.getMainLooper()).post {
                     endIgnoringInteractionEventsIfNecessary()
                     if (notificationType != null) {
@@ -260,7 +257,7 @@ class ModONMRemoteNotificationsListener : FirebaseMessagingService() {
         ) {
             // The flag is raised and interaction is disabled before any check, so every exit path
             // below must either complete processing or leave it to the timer.
-            startProcessingInivitation()
+            startProcessingInvitation()
             if (applicationWasInForeground) {
                 proceedIfAuthenticated(extras, applicationWasInForeground)
             } else {
@@ -309,7 +306,7 @@ class ModONMRemoteNotificationsListener : FirebaseMessagingService() {
 
                         "class" to "ModONMOnlineMatchNotificationsManager",
                         "method" to "processIncomingOnlineGameInvitation"))
-                notifyCompletedProcessingInivitationIfNecessary(NotificationType.ModONMRemoteNotificationsListener_AutomaticallyRefusedOnlineGameInvitationNotification)
+                notifyCompletedProcessingInvitationIfNecessary(NotificationType.ModONMRemoteNotificationsListener_AutomaticallyRefusedOnlineGameInvitationNotification)
                 return
             }
             // From here on a missing key throws NullPointerException through !!, and a non-numeric
@@ -336,7 +333,7 @@ class ModONMRemoteNotificationsListener : FirebaseMessagingService() {
             // Completion is notified first and the invitation is then refused on the server. This
             // runs when the precheck reports that online play is not possible.
             val errorAction = {
-                notifyCompletedProcessingInivitationIfNecessary(NotificationType.ModONMRemoteNotificationsListener_PrecheckOnlineGameIsPossibleFailedNotification)
+                notifyCompletedProcessingInvitationIfNecessary(NotificationType.ModONMRemoteNotificationsListener_PrecheckOnlineGameIsPossibleFailedNotification)
                 // Play online is not possible
                 GameManager.refuseInvitationToPlayGameOnline(params.remoteMatchID)
             }
@@ -351,7 +348,7 @@ class ModONMRemoteNotificationsListener : FirebaseMessagingService() {
                             if (eventualGame.infos.refusedPreviousInvitationWhileThisOfflineGameIsInProgress == true) {
                                 // We already refused an invitation while having this offline game in progress
                                 // So we automatically refuse current invitation
-                                notifyCompletedProcessingInivitationIfNecessary(NotificationType.ModONMRemoteNotificationsListener_AutomaticallyRefusedOnlineGameInvitationNotification)
+                                notifyCompletedProcessingInvitationIfNecessary(NotificationType.ModONMRemoteNotificationsListener_AutomaticallyRefusedOnlineGameInvitationNotification)
                                 GameManager.refuseInvitationToPlayGameOnline(params.remoteMatchID)
                                 // This only leaves the precheck lambda. The sibling branches below
                                 // simply end without a return.
@@ -360,7 +357,7 @@ class ModONMRemoteNotificationsListener : FirebaseMessagingService() {
                             } else if (Settings.automaticallyRefuseOnlineGameInvitationsWhilePalyingOffline) {
                                 // User decided to always refuse invitations while playing offline
                                 // So we automatically refuse current invitation
-                                notifyCompletedProcessingInivitationIfNecessary(NotificationType.ModONMRemoteNotificationsListener_AutomaticallyRefusedOnlineGameInvitationNotification)
+                                notifyCompletedProcessingInvitationIfNecessary(NotificationType.ModONMRemoteNotificationsListener_AutomaticallyRefusedOnlineGameInvitationNotification)
                                 GameManager.refuseInvitationToPlayGameOnline(params.remoteMatchID)
 
                             } else {
@@ -370,7 +367,7 @@ class ModONMRemoteNotificationsListener : FirebaseMessagingService() {
                                     localized(R.string.YouReceivedAnInivtaionToPlayOnlineDoYouWantToSuspendCurrentGameThenAcceptTitle)
                                 val alertMessage =
                                     localized(R.string.YouReceivedAnInivtaionToPlayOnlineDoYouWantToSuspendCurrentGameThenAcceptMessage)
-                                val yesAnser =
+                                val yesAnswer =
                                     localized(R.string.YouReceivedAnInivtaionToPlayOnlineDoYouWantToSuspendCurrentGameThenAcceptSuspend)
                                 val cancelAnswer =
                                     localized(R.string.YouReceivedAnInivtaionToPlayOnlineDoYouWantToSuspendCurrentGameThenAcceptCancel)
@@ -382,7 +379,7 @@ class ModONMRemoteNotificationsListener : FirebaseMessagingService() {
                                     AlertWrapper.showAlert(
                                         title = alertTitle,
                                         message = alertMessage,
-                                        firstDefaultButtonTitle = yesAnser,
+                                        firstDefaultButtonTitle = yesAnswer,
                                         firstDefaultButtonHandler = {
                                             Handler(Looper.getMainLooper()).post {
                                                 ViewControllersDismissers.dismissEventualViewControllersPresentedInFrontOfGameViewController {
@@ -402,7 +399,7 @@ class ModONMRemoteNotificationsListener : FirebaseMessagingService() {
                                         },
                                         secondDefaultButtonTitle = cancelAnswer,
                                         secondDefaultButtonHandler = {
-                                            notifyCompletedProcessingInivitationIfNecessary(
+                                            notifyCompletedProcessingInvitationIfNecessary(
                                                 NotificationType.ModONMRemoteNotificationsListener_UserRefusedOnlineGameInvitationNotification
                                             )
                                             eventualGame.infos.refuseIncomingInivitationDuringEventualOfflineGameInProgress()
@@ -414,7 +411,7 @@ class ModONMRemoteNotificationsListener : FirebaseMessagingService() {
                         } else {
                             // We already have an online match in progress
                             // So we automatically refuse the invitation
-                            notifyCompletedProcessingInivitationIfNecessary(
+                            notifyCompletedProcessingInvitationIfNecessary(
                                 NotificationType.ModONMRemoteNotificationsListener_AutomaticallyRefusedOnlineGameInvitationNotification
                             )
                             // An online game in progress always causes the invitation to be
@@ -428,7 +425,7 @@ class ModONMRemoteNotificationsListener : FirebaseMessagingService() {
                             // Processing is marked complete before the Accept/Refuse alert
                             // appears. A refusal from that alert therefore calls only
                             // refuseInvitationToPlayGameOnline and posts no further notification.
-                            notifyCompletedProcessingInivitationIfNecessary()
+                            notifyCompletedProcessingInvitationIfNecessary()
                             // The user is asked only when the app was in the foreground and no
                             // game was just suspended for this invitation. In every other case the
                             // invitation is accepted directly.
@@ -467,7 +464,7 @@ class ModONMRemoteNotificationsListener : FirebaseMessagingService() {
                 } else {
                     // We don't have a game in progress. We can immediately process the invitation
                     Handler(Looper.getMainLooper()).post {
-                        notifyCompletedProcessingInivitationIfNecessary()
+                        notifyCompletedProcessingInvitationIfNecessary()
                         if (params.applicationWasInForeground && !acceptAfterOfflineGameSuspension) {
                             // The application was in foreground and user didn't make any choice from alert "Do you want to suspend current game then accept"
                             // Then we ask a confirmation ("Accept"/"Refuse").
@@ -524,12 +521,10 @@ class ModONMRemoteNotificationsListener : FirebaseMessagingService() {
         }
 
         private fun createResumeFromSuspensionTimeoutTimer() {
-            val invitationHandlingTimeout = OnlineMatchStarterFragment.timeoutToRefreshMatchingMatchStartTimeOrBeforeAutomaAssignmentsInsteadOfRealPlayers() + ModConstants.someExtraTimeForTelphoneCallSwitchToAnotherAppAndNetworkDelay
-            val timer = timeoutsTimer
-            val timeoutTimer = timer.schedule(invitationHandlingTimeout) {
+            val resumeHandlingTimeout = OnlineMatchStarterFragment.timeoutToRefreshMatchingMatchStartTimeOrBeforeAutomaAssignmentsInsteadOfRealPlayers() + ModConstants.someExtraTimeForTelphoneCallSwitchToAnotherAppAndNetworkDelay
+            processingRemoteResumeFromSuspensionTimeoutTimer = timeoutsTimer.schedule(resumeHandlingTimeout) {
                 notifyCompletedProcessingResumeFromSuspensionIfNecessary()
             }
-            processingRemoteResumeFromSuspensionTimeoutTimer = timeoutTimer
         }
 
         private fun startProcessingResumeFromSuspension() {
@@ -681,7 +676,7 @@ class ModONMRemoteNotificationsListener : FirebaseMessagingService() {
                                 localized(R.string.YouReceivedAnInivtaionToResumeASuspendedOnlineGameDoYouWantToSuspendCurrentGameThenAcceptTitle)
                             val alertMessage =
                                 localized(R.string.YouReceivedAnInivtaionToResumeASuspendedOnlineGameDoYouWantToSuspendCurrentGameThenAcceptMessage)
-                            val yesAnser =
+                            val yesAnswer =
                                 localized(R.string.YouReceivedAnInivtaionToResumeASuspendedOnlineGameDoYouWantToSuspendCurrentGameThenAcceptSuspend)
                             val cancelAnswer =
                                 localized(R.string.YouReceivedAnInivtaionToToResumeASuspendedOnlineGameDoYouWantToSuspendCurrentGameThenAcceptCancel)
@@ -695,7 +690,7 @@ class ModONMRemoteNotificationsListener : FirebaseMessagingService() {
                                     AlertWrapper.showAlert(
                                         title = alertTitle,
                                         message = alertMessage,
-                                        firstDefaultButtonTitle = yesAnser,
+                                        firstDefaultButtonTitle = yesAnswer,
                                         firstDefaultButtonHandler = {
                                             ViewControllersDismissers.dismissEventualViewControllersPresentedInFrontOfGameViewController {
                                                 // Unlike the invitation path, this chain is not

@@ -150,7 +150,7 @@ object ONMOnlineMatch2Manager {
      * another device's player: after some such pings in a row the game screen is told to reload
      * the match.
      */
-    fun pingSucceded(waitingForPlayerIDtoPlay: String) {
+    fun pingSucceeded(waitingForPlayerIDtoPlay: String) {
         val game = GameManager.eventualGame ?: return
         val awaited = game.players.firstOrNull { it.playerID == waitingForPlayerIDtoPlay }
         val freezed = game.infos.gameIsInProgress && game.infos.substatus == CGameSubstatus.playerTurnInProgress && awaited != null &&

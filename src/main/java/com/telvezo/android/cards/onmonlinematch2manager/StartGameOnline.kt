@@ -34,7 +34,7 @@ internal suspend fun OnlineMatch2API.startGameOnline(invitees: List<String>, 	pl
 	} else {
 		// Invitees are sent as one string joined with '@', so ["a","b"] becomes "a@b".
 		val strInvitees = invitees.joinToString("@")
-		val startNewMatchResponse = this.createNewMatchWithInitees(playerID = playerID, lgameType = lgameType, vendorID = vendorID, invitees = strInvitees, playersCount = numberOfPlayers)
+		val startNewMatchResponse = this.createNewMatchWithInvitees(playerID = playerID, lgameType = lgameType, vendorID = vendorID, invitees = strInvitees, playersCount = numberOfPlayers)
 		val body = startNewMatchResponse.body()
 		if (!startNewMatchResponse.isSuccessful || body == null) {
 			failureCompletion()

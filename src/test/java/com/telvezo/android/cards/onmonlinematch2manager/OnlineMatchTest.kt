@@ -73,7 +73,7 @@ class OnlineMatchTest {
         app.pause().stop().destroy()
         GameManager.destroy()
         ONMSOnlineMatch2FirestoreAPI.detachFromRemoteMatch("test")
-        ModONMRemoteNotificationsListener.notifyCompletedProcessingInivitationIfNecessary()
+        ModONMRemoteNotificationsListener.notifyCompletedProcessingInvitationIfNecessary()
         ModONMRemoteNotificationsListener.notifyCompletedProcessingResumeFromSuspensionIfNecessary()
         AlertWrapper.closeEventualShownAlert()
         ModGooglePlayGames.signout {}
@@ -132,7 +132,7 @@ class OnlineMatchTest {
     /** Bob, on another device, asks the server for a match (of the game type) with Alice. */
     private fun bobInvitesAlice(gameType: String = "single"): String = runBlocking {
         server.players["g7"] = "Bob"
-        ModCardsServer.onlineMatch2Service.createNewMatchWithInitees(playerID = "g7", lgameType = gameType, vendorID = "bob-device", invitees = "g42", playersCount = 2)
+        ModCardsServer.onlineMatch2Service.createNewMatchWithInvitees(playerID = "g7", lgameType = gameType, vendorID = "bob-device", invitees = "g42", playersCount = 2)
             .body()!!.onlmatch2.remoteMatchID
     }
 
