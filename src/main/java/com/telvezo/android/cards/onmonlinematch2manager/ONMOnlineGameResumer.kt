@@ -44,8 +44,7 @@ object ONMOnlineGameResumer : CGameObserver {
         // Stops after the first change, so success fires at most once per resume.
         stopObservingEventualGameChanges(observer = this)
 
-        val handler = Handler(Looper.getMainLooper())
-        handler.post {
+        Handler(Looper.getMainLooper()).post {
             _successCompletion()
         }
     }

@@ -20,11 +20,9 @@ internal suspend fun OnlineMatch2API.startGameOnline(invitees: List<String>, 	pl
 		if (!startNewMatchResponse.isSuccessful || body == null) {
 			failureCompletion()
 		} else if (body.success) {
-			val onlMatch = body.onlmatch2
-			val ouid = onlMatch.remoteMatchID
 			// successCompletion is handed to the attach step rather than called here.
 			ONMOnlineMatch2Manager.wrappedAttachToRemoteMatch(
-				ouid,
+				body.onlmatch2.remoteMatchID,
 				successCompletion,
 				failureCompletion
 			)
@@ -39,10 +37,8 @@ internal suspend fun OnlineMatch2API.startGameOnline(invitees: List<String>, 	pl
 		if (!startNewMatchResponse.isSuccessful || body == null) {
 			failureCompletion()
 		} else if (body.success) {
-			val onlMatch = body.onlmatch2
-			val ouid = onlMatch.remoteMatchID
 			ONMOnlineMatch2Manager.wrappedAttachToRemoteMatch(
-				ouid,
+				body.onlmatch2.remoteMatchID,
 				successCompletion,
 				failureCompletion
 			)

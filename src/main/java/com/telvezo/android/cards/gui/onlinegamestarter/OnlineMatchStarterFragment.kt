@@ -804,7 +804,6 @@ class OnlineMatchStarterFragment : DialogFragment(), CGameObserver, MyDialogClos
             setupInitialModel()
         }
 
-        val telvezoServer_onlineGame_matchingPlayerIDPrefix = ModConstants.telvezoServer_onlineGame_matchingPlayerIDPrefix
         if (cgame.remoteMatchWasDeletedFromServer == true) {
             internalCancel(false, true) {
                 currStatus = GuiStatus.NotMatching
@@ -820,7 +819,7 @@ class OnlineMatchStarterFragment : DialogFragment(), CGameObserver, MyDialogClos
 
             // Seats still held by the server's matching placeholder are shown as searching, with
             // no ID or name.
-            if (player.playerID.startsWith(telvezoServer_onlineGame_matchingPlayerIDPrefix)) {
+            if (player.playerID.startsWith(ModConstants.telvezoServer_onlineGame_matchingPlayerIDPrefix)) {
                 localModelPlayer.playerId = ""
                 localModelPlayer.playerNameIfMatchedOrInvited = ""
                 localModelPlayer.matched = false

@@ -92,9 +92,7 @@ object ONMSOnlineMatch2FirestoreAPI : SynchedRemoteMatchManager {
             startResurrectionTimer()
         }
         incomingFirestoreMessagesProcessorQueue.add {
-            val mainLooper = Looper.getMainLooper()
-            val mainHandler = Handler(mainLooper)
-            mainHandler.post {
+            Handler(Looper.getMainLooper()).post {
                 block()
             }
         }
