@@ -9,9 +9,9 @@ import com.telvezo.android.cards.utils.ologOnlineGame
  * notification.
  */
 internal class PushLastPlayerExecutedMovesHandler(private val completion: (playerUID: Int) -> Unit, private val lastPlayerTurn: CTurn): (SynchedRemoteMatchResult) -> Unit {
-	override fun invoke(it: SynchedRemoteMatchResult) {
-		if (it.failure != null) {
-			ologOnlineGame("pushLastPlayerExecutedMovesToRemotePlayers.error = ${it.failure}")
+	override fun invoke(result: SynchedRemoteMatchResult) {
+		if (result.failure != null) {
+			ologOnlineGame("pushLastPlayerExecutedMovesToRemotePlayers.error = ${result.failure}")
 			ONMOnlineMatch2Manager.postPushCommandFailedNotification()
 		} else {
 			completion(lastPlayerTurn.UID)
