@@ -20,11 +20,9 @@ internal suspend fun OnlineMatch2API.startGameOnline(invitees: List<String>, 	pl
 		if (!startNewMatchResponse.isSuccessful || body == null) {
 			failureCompletion()
 		} else if (body.success) {
-			val onlMatch = body.onlmatch2
-			val ouid = onlMatch.remoteMatchID
 			// successCompletion is handed to the attach step rather than called here.
 			ONMOnlineMatch2Manager.wrappedAttachToRemoteMatch(
-				ouid,
+				body.onlmatch2.remoteMatchID,
 				successCompletion,
 				failureCompletion
 			)
@@ -34,15 +32,13 @@ internal suspend fun OnlineMatch2API.startGameOnline(invitees: List<String>, 	pl
 	} else {
 		// Invitees are sent as one string joined with '@', so ["a","b"] becomes "a@b".
 		val strInvitees = invitees.joinToString("@")
-		val startNewMatchResponse = this.createNewMatchWithInitees(playerID = playerID, lgameType = lgameType, vendorID = vendorID, invitees = strInvitees, playersCount = numberOfPlayers)
+		val startNewMatchResponse = this.createNewMatchWithInvitees(playerID = playerID, lgameType = lgameType, vendorID = vendorID, invitees = strInvitees, playersCount = numberOfPlayers)
 		val body = startNewMatchResponse.body()
 		if (!startNewMatchResponse.isSuccessful || body == null) {
 			failureCompletion()
 		} else if (body.success) {
-			val onlMatch = body.onlmatch2
-			val ouid = onlMatch.remoteMatchID
 			ONMOnlineMatch2Manager.wrappedAttachToRemoteMatch(
-				ouid,
+				body.onlmatch2.remoteMatchID,
 				successCompletion,
 				failureCompletion
 			)
