@@ -74,7 +74,7 @@ import com.telvezo.android.cards.gui.game.renderers.meldsrenderers.MeldsLayoutMe
 import com.telvezo.android.cards.gui.game.roundbuttontouchlistener.RoundButtonTouchListener
 import com.telvezo.android.cards.gui.game.supportivews.HighlightView
 import com.telvezo.android.cards.gui.game.supportivews.ShadowView
-import com.telvezo.android.cards.gui.geoleaderboards.GeoLeaderaboardsFragment
+import com.telvezo.android.cards.gui.geoleaderboards.GeoLeaderboardsFragment
 import com.telvezo.android.cards.gui.leaderboards.LeaderboardsItemFragment
 import com.telvezo.android.cards.gui.menu.SecondaryMenuFragment
 import com.telvezo.android.cards.gui.rulesAndSupport.RulesAndSupportItemFragment
@@ -1813,7 +1813,7 @@ class GameFragment(
                 if (activity == null) {
                     return@askForLoginToGooglePlayGamesThenExecute
                 }
-                val frag = GeoLeaderaboardsFragment()
+                val frag = GeoLeaderboardsFragment()
                 frag.setDialogCloseListener(this as MyDialogCloseListener)
                 DialogManager.show(requireActivity(), frag, "GeoLeaderboardsFragment")
             },

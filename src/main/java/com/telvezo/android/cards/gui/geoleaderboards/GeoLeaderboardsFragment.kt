@@ -15,7 +15,7 @@ import com.telvezo.android.cards.utils.localized
  * The location-based leaderboards: the players near the device's last known position. Opened once
  * the location permission is granted.
  */
-class GeoLeaderaboardsFragment : LeaderboardsItemFragment() {
+class GeoLeaderboardsFragment : LeaderboardsItemFragment() {
 
     override val title: Int = R.string.screens_geoleaderboards
 
