@@ -4,11 +4,11 @@ import com.telvezo.android.cards.onmonlinematch2manager.ReceivedOnlineGameResume
 
 internal class AcceptIncomingResumeFromSuspensionSuccessAction(
     private val fragment: MainMenuFragment,
-    private val resumeFromSuspensioneParams: ReceivedOnlineGameResumeFromSuspensionParams
+    private val resumeFromSuspensionParams: ReceivedOnlineGameResumeFromSuspensionParams
 ) : () -> Unit {
     override fun invoke() {
         // false and no params set this resume apart from accepting an invitation.
-        fragment.resumeOnlineMatch(resumeFromSuspensioneParams.remoteMatchID, false)
+        fragment.resumeOnlineMatch(resumeFromSuspensionParams.remoteMatchID, false)
         fragment.hideWaitPleaseView()
     }
 }

@@ -104,7 +104,7 @@ class MainMenuFragment : Fragment(), MyDialogCloseListener {
     private var showGeoLeaderboardsBtn: Button? = null
     private var showSettingsBtn: Button? = null
     private var showHelpAndSupportBtn: Button? = null
-    private var pruchaseRestoreBtn: Button? = null
+    private var purchaseRestoreBtn: Button? = null
     private var updateBtn: Button? = null
     private var quitBtn: Button? = null
 
@@ -191,7 +191,7 @@ class MainMenuFragment : Fragment(), MyDialogCloseListener {
         showGeoLeaderboardsBtn = binding.geoleaderboards
         showSettingsBtn = binding.settingsButton
         showHelpAndSupportBtn = binding.rulesAndSupportButton
-        pruchaseRestoreBtn = binding.purchaseRestore
+        purchaseRestoreBtn = binding.purchaseRestore
         updateBtn = binding.updateButton
         quitBtn = binding.quitButton
 
@@ -207,7 +207,7 @@ class MainMenuFragment : Fragment(), MyDialogCloseListener {
                 ModAskConsentGoogleCMP.proceedOnlyIf_PurchasedOrGaveConsent_Or_NotPurchasedAndNotGaveConsentAndThisIsHisFirstMatchToday(
                         requireContext(),
                         PlaySingleOfflineAction(this),
-                        { hideWaitPlaseViewAndReEnableButtonListeners() }
+                        { hideWaitPleaseViewAndReEnableButtonListeners() }
                 )
             }
             )
@@ -222,7 +222,7 @@ class MainMenuFragment : Fragment(), MyDialogCloseListener {
                 ModAskConsentGoogleCMP.proceedOnlyIf_PurchasedOrGaveConsent_Or_NotPurchasedAndNotGaveConsentAndThisIsHisFirstMatchToday(
                         requireContext(),
                         { startScoreOfflineGame() },
-                        { hideWaitPlaseViewAndReEnableButtonListeners() }
+                        { hideWaitPleaseViewAndReEnableButtonListeners() }
                 )
             }
             )
@@ -237,7 +237,7 @@ class MainMenuFragment : Fragment(), MyDialogCloseListener {
                 ModAskConsentGoogleCMP.proceedOnlyIf_PurchasedOrGaveConsent_Or_NotPurchasedAndNotGaveConsentAndThisIsHisFirstMatchToday(
                         requireContext(),
                         { startSingleOnlineGame() },
-                        { hideWaitPlaseViewAndReEnableButtonListeners() }
+                        { hideWaitPleaseViewAndReEnableButtonListeners() }
                 )
             }
             )
@@ -252,7 +252,7 @@ class MainMenuFragment : Fragment(), MyDialogCloseListener {
                 ModAskConsentGoogleCMP.proceedOnlyIf_PurchasedOrGaveConsent_Or_NotPurchasedAndNotGaveConsentAndThisIsHisFirstMatchToday(
                         requireContext(),
                         { startScoreOnlineGame() },
-                        { hideWaitPlaseViewAndReEnableButtonListeners() }
+                        { hideWaitPleaseViewAndReEnableButtonListeners() }
                 )
             }
             )
@@ -304,7 +304,7 @@ class MainMenuFragment : Fragment(), MyDialogCloseListener {
             )
         }
 
-        pruchaseRestoreBtn?.let {
+        purchaseRestoreBtn?.let {
             it.setOnOneOffClickListener(
                     true,
                     onOneOffPreExecution = {
@@ -448,11 +448,11 @@ class MainMenuFragment : Fragment(), MyDialogCloseListener {
                                 }
                             },
                             {
-                                hideWaitPlaseViewAndReEnableButtonListeners()
+                                hideWaitPleaseViewAndReEnableButtonListeners()
                             })
                 },
                 {
-                    hideWaitPlaseViewAndReEnableButtonListeners()
+                    hideWaitPleaseViewAndReEnableButtonListeners()
                 })
     }
 
@@ -469,18 +469,18 @@ class MainMenuFragment : Fragment(), MyDialogCloseListener {
                                 }
                             },
                             {
-                                hideWaitPlaseViewAndReEnableButtonListeners()
+                                hideWaitPleaseViewAndReEnableButtonListeners()
                             })
                 },
                 {
-                    hideWaitPlaseViewAndReEnableButtonListeners()
+                    hideWaitPleaseViewAndReEnableButtonListeners()
                 })
     }
 
 
     private fun registerOrUnregisterModPurchaseObserverIfNecessary() {
         if (ModPurchasesChecker.turnOffAllAdsPurchased()) {
-            turnOffModPuarchaseNotificationObserverIfNecessary()
+            turnOffModPurchaseNotificationObserverIfNecessary()
             return
         }
 
@@ -493,7 +493,7 @@ class MainMenuFragment : Fragment(), MyDialogCloseListener {
     }
 
     private fun refreshButtonsDependingOnPurchaseStatus() {
-        pruchaseRestoreBtn?.visibility = if (ModPurchasesChecker.hidePurchaseInterface()) View.GONE else View.VISIBLE
+        purchaseRestoreBtn?.visibility = if (ModPurchasesChecker.hidePurchaseInterface()) View.GONE else View.VISIBLE
 
 
         registerOrUnregisterModPurchaseObserverIfNecessary()
@@ -587,7 +587,7 @@ class MainMenuFragment : Fragment(), MyDialogCloseListener {
         super.onDestroyView()
 
         turnOffModAdvertisementsObserverIfNecessary()
-        turnOffModPuarchaseNotificationObserverIfNecessary()
+        turnOffModPurchaseNotificationObserverIfNecessary()
         NotificationCenter.removeObserver(x2NotificationObserver)
         x2NotificationObserver = null
 
@@ -597,7 +597,7 @@ class MainMenuFragment : Fragment(), MyDialogCloseListener {
     }
 
 
-    private fun turnOffModPuarchaseNotificationObserverIfNecessary() {
+    private fun turnOffModPurchaseNotificationObserverIfNecessary() {
         if (modPurchaseNotificationObserver != null) {
             NotificationCenter.removeObserver(modPurchaseNotificationObserver!!)
             modPurchaseNotificationObserver = null
@@ -722,7 +722,7 @@ class MainMenuFragment : Fragment(), MyDialogCloseListener {
 
 
     fun pressPurchaseButtonIfPossible() {
-        pruchaseRestoreBtn?.performClick()
+        purchaseRestoreBtn?.performClick()
     }
 
     /**
@@ -768,7 +768,7 @@ class MainMenuFragment : Fragment(), MyDialogCloseListener {
         // listeners.
         this.showWaitPleaseView {
             ONMOnlineMatch2Manager.acceptIncomingOnlineGameInvitation(invitationParams) {
-                hideWaitPlaseViewAndReEnableButtonListeners()
+                hideWaitPleaseViewAndReEnableButtonListeners()
             }
         }
 
@@ -777,11 +777,11 @@ class MainMenuFragment : Fragment(), MyDialogCloseListener {
     /*
     * called by the notification observer
     * */
-    private fun acceptedIncomingOnlineGameResumeFromSuspension(resumeFromSuspensioneParams: ReceivedOnlineGameResumeFromSuspensionParams) {
+    private fun acceptedIncomingOnlineGameResumeFromSuspension(resumeFromSuspensionParams: ReceivedOnlineGameResumeFromSuspensionParams) {
 
         this.showWaitPleaseView {
-            ONMOnlineMatch2Manager.acceptIncomingOnlineGameResumeFromSuspension(resumeFromSuspensioneParams) {
-                hideWaitPlaseViewAndReEnableButtonListeners()
+            ONMOnlineMatch2Manager.acceptIncomingOnlineGameResumeFromSuspension(resumeFromSuspensionParams) {
+                hideWaitPleaseViewAndReEnableButtonListeners()
             }
         }
 
@@ -891,7 +891,7 @@ class MainMenuFragment : Fragment(), MyDialogCloseListener {
         }
     }
 
-    private fun hideWaitPlaseViewAndReEnableButtonListeners() {
+    private fun hideWaitPleaseViewAndReEnableButtonListeners() {
         hideWaitPleaseView() {
 
             reEnableButtonListeners()
@@ -909,7 +909,7 @@ class MainMenuFragment : Fragment(), MyDialogCloseListener {
             /*
             * we are terminating something because no GameModel has been created, we have to hide wait please view
             * */
-            hideWaitPlaseViewAndReEnableButtonListeners()
+            hideWaitPleaseViewAndReEnableButtonListeners()
         }
     }
 
@@ -958,8 +958,8 @@ class MainMenuFragment : Fragment(), MyDialogCloseListener {
             }
 
             if (intent?.action == "ModONMRemoteNotificationsListener_AcceptedOnlineGameResumeFromSuspensionNotification") {
-                val resumeFromSuspensioneParams = ReceivedOnlineGameResumeFromSuspensionParams.fromString(intent?.getStringExtra("resumeFromSuspensionParams")!!)
-                getEventualMainMenuFragment()?.acceptedIncomingOnlineGameResumeFromSuspension(resumeFromSuspensioneParams)
+                val resumeFromSuspensionParams = ReceivedOnlineGameResumeFromSuspensionParams.fromString(intent?.getStringExtra("resumeFromSuspensionParams")!!)
+                getEventualMainMenuFragment()?.acceptedIncomingOnlineGameResumeFromSuspension(resumeFromSuspensionParams)
             }
 
             if (intent?.action == "ModONMRemoteNotificationsListener_AcceptedOnlineGameInvitaionNotification") {

@@ -132,7 +132,7 @@ class SecondaryMenuFragment() : DialogFragment()
     private var showGeoLeaderboardsBtn: Button? = null
     private var showSettingsBtn: Button? = null
     private var showHelpAndSupportBtn: Button? = null
-    private var pruchaseRestoreBtn: Button? = null
+    private var purchaseRestoreBtn: Button? = null
     override fun onViewCreated(view: View, savedInstanceState: Bundle?)
     {
         super.onViewCreated(view, savedInstanceState)
@@ -145,7 +145,7 @@ class SecondaryMenuFragment() : DialogFragment()
         gameScoreBtn = binding.gameScoresButton
         forceCrashButton = binding.forceCrashButton
         showHelpAndSupportBtn = binding.rulesAndSupportButton
-        pruchaseRestoreBtn = binding.purchaseRestore
+        purchaseRestoreBtn = binding.purchaseRestore
         showSettingsBtn = binding.settingsButton
         showLeaderboardsBtn = binding.leaderboardsButton
         showGeoLeaderboardsBtn = binding.geoleaderboardsButton
@@ -165,13 +165,13 @@ class SecondaryMenuFragment() : DialogFragment()
         gameScoreBtn?.setOnClickListener { eventualSecondaryMenuFragment?.executeIfPossible { eventualSecondaryMenuFragment?.showGameScore() } }
         forceCrashButton?.setOnClickListener { }
         showLeaderboardsBtn?.setOnClickListener { eventualSecondaryMenuFragment?.executeIfPossible { eventualSecondaryMenuFragment?.openLeaderboards() } }
-        showGeoLeaderboardsBtn?.setOnClickListener { eventualSecondaryMenuFragment?.executeIfPossible { eventualSecondaryMenuFragment?.openGeoladerboards() } }
+        showGeoLeaderboardsBtn?.setOnClickListener { eventualSecondaryMenuFragment?.executeIfPossible { eventualSecondaryMenuFragment?.openGeoLeaderboards() } }
         showSettingsBtn?.setOnClickListener { eventualSecondaryMenuFragment?.executeIfPossible { eventualSecondaryMenuFragment?.openSettings() } }
         showHelpAndSupportBtn?.setOnClickListener { eventualSecondaryMenuFragment?.executeIfPossible { eventualSecondaryMenuFragment?.openRulesAndSupport() } }
-        if (pruchaseRestoreBtn != null)
+        if (purchaseRestoreBtn != null)
         {
             val fragment = this
-            pruchaseRestoreBtn?.setOnClickListener { eventualSecondaryMenuFragment?.executeIfPossible {
+            purchaseRestoreBtn?.setOnClickListener { eventualSecondaryMenuFragment?.executeIfPossible {
                 // The purchase flow leaves the menu open, so its completion callback must unlock
                 // the buttons again.
                 ModPurchaser.purchaseToTurnOffAllAdsIfPossibleAndNecessary(fragment.requireActivity(), fragment.requireContext()) { fragment.resetOneButtonWasAlreadyPressedNoMoreClicksPermitted() }
@@ -206,7 +206,7 @@ class SecondaryMenuFragment() : DialogFragment()
         super.onDestroyView()
 
         weakPresentDialog = null
-        turnOffModPuarchaseNotificationObserverIfNecessary()
+        turnOffModPurchaseNotificationObserverIfNecessary()
 
         resumeGameBtn = null
         suspendGameBtn = null
@@ -216,7 +216,7 @@ class SecondaryMenuFragment() : DialogFragment()
         showGeoLeaderboardsBtn = null
         showSettingsBtn = null
         showHelpAndSupportBtn = null
-        pruchaseRestoreBtn = null
+        purchaseRestoreBtn = null
     }
 
     private fun refreshx2DependingOnX2Status()
@@ -235,11 +235,11 @@ class SecondaryMenuFragment() : DialogFragment()
     private fun refreshButtonsDependingOnPurchaseStatus()
     {
         // GONE, unlike hideButton, also frees the space without touching layout params.
-        pruchaseRestoreBtn?.visibility = if (ModPurchasesChecker.hidePurchaseInterface()) View.GONE
+        purchaseRestoreBtn?.visibility = if (ModPurchasesChecker.hidePurchaseInterface()) View.GONE
         else View.VISIBLE
         registerOrUnregisterModPurchaseObserverIfNecessary()
     }
-    private fun turnOffModPuarchaseNotificationObserverIfNecessary()
+    private fun turnOffModPurchaseNotificationObserverIfNecessary()
     {
         if (modPurchaseNotificationObserver != null)
         {
@@ -253,7 +253,7 @@ class SecondaryMenuFragment() : DialogFragment()
         // reaches this point and unregisters it.
         if (ModPurchasesChecker.turnOffAllAdsPurchased())
         {
-            turnOffModPuarchaseNotificationObserverIfNecessary()
+            turnOffModPurchaseNotificationObserverIfNecessary()
             return
         }
 
@@ -309,7 +309,7 @@ class SecondaryMenuFragment() : DialogFragment()
         dismissThisDialog()
         GameFragment.eventualGameFragment?.openLeaderboards()
     }
-    fun openGeoladerboards()
+    fun openGeoLeaderboards()
     {
         dismissThisDialog()
         GameFragment.eventualGameFragment?.openGeoleaderboards()
