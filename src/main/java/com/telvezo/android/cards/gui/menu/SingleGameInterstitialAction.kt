@@ -7,9 +7,9 @@ internal class SingleGameInterstitialAction(
     private val fragment: MainMenuFragment
 ) : () -> Unit {
     override fun invoke() {
-        // When an interstitial is presented, starting the game is left to the fallback action;
-        // otherwise the game starts here directly.
-        val succeeded: Boolean = ModAdvertisements.presentedTextOnlyInterstitialAdIfPossibleAndNecessary(TextOnlyInterstitialPresentationTime.AT_SINGLE_MATCH_BEGIN, SingleGameLifecycleFallbackAction(fragment))
+        // When an interstitial is presented, starting the game is left to the action run after it
+        // closes; otherwise the game starts here directly.
+        val succeeded: Boolean = ModAdvertisements.presentedTextOnlyInterstitialAdIfPossibleAndNecessary(TextOnlyInterstitialPresentationTime.AT_SINGLE_MATCH_BEGIN, SingleGameAfterInterstitialAction(fragment))
         if (!succeeded) fragment.startSingleOfflineGame()
     }
 }

@@ -4,7 +4,7 @@ import android.util.Log
 
 import androidx.lifecycle.Lifecycle
 
-internal class SingleGameLifecycleFallbackAction(
+internal class SingleGameAfterInterstitialAction(
     private val fragment: MainMenuFragment
 ) : () -> Unit {
     override fun invoke() {
