@@ -36,7 +36,7 @@ class MainActivity : AppCompatActivity() {
         super.onDestroy()
     }
 
-    fun enableKeepScreenOnIfAnOnlineGameIsInProgressWithRealRemotePlayersOthewhiseDisableKeepScreenOn() {
+    fun enableKeepScreenOnIfAnOnlineGameIsInProgressWithRealRemotePlayersOtherwiseDisableKeepScreenOn() {
         val game = GameManager.eventualGame
         if (game != null && game.infos.onlineGameIsInProgress && game.players.any { it.isHuman && !it.isHumanPlayerOnThisDevice }) {
             enableKeepScreenOn()
@@ -78,7 +78,7 @@ class MainActivity : AppCompatActivity() {
         }
 
         /** Reopens an online match after the game screen was closed for a reload. */
-        fun reloadOnlineGameWithIfPossible(remoteMatchID: String, type: CGameType) {
+        fun reloadOnlineGameIfPossible(remoteMatchID: String, type: CGameType) {
             OnlineMatchesSelectorFragment.tryToResumeOnlineGame(remoteMatchID, type)
         }
     }

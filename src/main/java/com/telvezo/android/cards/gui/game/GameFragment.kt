@@ -490,7 +490,7 @@ class GameFragment(
             }
         }
         MainActivity.getEventualActivity()
-            ?.enableKeepScreenOnIfAnOnlineGameIsInProgressWithRealRemotePlayersOthewhiseDisableKeepScreenOn()
+            ?.enableKeepScreenOnIfAnOnlineGameIsInProgressWithRealRemotePlayersOtherwiseDisableKeepScreenOn()
     }
 
     override fun onPause() {
@@ -2251,7 +2251,7 @@ class GameFragment(
 
     private fun remoteMatchReloadAction(remoteMatchID: String, type: CGameType): () -> Unit {
         return {
-            MainActivity.reloadOnlineGameWithIfPossible(remoteMatchID, type)
+            MainActivity.reloadOnlineGameIfPossible(remoteMatchID, type)
         }
     }
 
