@@ -188,7 +188,7 @@ class ModONMRemoteNotificationsListener : FirebaseMessagingService() {
         private fun createInvitationTimeoutTimer() {
             // The timeout is the match-start refresh timeout plus ModConstants extra time. It is
             // passed to Timer.schedule, so it is in milliseconds.
-            val invitationHandlingTimeout = OnlineMatchStarterFragment.timeoutToRefreshMatchingMatchStartTimeOrBeforeAutomaAssigmentsInsteadOfRealPlayers() + ModConstants.someExtraTimeForTelphoneCallSwitchToAnotherAppAndNetworkDelay
+            val invitationHandlingTimeout = OnlineMatchStarterFragment.timeoutToRefreshMatchingMatchStartTimeOrBeforeAutomaAssigmentsInsteadOfRealPlayers() + ModConstants.someExtraTimeForTelephoneCallSwitchToAnotherAppAndNetworkDelay
             val timer = timeoutsTimer
             // The task runs on the Timer's own thread.
             // notifyCompletedProcessingInivitationIfNecessary posts its UI work to the main
@@ -524,7 +524,7 @@ class ModONMRemoteNotificationsListener : FirebaseMessagingService() {
         }
 
         private fun createResumeFromSuspensionTimeoutTimer() {
-            val invitationHandlingTimeout = OnlineMatchStarterFragment.timeoutToRefreshMatchingMatchStartTimeOrBeforeAutomaAssigmentsInsteadOfRealPlayers() + ModConstants.someExtraTimeForTelphoneCallSwitchToAnotherAppAndNetworkDelay
+            val invitationHandlingTimeout = OnlineMatchStarterFragment.timeoutToRefreshMatchingMatchStartTimeOrBeforeAutomaAssigmentsInsteadOfRealPlayers() + ModConstants.someExtraTimeForTelephoneCallSwitchToAnotherAppAndNetworkDelay
             val timer = timeoutsTimer
             val timeoutTimer = timer.schedule(invitationHandlingTimeout) {
                 notifyCompletedProcessingResumeFromSuspensionIfNecessary()

@@ -52,7 +52,7 @@ object ReviewAsker {
             requestForReview(eventualActivity)
             return true
         }
-        if (!ModReachability.isNetworkReacheable()) {
+        if (!ModReachability.isNetworkReachable()) {
             return false
         }
         if (!ModCurrentAppExecutionTransientStatsCollector.lastCompletedGameWasWon) {

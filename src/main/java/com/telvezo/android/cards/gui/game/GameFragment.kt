@@ -1478,7 +1478,7 @@ class GameFragment(
             return
         }
         if (!force) {
-            if (!ModAppStartupsCounter.isFirstStarup) {
+            if (!ModAppStartupsCounter.isFirstStartup) {
                 return
             }
             if (simpleOnboardingViewAlreadyShownOnce) {

@@ -173,7 +173,7 @@ class MainMenuFragment : Fragment(), MyDialogCloseListener {
      */
     internal fun patchPerQuandoGiocatoreEsceDalGiocoMentreEVisibileSulloSchermoAdDiInizioPartitaEQuandoRientraIlGiocoEInUnoStatoStrampalato() {
         reEnableButtonListeners()
-        ModAdvertisements.resetEventualPreloadedTextOnlyInterstial()
+        ModAdvertisements.resetEventualPreloadedTextOnlyInterstitial()
         hideWaitPleaseView()
     }
 

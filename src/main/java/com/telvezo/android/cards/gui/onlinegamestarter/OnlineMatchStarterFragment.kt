@@ -960,7 +960,7 @@ class OnlineMatchStarterFragment : DialogFragment(), CGameObserver, MyDialogClos
                 5_000L
             } else if (ModConstants.debugForce_10secondsFor_onmd_onlinegame_matching_players_timeout) {
                 10_000L
-            } else if (ModConstants.debugForce_infinteSecondsFor_onmd_onlinegame_matching_players_timeout) {
+            } else if (ModConstants.debugForce_infiniteSecondsFor_onmd_onlinegame_matching_players_timeout) {
                 3600_000L
             } else {
                 Settings.onmd_onlinegame_matching_players_timeout.toLong() * 1_000L

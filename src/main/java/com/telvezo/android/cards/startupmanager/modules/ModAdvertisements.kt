@@ -147,7 +147,7 @@ object ModAdvertisements : StartupModule {
         return presented
     }
 
-    fun resetEventualPreloadedTextOnlyInterstial() {
+    fun resetEventualPreloadedTextOnlyInterstitial() {
         textOnlyInterstitialAd = null
         loadTextOnlyInterstitialIfNecessary()
     }

@@ -26,10 +26,10 @@ object ModAppStartupsCounter : StartupModule {
 
 
     /** True during the app's first ever start-up. */
-    fun isFirstStarup(): Boolean = startupsCount == 1
+    fun isFirstStartup(): Boolean = startupsCount == 1
 
-    val isFirstStarup: Boolean
-        @JvmName("isFirstStarupProperty") get() = isFirstStarup()
+    val isFirstStartup: Boolean
+        @JvmName("isFirstStartupProperty") get() = isFirstStartup()
 
     override fun ancestorReady(ancestor: StartupModule) {}
     override fun ancestorNotReady(ancestor: StartupModule) {}

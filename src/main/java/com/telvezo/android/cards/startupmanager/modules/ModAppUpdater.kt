@@ -41,7 +41,7 @@ object ModAppUpdater : StartupModule {
     }
 
     override fun setup(mode: SetupMode) {
-        setupUppdateNeededFlag { showUpdateSuggestedAlertIfNecessary() }
+        setupUpdateNeededFlag { showUpdateSuggestedAlertIfNecessary() }
         notifyModuleReady(this)
     }
 
@@ -70,7 +70,7 @@ object ModAppUpdater : StartupModule {
     }
 
 
-    private fun setupUppdateNeededFlag(completion: () -> Unit) {
+    private fun setupUpdateNeededFlag(completion: () -> Unit) {
         // Strict comparison: a build equal to the last released version needs no update.
         updateNeeded = CurrGame.buildVersionNumber() < Settings.onmd_android_lastReleasedInternalVersion
         updateNeededToPlayOnlineGames = CurrGame.buildVersionNumber() < Settings.minimum_required_internal_version_to_play_online_android
@@ -144,7 +144,7 @@ object ModAppUpdater : StartupModule {
         )
     }
 
-    fun executeForOnlineGameOtherwhiseShowUpdateRequiredAlert(execute: () -> Unit, executeIfUpdateNeeded: () -> Unit) {
+    fun executeForOnlineGameOtherwiseShowUpdateRequiredAlert(execute: () -> Unit, executeIfUpdateNeeded: () -> Unit) {
         if (updateNeededToPlayOnlineGames) {
             showUpdateRequiredAlert()
             executeIfUpdateNeeded()

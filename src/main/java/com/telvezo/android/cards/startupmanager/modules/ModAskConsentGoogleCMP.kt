@@ -61,13 +61,13 @@ object ModAskConsentGoogleCMP: StartupModule {
         
         // The first startup skips consent entirely, but a foreground setup always takes the normal
         // path.
-        if(ModAppStartupsCounter.isFirstStarup() == true && mode != SetupMode.willEnterForegroundSetup) {
+        if(ModAppStartupsCounter.isFirstStartup() == true && mode != SetupMode.willEnterForegroundSetup) {
             
             this.setupPrimoAvvio(mode)
             
         } else {
             
-            this.setupAviiSuccessivi(mode)
+            this.setupAvviiSuccessivi(mode)
         }
         
     }
@@ -85,7 +85,7 @@ object ModAskConsentGoogleCMP: StartupModule {
     //////////////////////////
     // Avvii Successivi
     private var setupSuccessiviAlreadyCalled = false
-    private fun setupAviiSuccessivi(mode: SetupMode) {
+    private fun setupAvviiSuccessivi(mode: SetupMode) {
         
         // Later calls, such as foreground reloads, complete at once. The delayed consent check
         // runs at most once for the life of this object.
@@ -291,9 +291,9 @@ object ModAskConsentGoogleCMP: StartupModule {
     // Check Consent Google CMP (only if necessary)
     fun proceedOnlyIf_PurchasedOrGaveConsent_Or_NotPurchasedAndNotGaveConsentAndThisIsHisFirstMatchToday(context: Context,  completion: () -> Unit, willShowAlertCompletion: () -> Unit) {
 
-        // On a first startup, before setupAviiSuccessivi has run in this process, the blocking
+        // On a first startup, before setupAvviiSuccessivi has run in this process, the blocking
         // alert is never shown.
-        if(ModAppStartupsCounter.isFirstStarup() == true && this.setupSuccessiviAlreadyCalled == false) { //in short, forbid showing the alert that forces the purchase if this is a first startup
+        if(ModAppStartupsCounter.isFirstStartup() == true && this.setupSuccessiviAlreadyCalled == false) { //in short, forbid showing the alert that forces the purchase if this is a first startup
 
             completion()
             

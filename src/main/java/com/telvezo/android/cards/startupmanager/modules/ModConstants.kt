@@ -25,7 +25,7 @@ object ModConstants : StartupModule {
         get() = System.getProperty("telvezoServer", "http://localhost:8080/")
     const val telvezoServer_onlineGame_matchingPlayerIDPrefix = "MATCHING_"
 
-    const val someExtraTimeForTelphoneCallSwitchToAnotherAppAndNetworkDelay = 15_000L
+    const val someExtraTimeForTelephoneCallSwitchToAnotherAppAndNetworkDelay = 15_000L
     const val pressAutomaticallyNextMatchOfScoreGameButtonTimeout = 3_000L
 
     const val runningPlayingOnlineGamesWithAnAutomaRepresentingAFakeHuman = false
@@ -35,11 +35,11 @@ object ModConstants : StartupModule {
     const val debugForcedGooglePlayGamePlayerID = "debugPlayerID"
     const val debugForceRemoteSettingOnlineGameToEnabled = false
     const val debugDoNotAskToRegisterForNotifications = false
-    const val debugTurnOffAllPostGameTerminatioActions = false
+    const val debugTurnOffAllPostGameTerminationActions = false
     const val debugDoNotFillMissingPlayersWhileStartingOnlineGame = false
     const val debugForce_5secondsFor_onmd_onlinegame_matching_players_timeout = false
     const val debugForce_10secondsFor_onmd_onlinegame_matching_players_timeout = false
-    const val debugForce_infinteSecondsFor_onmd_onlinegame_matching_players_timeout = false
+    const val debugForce_infiniteSecondsFor_onmd_onlinegame_matching_players_timeout = false
     const val debugDuringAScoreGameAutomaticallyPressPlayNextGameButton = false
     const val debugForceCardsAlwaysUncovered = false
     const val debugShowGameTimelineHistoryControls = false
@@ -48,7 +48,7 @@ object ModConstants : StartupModule {
     const val debugHyperslowAnimations = false
     const val debugHyperSlowMovesExecution = false
     const val debugTurnOffAllCardsRotations = false
-    const val debugShowClearlyAdversairesCards = false
+    const val debugShowClearlyAdversariesCards = false
 
     override fun ancestorReady(ancestor: StartupModule) {}
     override fun ancestorNotReady(ancestor: StartupModule) {}

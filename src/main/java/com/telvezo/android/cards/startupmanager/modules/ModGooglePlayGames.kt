@@ -185,7 +185,7 @@ object ModGooglePlayGames: StartupModule{
                 val signInAccount = if (it.isSuccessful) it.result else null
                 if (signInAccount != null)
                 {
-                    assignSignInAccountAndProceedWithSuccefulCompletion(signInAccount)
+                    assignSignInAccountAndProceedWithSuccessfulCompletion(signInAccount)
                 }
                 else
                 {
@@ -287,7 +287,7 @@ object ModGooglePlayGames: StartupModule{
      * Only the success callback is cleared here. The stored failure callback stays set for a later
      * failure.
      */
-    private fun assignSignInAccountAndProceedWithSuccefulCompletion(gsa: GoogleSignInAccount)
+    private fun assignSignInAccountAndProceedWithSuccessfulCompletion(gsa: GoogleSignInAccount)
     {
         assignGoogleSignInAccount(gsa);
         successCompletion();

@@ -76,7 +76,7 @@ object ModPlayOnline : StartupModule {
         failureCompletion: () -> Unit
     ) {
         ModReachability.proceedIfNetworkIsReachable(executingIfSuccess = {
-            ModAppUpdater.executeForOnlineGameOtherwhiseShowUpdateRequiredAlert(execute = {
+            ModAppUpdater.executeForOnlineGameOtherwiseShowUpdateRequiredAlert(execute = {
                 ModGooglePlayGames.askForLoginToGooglePlayGamesThenExecute(
                     purpose = ModGooglePlayGames.Purpose.PLAY_ONLINE,
                     successCompletion = {

@@ -41,7 +41,7 @@ object ModPostGameTermination : StartupModule {
         then: () -> Unit
     ) {
 
-        if (ModConstants.debugTurnOffAllPostGameTerminatioActions) {
+        if (ModConstants.debugTurnOffAllPostGameTerminationActions) {
             then()
             return
         }

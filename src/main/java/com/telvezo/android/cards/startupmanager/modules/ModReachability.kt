@@ -27,7 +27,7 @@ object ModReachability : StartupModule {
     /**
      * With no active network the null falls through to false, so it counts as unreachable.
      */
-    fun isNetworkReacheable() =
+    fun isNetworkReachable() =
         connectivityManager().activeNetworkInfo?.isConnectedOrConnecting ?: false
 
     override fun setup(mode: SetupMode) {
@@ -43,8 +43,8 @@ object ModReachability : StartupModule {
 
     override fun dependsOnModules(): List<String> = listOf(ModConstants.name)
 
-    fun networkIsReachable() = isNetworkReacheable()
-    fun networkNotReachable() = !isNetworkReacheable()
+    fun networkIsReachable() = isNetworkReachable()
+    fun networkNotReachable() = !isNetworkReachable()
 
     fun proceedIfNetworkIsReachable(
         executingIfSuccess: () -> Unit,

@@ -10,7 +10,7 @@ object ModUserBehaviorAtFirstStartupTracker {
     private var firstButtonTracked = false
 
     fun trackOnServerIfFirstButtonPressedAtFirstStartupWithButtonID(buttonID: TrackingAtFirstStartupButtonID) {
-        if (firstButtonTracked || !ModAppStartupsCounter.isFirstStarup()) return
+        if (firstButtonTracked || !ModAppStartupsCounter.isFirstStartup()) return
         firstButtonTracked = true
         CoroutineScope(Dispatchers.IO).launch {
             try {

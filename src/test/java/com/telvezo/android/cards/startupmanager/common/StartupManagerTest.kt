@@ -32,7 +32,7 @@ class StartupManagerTest {
             ),
             StartupManager.readyModules
         )
-        assertTrue(ModAppStartupsCounter.isFirstStarup())
+        assertTrue(ModAppStartupsCounter.isFirstStartup())
         System.clearProperty("telvezoServer")
     }
 }

@@ -2332,7 +2332,7 @@ class GameCardsRenderer(binding: FragmentGameBinding,
         // Moved left while a completed turn shows the east player's hand, or while opponents'
         // cards are shown clearly.
         if (eventualCurrentGameIsGameCompletedOrTurnCompletedAndThereIsAnEastPlayerWithCardsInHand() ||
-            ModConstants.debugShowClearlyAdversairesCards) {
+            ModConstants.debugShowClearlyAdversariesCards) {
 
             return PointF(-93.0F, 7.0F)
         }
@@ -3058,7 +3058,7 @@ class GameCardsRenderer(binding: FragmentGameBinding,
 
         // Moved left under the same conditions as the discard pile's card location.
         if (eventualCurrentGameIsGameCompletedOrTurnCompletedAndThereIsAnEastPlayerWithCardsInHand() ||
-            ModConstants.debugShowClearlyAdversairesCards) {
+            ModConstants.debugShowClearlyAdversariesCards) {
 
         return PointF(-93.toFloat(), 7.0F)
         }

@@ -87,7 +87,7 @@ object ModSoundManager : StartupModule {
     /** Starts one of the soundtracks, picked at random, unless one is already playing. */
     fun playSoundtrackIfNecessary() {
         if (soundtrack != null || soundPool == null) return
-        val definition = soundDefinitions.filter { it.isSloundTrack }.random()
+        val definition = soundDefinitions.filter { it.isSoundTrack }.random()
         play(definition)
         soundtrack = definition
     }

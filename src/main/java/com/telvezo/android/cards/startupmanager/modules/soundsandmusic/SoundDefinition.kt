@@ -37,7 +37,7 @@ data class SoundDefinition (
                 SoundName.PRENDI_POZZETTO -> R.raw.prendi_pozzetto
             }
         }
-        val isSloundTrack: Boolean
+        val isSoundTrack: Boolean
             get() = when (name) {
                 // Only the four MUSIC_* names count as soundtracks; every other name is treated as
                 // an effect.
