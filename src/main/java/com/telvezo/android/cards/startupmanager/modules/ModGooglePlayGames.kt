@@ -132,7 +132,7 @@ object ModGooglePlayGames: StartupModule{
      * Retries until the content view exists, adding one second each time: waits of 1000, 2000,
      * 3000 ms and so on, with no upper limit.
      */
-    private fun showGoogleSignInAfterDelayIfPossible(account: GoogleSignInAccount, l: Long = 1000)
+    private fun showGoogleSignInAfterDelayIfPossible(account: GoogleSignInAccount, delay: Long = 1000)
     {
         Handler(Looper.getMainLooper()).postDelayed(
             {
@@ -145,16 +145,16 @@ object ModGooglePlayGames: StartupModule{
                 }
                 else
                 {
-                    showGoogleSignInAfterDelayIfPossible(account, l + 1_000)
+                    showGoogleSignInAfterDelayIfPossible(account, delay + 1_000)
                 }
-            } , l);
+            } , delay);
     }
 
     /**
-     * Retries at most five times, waiting l + 1000 ms with l doubling: 2000, 3000, 5000, 9000,
-     * then 17000 ms. After the attempt with i = 4 it stops without calling anything.
+     * Retries at most five times, waiting delay + 1000 ms with delay doubling: 2000, 3000, 5000,
+     * 9000, then 17000 ms. After the attempt with attempt = 4 it stops without calling anything.
      */
-    private fun showGoogleSignInAfterDelayWithRetry(account: GoogleSignInAccount, l: Long = 1_000, i: Int = 0)
+    private fun showGoogleSignInAfterDelayWithRetry(account: GoogleSignInAccount, delay: Long = 1_000, attempt: Int = 0)
     {
         Handler(Looper.getMainLooper()).postDelayed(
             {
@@ -165,11 +165,11 @@ object ModGooglePlayGames: StartupModule{
                     gamesClient.setViewForPopups(contentView)
                     gamesClient.setGravityForPopups(Gravity.TOP)
                 }
-                else if (i < 4)
+                else if (attempt < 4)
                 {
-                    showGoogleSignInAfterDelayWithRetry(account, l * 2, i+1)
+                    showGoogleSignInAfterDelayWithRetry(account, delay * 2, attempt+1)
                 }
-            } , l + 1_000);
+            } , delay + 1_000);
     }
 
     /**
