@@ -20,7 +20,7 @@ object InfoAlert {
     //MARK: show methods
 
     //MARK: Snack bar
-    fun show (message:String, textAligmement: Int = View.TEXT_ALIGNMENT_CENTER ) {
+    fun show (message:String, textAlignment: Int = View.TEXT_ALIGNMENT_CENTER ) {
         val snackBarDuration = Snackbar.LENGTH_LONG
 
         Handler(Looper.getMainLooper())
@@ -35,7 +35,7 @@ object InfoAlert {
                 snackBarAnchorParams.gravity = Gravity.CENTER_HORIZONTAL or Gravity.TOP
                 snackbar.view.layoutParams = snackBarAnchorParams
                 val snackBarText = snackbar.view.findViewById<TextView>(R.id.snackbar_text)!!
-                snackBarText.textAlignment = textAligmement
+                snackBarText.textAlignment = textAlignment
                 snackBarText.setTypeface(null, Typeface.BOLD)
                 snackbar.show()
             }
@@ -43,7 +43,7 @@ object InfoAlert {
         }, 1000L )
     }
 
-    fun show (message:String, actionButtonTitle: String, action: () -> Unit, textAligmement: Int = View.TEXT_ALIGNMENT_CENTER ) {
+    fun show (message:String, actionButtonTitle: String, action: () -> Unit, textAlignment: Int = View.TEXT_ALIGNMENT_CENTER ) {
         // Indefinite: the bar stays until its action is tapped or it is dismissed or replaced.
         val snackBarDuration = Snackbar.LENGTH_INDEFINITE
 
@@ -57,7 +57,7 @@ object InfoAlert {
                 snackbar.view.layoutParams = snackBarAnchorParams
                 val snackBarText = snackbar.view.findViewById<TextView>(R.id.snackbar_text)!!
                 snackBarText.setTypeface(null, Typeface.BOLD)
-                snackBarText.textAlignment = textAligmement
+                snackBarText.textAlignment = textAlignment
                 snackbar.setAction(actionButtonTitle) {
                     action()
                 }

@@ -8,7 +8,7 @@ class SerialExecutor : Executor {
     private val tasks: Queue<Runnable> = ArrayDeque()
     private var active: Runnable? = null
     private var paused = false
-    val thereAreOerationsInProgress: Boolean
+    val thereAreOperationsInProgress: Boolean
     get() {
         if (null != active) { return true }
         return (if (tasks.size > 0) true else false)
@@ -18,7 +18,7 @@ class SerialExecutor : Executor {
      * is empty.
      */
     fun waitUntilAllOperationsAreFinished() {
-        while (thereAreOerationsInProgress) {
+        while (thereAreOperationsInProgress) {
             olog("sleeping", this)
             Thread.sleep(500)
         }

@@ -6,7 +6,7 @@ import java.util.Collections
 
 class SerialExecutorTest {
 
-    private fun SerialExecutor.awaitIdle() = repeat(100) { if (thereAreOerationsInProgress) Thread.sleep(20) }
+    private fun SerialExecutor.awaitIdle() = repeat(100) { if (thereAreOperationsInProgress) Thread.sleep(20) }
 
     @Test
     fun tasksRunOneAfterAnotherAndNoneStartsWhilePaused() {
