@@ -11,6 +11,6 @@ data class PersistedGame(
     val gameMode: CGameMode,
     val gameType: CGameType,
     val gameStatus: CGameStatus,
-    val gameSubtatus: CGameSubstatus,
-    val gameCompletedSubtatus: CGameCompletedSubstatus?
+    val gameSubstatus: CGameSubstatus,
+    val gameCompletedSubstatus: CGameCompletedSubstatus?
 )

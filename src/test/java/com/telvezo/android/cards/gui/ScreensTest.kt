@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.telvezo.android.cards.MainActivity
 import com.telvezo.android.cards.R
 import com.telvezo.android.cards.gameengine.GameManager
-import com.telvezo.android.cards.gui.contactus.ContactsUsByMail
+import com.telvezo.android.cards.gui.contactus.ContactUsByMail
 import com.telvezo.android.cards.gui.game.renderers.GameCardsRenderer
 import com.telvezo.android.cards.gui.menu.SecondaryMenuFragment
 import com.telvezo.android.cards.gui.settings.SettingsSectionItemRecyclerViewAdapter
@@ -132,7 +132,7 @@ class ScreensTest {
 
     @Test
     fun theMailAfterACrashOpensOnce() {
-        ContactsUsByMail.contactUsAfterCrash(activity, activity)
+        ContactUsByMail.contactUsAfterCrash(activity, activity)
         settle()
 
         val mail = shadowOf(activity).nextStartedActivity

@@ -25,11 +25,11 @@ import kotlinx.coroutines.withContext
 
 object ContactSupportManager {
 
-    private fun closeKeyboardIfOpened(context: Context, imputText: EditText) {
+    private fun closeKeyboardIfOpened(context: Context, inputText: EditText) {
         /* Si accerta di chiudere la tastiera nel caso sia stata aperta */
         val imm: InputMethodManager = context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         // HIDE_NOT_ALWAYS leaves the keyboard open if the user opened it explicitly.
-        imm.hideSoftInputFromWindow(imputText.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS)
+        imm.hideSoftInputFromWindow(inputText.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS)
     }
 
     /**
@@ -62,7 +62,7 @@ object ContactSupportManager {
         /* Impostazione delle azioni di finestra di dialogo modale */
         alertBuilder.setPositiveButton(localized(R.string.ContactSupport_Load)) { dialog, whichButton -> collectInput(context, input) }
         alertBuilder.setNegativeButton(localized(R.string.ContactSupport_Cancel)) { dialog, _ ->
-            closeKeyboardIfOpened(context = context, imputText = input)
+            closeKeyboardIfOpened(context = context, inputText = input)
             dialog.cancel()
         }
 
@@ -70,10 +70,10 @@ object ContactSupportManager {
         alertBuilder.show()
     }
 
-    private fun collectInput(context: Context, imputText: EditText) {
+    private fun collectInput(context: Context, inputText: EditText) {
         // Trimmed, so an ID of only spaces counts as empty below.
-        val supportRequestID = imputText.getText().toString().trim()
-        closeKeyboardIfOpened(context = context, imputText = imputText)
+        val supportRequestID = inputText.getText().toString().trim()
+        closeKeyboardIfOpened(context = context, inputText = inputText)
 
         // With an empty ID nothing is requested and no message is shown.
         if (supportRequestID.length > 0) {

@@ -14,7 +14,7 @@ import com.telvezo.android.cards.databinding.FragmentRulesAndSupportItemSectionH
 import com.telvezo.android.cards.gui.DialogManager
 import com.telvezo.android.cards.gui.MyDialogCloseListener
 import com.telvezo.android.cards.gui.contactus.ContactSupportManager
-import com.telvezo.android.cards.gui.contactus.ContactsUsByMail
+import com.telvezo.android.cards.gui.contactus.ContactUsByMail
 import com.telvezo.android.cards.gui.cutoutdetector.CutoutDetectorView
 import com.telvezo.android.cards.gui.helpGestures.HelpGesturesItemFragment
 import com.telvezo.android.cards.gui.htmlViewer.HtmlViewerFragment
@@ -72,7 +72,7 @@ class RulesAndSupportItemRecyclerViewAdapter(
                     }
 
                     "contactUs" -> {
-                        ContactsUsByMail.contactUs(activity, context)
+                        ContactUsByMail.contactUs(activity, context)
                     }
 
                     "showTelvezoBlogPage" -> {

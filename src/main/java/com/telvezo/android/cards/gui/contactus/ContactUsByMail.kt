@@ -18,7 +18,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import java.io.IOException
 
-class ContactsUsByMail {
+class ContactUsByMail {
 	companion object {
 		/**
 		 * The blank lines under the prompt leave room for the player to write above the
@@ -134,8 +134,8 @@ class ContactsUsByMail {
 				body.appendLine("                 mode=${persGame.gameMode}")
 				body.appendLine("                 type=${persGame.gameType}")
 				body.appendLine("               status=${persGame.gameStatus}")
-				body.appendLine("            substatus=${persGame.gameSubtatus}")
-				body.appendLine("gameCompletedSubtatus=${persGame.gameCompletedSubtatus})")
+				body.appendLine("            substatus=${persGame.gameSubstatus}")
+				body.appendLine("gameCompletedSubtatus=${persGame.gameCompletedSubstatus})")
 				body.appendLine()
 			} else {
 				body.appendLine("NO DATA AVAILABLE")
