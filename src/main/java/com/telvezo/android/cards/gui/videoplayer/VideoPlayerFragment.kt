@@ -50,7 +50,7 @@ class VideoPlayerFragment : DialogFragment() {
 
     // Nome e descrizione del video usati quando il fragment è mostrato in modalità Dialog
     var videoNameIfInDialogMode: String = "notAssigned"
-    var videoDescritpionIfInDialogMode: String = "notAssigned"
+    var videoDescriptionIfInDialogMode: String = "notAssigned"
     /**
      * In dialog mode the dialog already exists by onCreateView, because DialogFragment builds it
      * while obtaining the layout inflater. Without the setter the value stays "notAssigned".
@@ -79,7 +79,7 @@ class VideoPlayerFragment : DialogFragment() {
          * Caso di visualizzazione come dialog
          */
         if (dialog!=null) {
-            return videoDescritpionIfInDialogMode
+            return videoDescriptionIfInDialogMode
             /**
              * Caso di visualizzazione come fragment
              */

@@ -11,7 +11,7 @@ class RulesAndSupportModelLoader {
 
     companion object {
         fun model(resources: Resources): List<RulesAndSupportPlaceholderItem> {
-            return json2PlaceholdeModel(loadJsonModel(resources))
+            return json2PlaceholderModel(loadJsonModel(resources))
         }
 
         private fun loadJsonModel(resources: Resources): RulesAndSupportModel {
@@ -23,7 +23,7 @@ class RulesAndSupportModelLoader {
             return jsonToModel
         }
 
-        private fun json2PlaceholdeModel(model: RulesAndSupportModel): List<RulesAndSupportPlaceholderItem> {
+        private fun json2PlaceholderModel(model: RulesAndSupportModel): List<RulesAndSupportPlaceholderItem> {
             val rulesAndSupportPlaceholderItems: MutableList<RulesAndSupportPlaceholderItem> = mutableListOf()
 
             for (section: RulesAndSupportModelItem in model) {
