@@ -123,8 +123,7 @@ class HtmlViewerFragment : DialogFragment() {
 				_binding.webView.webViewClient = object : WebViewClient() {}
 			} else
 			{
-				// -1 is ARGB 0xFFFFFFFF, opaque white.
-				_binding.webView.setBackgroundColor(-1)
+				_binding.webView.setBackgroundColor(Color.WHITE)
 				_binding.webView.settings.setJavaScriptEnabled(true)
 				_binding.webView.webViewClient = object : WebViewClient() {}
 			}

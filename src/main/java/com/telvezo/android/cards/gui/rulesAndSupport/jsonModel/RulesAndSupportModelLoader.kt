@@ -19,8 +19,7 @@ class RulesAndSupportModelLoader {
             val inputStream = resources.openRawResource(R.raw.rulesandsupport_model)
             val text: String = inputStream.bufferedReader().use { it.readText() }
             // The !! throws if Gson returns null, which it does for an empty raw file.
-            val jsonToModel: RulesAndSupportModel = gson.fromJson(text, RulesAndSupportModel::class.java)!!
-            return jsonToModel
+            return gson.fromJson(text, RulesAndSupportModel::class.java)!!
         }
 
         private fun json2PlaceholderModel(model: RulesAndSupportModel): List<RulesAndSupportPlaceholderItem> {
