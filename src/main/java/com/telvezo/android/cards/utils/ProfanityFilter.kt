@@ -17,9 +17,8 @@ object ProfanityFilter {
 
     }
     fun cleanUp(string: String): String {
-        val cleansed = string
         // The pattern has no case-insensitive flag, so the text is lowercased before matching.
-        val lcText = cleansed.toLowerCase(Locale.getDefault())
+        val lcText = string.toLowerCase(Locale.getDefault())
         val dirtyWordsFound = ProfanityFilter.matches(lcText)
         // Without a match the input comes back with its casing intact. With a match the whole
         // result is lowercased.
