@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -121,8 +122,8 @@ class SettingsDetailItemFragment: DialogFragment() {
         super.onViewCreated(view, savedInstanceState)
         if (dialog != null) {
             setDialogSize(this)
-            // Color 0 is fully transparent, so the window adds no background of its own.
-            dialog?.window?.setBackgroundDrawable(ColorDrawable(0))
+            // A transparent window background, so the window adds no background of its own.
+            dialog?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         }
     }
 
