@@ -36,8 +36,8 @@ import com.telvezo.android.cards.utils.olog
             olog("${ModTokenAndRemoteSettingsLoader.DEBUG_TAG} key=${item.key} value=${item.value}")
             // Remote keys that have no entry in Settings.settingsItems are skipped, so an unknown
             // key never stops the remaining ones from being applied.
-            val key = Settings.settingsItems[item.key] ?: return@forEach
-            key.value=item.value
+            val setting = Settings.settingsItems[item.key] ?: return@forEach
+            setting.value=item.value
         }
        // Ready is notified only after every known key has been assigned.
        notifyModuleReady(ModTokenAndRemoteSettingsLoader)
