@@ -351,7 +351,7 @@ object ModAskConsentGoogleCMP: StartupModule {
                         // Runs on the IO dispatcher because it queries game stats. The empty
                         // handler drops any exception here, and then neither completion nor
                         // willShowAlertCompletion is called.
-                        val playedMatchesTodayCount = GameStatsModelManager.areThereAtLeastMatchesCountEndedToday(Settings.adMobAskConsentAgainAfterCompletedGamesCount)
+                        val enoughMatchesEndedToday = GameStatsModelManager.areThereAtLeastMatchesCountEndedToday(Settings.adMobAskConsentAgainAfterCompletedGamesCount)
                         
                         val mainHandler = Handler(Looper.getMainLooper())
                         // The result is handed back to the main looper, so both callbacks and the
@@ -360,7 +360,7 @@ object ModAskConsentGoogleCMP: StartupModule {
                             
                             // False means fewer than adMobAskConsentAgainAfterCompletedGamesCount
                             // matches have ended today, so play is still allowed.
-                            if(playedMatchesTodayCount == false) {
+                            if(enoughMatchesEndedToday == false) {
                                 //not enough matches completed today, allow him to play
                                 
                                 completion()
