@@ -187,7 +187,7 @@ class ModONMRemoteNotificationsListener : FirebaseMessagingService() {
         private fun createInvitationTimeoutTimer() {
             // The timeout is the match-start refresh timeout plus ModConstants extra time. It is
             // passed to Timer.schedule, so it is in milliseconds.
-            val invitationHandlingTimeout = OnlineMatchStarterFragment.timeoutToRefreshMatchingMatchStartTimeOrBeforeAutomaAssignmentsInsteadOfRealPlayers() + ModConstants.someExtraTimeForTelphoneCallSwitchToAnotherAppAndNetworkDelay
+            val invitationHandlingTimeout = OnlineMatchStarterFragment.timeoutToRefreshMatchingMatchStartTimeOrBeforeAutomaAssignmentsInsteadOfRealPlayers() + ModConstants.someExtraTimeForTelephoneCallSwitchToAnotherAppAndNetworkDelay
             // The task runs on the Timer's own thread.
             // notifyCompletedProcessingInvitationIfNecessary posts its UI work to the main
             // looper, so that is acceptable.
@@ -521,7 +521,7 @@ class ModONMRemoteNotificationsListener : FirebaseMessagingService() {
         }
 
         private fun createResumeFromSuspensionTimeoutTimer() {
-            val resumeHandlingTimeout = OnlineMatchStarterFragment.timeoutToRefreshMatchingMatchStartTimeOrBeforeAutomaAssignmentsInsteadOfRealPlayers() + ModConstants.someExtraTimeForTelphoneCallSwitchToAnotherAppAndNetworkDelay
+            val resumeHandlingTimeout = OnlineMatchStarterFragment.timeoutToRefreshMatchingMatchStartTimeOrBeforeAutomaAssignmentsInsteadOfRealPlayers() + ModConstants.someExtraTimeForTelephoneCallSwitchToAnotherAppAndNetworkDelay
             processingRemoteResumeFromSuspensionTimeoutTimer = timeoutsTimer.schedule(resumeHandlingTimeout) {
                 notifyCompletedProcessingResumeFromSuspensionIfNecessary()
             }

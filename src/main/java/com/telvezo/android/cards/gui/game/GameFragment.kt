@@ -74,7 +74,7 @@ import com.telvezo.android.cards.gui.game.renderers.meldsrenderers.MeldsLayoutMe
 import com.telvezo.android.cards.gui.game.roundbuttontouchlistener.RoundButtonTouchListener
 import com.telvezo.android.cards.gui.game.supportivews.HighlightView
 import com.telvezo.android.cards.gui.game.supportivews.ShadowView
-import com.telvezo.android.cards.gui.geoleaderboards.GeoLeaderaboardsFragment
+import com.telvezo.android.cards.gui.geoleaderboards.GeoLeaderboardsFragment
 import com.telvezo.android.cards.gui.leaderboards.LeaderboardsItemFragment
 import com.telvezo.android.cards.gui.menu.SecondaryMenuFragment
 import com.telvezo.android.cards.gui.rulesAndSupport.RulesAndSupportItemFragment
@@ -489,7 +489,7 @@ class GameFragment(
             }
         }
         MainActivity.getEventualActivity()
-            ?.enableKeepScreenOnIfAnOnlineGameIsInProgressWithRealRemotePlayersOthewhiseDisableKeepScreenOn()
+            ?.enableKeepScreenOnIfAnOnlineGameIsInProgressWithRealRemotePlayersOtherwiseDisableKeepScreenOn()
     }
 
     override fun onPause() {
@@ -1477,7 +1477,7 @@ class GameFragment(
             return
         }
         if (!force) {
-            if (!ModAppStartupsCounter.isFirstStarup) {
+            if (!ModAppStartupsCounter.isFirstStartup) {
                 return
             }
             if (simpleOnboardingViewAlreadyShownOnce) {
@@ -1812,7 +1812,7 @@ class GameFragment(
                 if (activity == null) {
                     return@askForLoginToGooglePlayGamesThenExecute
                 }
-                val frag = GeoLeaderaboardsFragment()
+                val frag = GeoLeaderboardsFragment()
                 frag.setDialogCloseListener(this)
                 DialogManager.show(requireActivity(), frag, "GeoLeaderboardsFragment")
             },
@@ -2249,7 +2249,7 @@ class GameFragment(
 
     private fun remoteMatchReloadAction(remoteMatchID: String, type: CGameType): () -> Unit {
         return {
-            MainActivity.reloadOnlineGameWithIfPossible(remoteMatchID, type)
+            MainActivity.reloadOnlineGameIfPossible(remoteMatchID, type)
         }
     }
 

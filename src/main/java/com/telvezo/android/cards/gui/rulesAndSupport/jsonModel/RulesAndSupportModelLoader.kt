@@ -11,7 +11,7 @@ class RulesAndSupportModelLoader {
 
     companion object {
         fun model(resources: Resources): List<RulesAndSupportPlaceholderItem> {
-            return json2PlaceholdeModel(loadJsonModel(resources))
+            return json2PlaceholderModel(loadJsonModel(resources))
         }
 
         private fun loadJsonModel(resources: Resources): RulesAndSupportModel {
@@ -19,11 +19,10 @@ class RulesAndSupportModelLoader {
             val inputStream = resources.openRawResource(R.raw.rulesandsupport_model)
             val text: String = inputStream.bufferedReader().use { it.readText() }
             // The !! throws if Gson returns null, which it does for an empty raw file.
-            val jsonToModel: RulesAndSupportModel = gson.fromJson(text, RulesAndSupportModel::class.java)!!
-            return jsonToModel
+            return gson.fromJson(text, RulesAndSupportModel::class.java)!!
         }
 
-        private fun json2PlaceholdeModel(model: RulesAndSupportModel): List<RulesAndSupportPlaceholderItem> {
+        private fun json2PlaceholderModel(model: RulesAndSupportModel): List<RulesAndSupportPlaceholderItem> {
             val rulesAndSupportPlaceholderItems: MutableList<RulesAndSupportPlaceholderItem> = mutableListOf()
 
             for (section: RulesAndSupportModelItem in model) {
