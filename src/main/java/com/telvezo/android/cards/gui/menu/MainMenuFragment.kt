@@ -662,7 +662,7 @@ class MainMenuFragment : Fragment(), MyDialogCloseListener {
         ModGooglePlayGames.askForLoginToGooglePlayGamesThenExecute(
                 ModGooglePlayGames.Purpose.SHOW_LEADERBOARD,
                 {
-                    findNavController().navigate(MainMenuFragmentDirections.actionMainMenuFragmentToGeoLeaderboardsFragment())
+                    findNavController().navigate(MainMenuFragmentDirections.actionMainMenuFragmentToGeoLeaderaboardsFragment())
                 },
                 {
                     reEnableButtonListeners()

@@ -28,7 +28,7 @@ class MainMenuFragmentDirections private constructor() {
         fun actionMainMenuFragmentToLeaderboardsFragment(): NavDirections =
             ActionOnlyNavDirections(R.id.action_mainMenuFragment_to_leaderboardsFragment)
 
-        fun actionMainMenuFragmentToGeoLeaderboardsFragment(): NavDirections =
-            ActionOnlyNavDirections(R.id.action_mainMenuFragment_to_geoLeaderboardsFragment)
+        fun actionMainMenuFragmentToGeoLeaderaboardsFragment(): NavDirections =
+            ActionOnlyNavDirections(R.id.action_mainMenuFragment_to_geoLeaderaboardsFragment)
     }
 }

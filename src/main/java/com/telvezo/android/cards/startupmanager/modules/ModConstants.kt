@@ -48,7 +48,7 @@ object ModConstants : StartupModule {
     const val debugHyperslowAnimations = false
     const val debugHyperSlowMovesExecution = false
     const val debugTurnOffAllCardsRotations = false
-    const val debugShowClearlyAdversariesCards = false
+    const val debugShowClearlyAdversairesCards = false
 
     override fun ancestorReady(ancestor: StartupModule) {}
     override fun ancestorNotReady(ancestor: StartupModule) {}

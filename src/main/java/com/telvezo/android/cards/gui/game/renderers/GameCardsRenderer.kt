@@ -2329,7 +2329,7 @@ class GameCardsRenderer(binding: FragmentGameBinding,
         // Moved left while a completed turn shows the east player's hand, or while opponents'
         // cards are shown clearly.
         if (eventualCurrentGameIsGameCompletedOrTurnCompletedAndThereIsAnEastPlayerWithCardsInHand() ||
-            ModConstants.debugShowClearlyAdversariesCards) {
+            ModConstants.debugShowClearlyAdversairesCards) {
 
             return PointF(-93.0F, 7.0F)
         }
@@ -3051,7 +3051,7 @@ class GameCardsRenderer(binding: FragmentGameBinding,
 
         // Moved left under the same conditions as the discard pile's card location.
         if (eventualCurrentGameIsGameCompletedOrTurnCompletedAndThereIsAnEastPlayerWithCardsInHand() ||
-            ModConstants.debugShowClearlyAdversariesCards) {
+            ModConstants.debugShowClearlyAdversairesCards) {
 
         return PointF(-93.toFloat(), 7.0F)
         }
