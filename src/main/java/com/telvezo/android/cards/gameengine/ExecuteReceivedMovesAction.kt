@@ -10,6 +10,6 @@ internal class ExecuteReceivedMovesAction(private val movesToBeProcessed: Conver
         // Remote command processing is suspended before these moves run or wait; this action never
         // clears it.
         GameManager.remotePlayerCommandsProcessor.setSuspended(true)
-        GameManager.executeMovesWhenPlayerIsCurrentOtherwhiseWait(movesToBeProcessed.moves, movesToBeProcessed.playerIndex)
+        GameManager.executeMovesWhenPlayerIsCurrentOtherwiseWait(movesToBeProcessed.moves, movesToBeProcessed.playerIndex)
     }
 }

@@ -669,7 +669,7 @@ object GameManager {
 
     // Online
 
-    fun executeMovesWhenPlayerIsCurrentOtherwhiseWait(moves: List<CPlayerMove>, playerIndex: Int) {
+    fun executeMovesWhenPlayerIsCurrentOtherwiseWait(moves: List<CPlayerMove>, playerIndex: Int) {
         receivedMoves.addLast(playerIndex to moves)
         executeReceivedMovesIfTheirPlayerIsCurrent()
     }
