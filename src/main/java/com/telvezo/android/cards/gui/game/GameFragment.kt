@@ -1792,7 +1792,7 @@ class GameFragment(
             }
         }
 
-    fun openGeoleaderboards() {
+    fun openGeoLeaderboards() {
 
         if (ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             internalOpenGeoleaderboards()

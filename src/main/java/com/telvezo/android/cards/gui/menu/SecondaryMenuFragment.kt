@@ -312,7 +312,7 @@ class SecondaryMenuFragment() : DialogFragment()
     fun openGeoLeaderboards()
     {
         dismissThisDialog()
-        GameFragment.eventualGameFragment?.openGeoleaderboards()
+        GameFragment.eventualGameFragment?.openGeoLeaderboards()
     }
 
     companion object
